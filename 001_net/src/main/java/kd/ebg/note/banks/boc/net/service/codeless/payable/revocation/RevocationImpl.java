@@ -1,0 +1,166 @@
+package kd.ebg.note.banks.boc.net.service.codeless.payable.revocation;
+
+import java.util.List;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.context.RequestContextUtils;
+import kd.ebg.egf.common.framework.communication.ConnectionFactory;
+import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.egf.common.utils.xml.JDomUtils;
+import kd.ebg.note.banks.boc.net.service.Packer;
+import kd.ebg.note.banks.boc.net.service.codeless.errorCode.CodeUtil;
+import kd.ebg.note.banks.boc.net.service.codeless.payable.QueryPayableImpl;
+import kd.ebg.note.banks.boc.net.service.login.LoginAccess;
+import kd.ebg.note.banks.boc.net.service.login.LoginAccessManager;
+import kd.ebg.note.business.notePayable.atomic.AbstractNotePayableImpl;
+import kd.ebg.note.business.notePayable.atomic.IQueryNotePayable;
+import kd.ebg.note.business.notePayable.bank.BankNotePayableRequest;
+import kd.ebg.note.business.notePayable.util.EBGNotePayableUtils;
+import kd.ebg.note.common.entity.biz.status.PaymentState;
+import kd.ebg.note.common.model.NotePayableInfo;
+
+import org.jdom2.Element;
+
+public class RevocationImpl extends AbstractNotePayableImpl {
+
+
+    @Override
+    public int getBatchSize() {
+        return 0;
+    }
+
+    @Override
+    public Class<? extends IQueryNotePayable> defaultQueryClass() {
+        return QueryPayableImpl.class;
+    }
+
+    @Override
+    public String getDeveloper() {
+        return null;
+    }
+
+    /**
+     * 银行交易码
+     */
+    @Override
+    public String getBizCode() {
+        return "b2e0688";
+    }
+
+    @Override
+    public String getBizDesc() {
+        return ResManager.loadKDString("撤票", "RevocationImpl_0", "ebg-note-banks-boc-net", new Object[0]);
+    }
+
+    @Override
+    public boolean match(NotePayableInfo notePayableInfo) {
+        return false;
+    }
+
+    @Override
+    public void configFactory(ConnectionFactory factory) {
+        factory.setUri("/B2EC/E2BServlet");
+    }
+
+    /**
+     * 拼接请求报文
+     */
+    @Override
+    public String pack(BankNotePayableRequest bankNotePayableRequest, String name) {
+        LoginAccess la = LoginAccessManager.searchLock();
+        try {
+            List<NotePayableInfo> notePayableInfoList = bankNotePayableRequest.getNotePayableInfoList();
+            NotePayableInfo info = notePayableInfoList.get(0);
+
+            String token;
+            if ("test".equals(EBContext.getContext().getBankLoginID())) {
+                token = "testToken";
+            } else {
+                token = la.getToken();
+            }
+            Element root = Packer.getHeader(token, getBizCode());
+            Element trans = JDomUtils.addChild(root, "trans");
+            Element trn = JDomUtils.addChild(trans, "trn-" + getBizCode() + "-rq");
+            /**
+             * <ceitinfo /> 报文重复的字段
+             */
+            JDomUtils.addChild(trn, "ceitinfo");
+
+            Element rq = JDomUtils.addChild(trn, getBizCode() + "-rq");
+
+            JDomUtils.addChild(trn, "ceitinfo");
+
+            JDomUtils.addChild(rq, "actacn", info.getDrawerAccNo());
+            JDomUtils.addChild(rq, "insid", info.getBankBatchSeqId());
+            JDomUtils.addChild(rq, "draftno", info.getBillNo());
+            JDomUtils.addChild(rq, "scbintvl", info.getSubRange());
+
+            String requestStr = JDomUtils.root2String(root, RequestContextUtils.getCharset());
+
+            return requestStr;
+        } finally {
+            la.unavailableRelease();
+        }
+    }
+
+    @Override
+    public List<NotePayableInfo> parse(BankNotePayableRequest request, String responseStr) {
+        List<NotePayableInfo> notePayableInfos = request.getNotePayableInfoList();
+        Element root = JDomUtils.string2Root(responseStr, RequestContextUtils.getCharset());
+        Element trans = root.getChild("trans");
+        Element trn = trans.getChild("trn-" + getBizCode() + "-rs");  //撤票交易响应
+        if (trn == null) {
+            Element b2eerror = trans.getChild("trn-b2eerror-rs");
+            Element status = b2eerror.getChild("status");
+            String rspcod = status.getChildTextTrim("rspcod");
+            String rspmsg = status.getChildTextTrim("rspmsg");
+            EBGNotePayableUtils.setPaymentState(notePayableInfos, PaymentState.UNKNOWN, rspcod, rspmsg);
+            return notePayableInfos;
+        }
+        Element status = trn.getChild("status");
+        String rspcod = status.getChildTextTrim("rspcod");
+        String rspmsg = status.getChildTextTrim("rspmsg");
+
+        LoginAccessManager.searchLock().checkTokenValid(rspcod);
+
+        if (CodeUtil.validateOuterCode(getBizCode(), rspcod)) {
+            EBGNotePayableUtils.setPaymentState(notePayableInfos, PaymentState.FAIL, rspcod, rspmsg);
+        } else if (!"B001".equals(rspcod)) {
+            EBGNotePayableUtils.setPaymentState(notePayableInfos, PaymentState.UNKNOWN, rspcod, rspmsg);
+        } else {
+
+            List<Element> list = trn.getChildren(getBizCode() + "-rs");
+            int size = list.size();
+            for (int i = 0; i < size; i++) {
+                Element rs = list.get(i);
+                String draftno = rs.getChildTextTrim("draftno");
+                Element another_status = rs.getChild("status");
+                String another_rspcod = another_status.getChildTextTrim("rspcod");
+                String another_rspmsg = another_status.getChildTextTrim("rspmsg");
+                String obssid = rs.getChildText("obssid");
+                for (NotePayableInfo notePayableInfo : notePayableInfos) {
+                    if (!draftno.equals(notePayableInfo.getBillNo()) && !draftno.equals("12345678910")) {
+                        continue;
+                    }
+                    notePayableInfo.setObssid(obssid);
+                    notePayableInfo.setRspserialno(obssid);
+                    //没有交易流水号时，根据银行提供的错误码判断是否失败
+                    if ("B001".equals(another_rspcod) || "B266".equals(another_rspcod)) {
+                        EBGNotePayableUtils.setPaymentState(notePayableInfo, PaymentState.SUBMITED, another_rspcod, another_rspmsg);
+                        notePayableInfo.setQueryType("revocation");
+                    } else if (StringUtils.isEmpty(obssid) && ("B5002".equals(another_rspcod)
+                            || "B5012".equals(another_rspcod))) {
+                        EBGNotePayableUtils.setPaymentState(notePayableInfo, PaymentState.FAIL, another_rspcod, another_rspmsg);
+                    } else if (CodeUtil.validateInnerCode(getBizCode(), another_rspcod)) {
+                        EBGNotePayableUtils.setPaymentState(notePayableInfo, PaymentState.FAIL, another_rspcod, another_rspmsg);
+                    } else {
+                        EBGNotePayableUtils.setPaymentState(notePayableInfo, PaymentState.UNKNOWN, another_rspcod, another_rspmsg);
+                    }
+                }
+            }
+        }
+        return notePayableInfos;
+    }
+
+}
