@@ -1,0 +1,20 @@
+package kd.ebg.note.common.entity.biz.notepayable;
+
+import kd.ebg.egf.common.entity.base.EBRequest;
+import kd.ebg.note.common.entity.biz.NoteRequestHeader;
+
+public class NotePayableRequest extends EBRequest {
+    private NotePayableBody body;
+
+    public NotePayableRequest() {
+    }
+
+    public NotePayableBody getBody() {
+        return body;
+    }
+
+    @Override
+    public NoteRequestHeader getHeader() {
+        return (NoteRequestHeader) super.getHeader();
+    }
+}
