@@ -1,0 +1,70 @@
+package kd.ebg.note.business.noteReceivable.bank;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.ebg.egf.common.framework.bank.info.BankHeader;
+import kd.ebg.egf.common.model.bank.BankAcnt;
+import kd.ebg.note.common.model.NoteReceivableInfo;
+
+/**
+ * 应收票据: 交给银行插件的一个批次
+ */
+public class BankNoteReceivableRequest {
+
+    private BankHeader header;
+    private String bankBatchSeqID;
+    private List<NoteReceivableInfo> noteReceivableInfos = new ArrayList<>(16);
+    private BigDecimal totalAmount;
+    private int totalCount;
+    private String reserved1;
+
+    public BankHeader getHeader() {
+        return header;
+    }
+
+    public void setHeader(BankHeader header) {
+        this.header = header;
+    }
+
+    public BankAcnt getAcnt() {
+        return header == null ? null : header.getAcnt();
+    }
+
+    public String getBankBatchSeqID() {
+        return bankBatchSeqID;
+    }
+
+    public void setBankBatchSeqID(String bankBatchSeqID) {
+        this.bankBatchSeqID = bankBatchSeqID;
+    }
+
+    public List<NoteReceivableInfo> getNoteReceivableInfos() {
+        return noteReceivableInfos;
+    }
+
+    public void setNoteReceivableInfos(List<NoteReceivableInfo> noteReceivableInfos) {
+        this.noteReceivableInfos = noteReceivableInfos;
+    }
+
+    public NoteReceivableInfo[] getNotePayableInfosAsArray() {
+        return noteReceivableInfos.toArray(new NoteReceivableInfo[0]);
+    }
+
+    public void setTotalAmount(BigDecimal totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public String getReserved1() {
+        return reserved1;
+    }
+
+    public void setReserved1(String reserved1) {
+        this.reserved1 = reserved1;
+    }
+}
