@@ -95,10 +95,6 @@ public abstract class AbstractNotePayableImpl extends AbstractBankXmlImpl implem
         }
     }
 
-    public long getBankInterval() {
-        return 0;
-    }
-
     public boolean isNeedPage() {
         return false;
     }

@@ -95,10 +95,6 @@ public abstract class AbstractNoteReceivableImpl extends AbstractBankXmlImpl imp
         }
     }
 
-    public long getBankInterval() {
-        return 0;
-    }
-
     public boolean isNeedPage() {
         return false;
     }

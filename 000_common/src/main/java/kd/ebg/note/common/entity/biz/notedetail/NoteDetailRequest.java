@@ -1,7 +1,6 @@
 package kd.ebg.note.common.entity.biz.notedetail;
 
 import kd.ebg.egf.common.entity.base.EBRequest;
-import kd.ebg.note.common.entity.biz.NoteRequestHeader;
 
 public class NoteDetailRequest extends EBRequest {
     private NoteDetailRequestBody body;
@@ -20,10 +19,5 @@ public class NoteDetailRequest extends EBRequest {
 
     public void setImplClassName(String implClassName) {
         this.implClassName = implClassName;
-    }
-
-    @Override
-    public NoteRequestHeader getHeader() {
-        return (NoteRequestHeader) super.getHeader();
     }
 }

@@ -1,7 +1,6 @@
 package kd.ebg.note.common.entity.biz.notepayable;
 
 import kd.ebg.egf.common.entity.base.EBRequest;
-import kd.ebg.note.common.entity.biz.NoteRequestHeader;
 
 public class NotePayableRequest extends EBRequest {
     private NotePayableBody body;
@@ -11,10 +10,5 @@ public class NotePayableRequest extends EBRequest {
 
     public NotePayableBody getBody() {
         return body;
-    }
-
-    @Override
-    public NoteRequestHeader getHeader() {
-        return (NoteRequestHeader) super.getHeader();
     }
 }

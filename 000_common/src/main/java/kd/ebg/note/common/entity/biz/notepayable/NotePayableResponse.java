@@ -1,10 +1,10 @@
 package kd.ebg.note.common.entity.biz.notepayable;
 
-import kd.ebg.note.common.entity.biz.NoteRequestHeader;
+import kd.ebg.egf.common.entity.base.EBRequestHeader;
 
 public class NotePayableResponse {
     private NotePayableBody body;
-    private NoteRequestHeader header;
+    private EBRequestHeader header;
 
     public NotePayableResponse() {
     }
@@ -13,7 +13,7 @@ public class NotePayableResponse {
         this.body = body;
     }
 
-    public void setHeader(NoteRequestHeader header) {
+    public void setHeader(EBRequestHeader header) {
         this.header = header;
     }
 }

@@ -1,7 +1,6 @@
 package kd.ebg.note.common.entity.biz.notereceivable;
 
 import kd.ebg.egf.common.entity.base.EBRequest;
-import kd.ebg.note.common.entity.biz.NoteRequestHeader;
 
 public class NoteReceivableRequest extends EBRequest {
     private NoteReceivableBody body;
@@ -11,10 +10,5 @@ public class NoteReceivableRequest extends EBRequest {
 
     public NoteReceivableBody getBody() {
         return body;
-    }
-
-    @Override
-    public NoteRequestHeader getHeader() {
-        return (NoteRequestHeader) super.getHeader();
     }
 }

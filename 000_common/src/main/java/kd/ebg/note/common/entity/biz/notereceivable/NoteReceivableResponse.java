@@ -1,10 +1,10 @@
 package kd.ebg.note.common.entity.biz.notereceivable;
 
-import kd.ebg.note.common.entity.biz.NoteRequestHeader;
+import kd.ebg.egf.common.entity.base.EBRequestHeader;
 
 public class NoteReceivableResponse {
     private NoteReceivableBody body;
-    private NoteRequestHeader header;
+    private EBRequestHeader header;
 
     public NoteReceivableResponse() {
     }
@@ -13,7 +13,7 @@ public class NoteReceivableResponse {
         this.body = body;
     }
 
-    public void setHeader(NoteRequestHeader header) {
+    public void setHeader(EBRequestHeader header) {
         this.header = header;
     }
 }

@@ -1,10 +1,10 @@
 package kd.ebg.note.common.entity.biz.querynotepayable;
 
-import kd.ebg.note.common.entity.biz.NoteRequestHeader;
+import kd.ebg.egf.common.entity.base.EBRequestHeader;
 
 public class QueryNotePayableResponse {
     private QueryNotePayableBody body;
-    private NoteRequestHeader header;
+    private EBRequestHeader header;
 
     public QueryNotePayableResponse() {
     }
@@ -13,7 +13,7 @@ public class QueryNotePayableResponse {
         this.body = body;
     }
 
-    public void setHeader(NoteRequestHeader header) {
+    public void setHeader(EBRequestHeader header) {
         this.header = header;
     }
 }

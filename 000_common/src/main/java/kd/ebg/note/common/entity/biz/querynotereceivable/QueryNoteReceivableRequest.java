@@ -1,7 +1,6 @@
 package kd.ebg.note.common.entity.biz.querynotereceivable;
 
 import kd.ebg.egf.common.entity.base.EBRequest;
-import kd.ebg.note.common.entity.biz.NoteRequestHeader;
 
 public class QueryNoteReceivableRequest extends EBRequest {
     private QueryNoteReceivableRequestBody body;
@@ -11,10 +10,5 @@ public class QueryNoteReceivableRequest extends EBRequest {
 
     public QueryNoteReceivableRequestBody getBody() {
         return body;
-    }
-
-    @Override
-    public NoteRequestHeader getHeader() {
-        return (NoteRequestHeader) super.getHeader();
     }
 }

@@ -1,11 +1,11 @@
 package kd.ebg.note.common.entity.biz.querynotereceivable;
 
-import kd.ebg.note.common.entity.biz.NoteRequestHeader;
+import kd.ebg.egf.common.entity.base.EBRequestHeader;
 import kd.ebg.note.common.entity.biz.notereceivable.NoteReceivableBody;
 
 public class QueryNoteReceivableResponse {
     private NoteReceivableBody body;
-    private NoteRequestHeader header;
+    private EBRequestHeader header;
 
     public QueryNoteReceivableResponse() {
     }
@@ -14,7 +14,7 @@ public class QueryNoteReceivableResponse {
         this.body = body;
     }
 
-    public void setHeader(NoteRequestHeader header) {
+    public void setHeader(EBRequestHeader header) {
         this.header = header;
     }
 }

@@ -32,6 +32,11 @@ public abstract class AbstractBankXmlImpl extends AbstractImpl {
         return "yyyyMMdd";
     }
 
+    /** Pause in milliseconds between two calls of a paged query. */
+    public long getBankInterval() {
+        return 0;
+    }
+
     /** Whether a codeless packed message goes through getSendMsg. */
     public boolean isNeedHead() {
         return true;
