@@ -34,7 +34,7 @@ public class ReceivableRepledgeNoteImpl extends AbstractNoteReceivableImpl {
 
     @Override
     public Class<? extends IQueryNoteReceivable> defaultQueryClass() {
-        return null;
+        return kd.ebg.note.banks.cib.dc.services.newnote.receivable.QueryNoteReceivableImpl.class;
     }
 
     @Override

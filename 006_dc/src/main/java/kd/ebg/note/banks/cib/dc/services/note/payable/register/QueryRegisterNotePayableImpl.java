@@ -1,6 +1,7 @@
 package kd.ebg.note.banks.cib.dc.services.note.payable.register;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +62,14 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
         if (BankBusinessConfig.isOnlineRegister()&&  ("AC01".equals(payableInfo.getDraftType()))) {
             return parseOnline(request, responseStr);
         }
+        if (notePayableInfos.size() > 1) {
+            for (NotePayableInfo one : notePayableInfos) {
+                BankNotePayableRequest single = new BankNotePayableRequest();
+                single.setNotePayableInfoList(Collections.singletonList(one));
+                parse(single, responseStr);
+            }
+            return notePayableInfos;
+        }
         new HashMap<String, String>() {
             {
                 this.put("3000", ResManager.loadKDString("文件上传失败-达到服务最大限制", "QueryRegisterNotePayableImpl_18", "ebg-note-banks-cib-dc", new Object[0]));
@@ -82,6 +91,9 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
         Element RSBODY = EBBATCHSTATUSTRNRS.getChild("RSBODY");
         List list = RSBODY.getChildren("CONTENT");
         Element rs = (Element) list.get(0);
+        for (Object row : list) {
+            rs = payableInfo.getBankSerialNo().equals(((Element) row).getChildText("INDX")) ? (Element) row : rs;
+        }
         String rsBillNo = rs.getChildText("BILLCODE");
         String BILLSTATUS = rs.getChildText("BILLSTATUS");
         rs.getChildText("RSLTID");
@@ -163,7 +175,7 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
                     String fileName = JDomUtils.getChildText(body,"FILENAME");
                     String fileId = JDomUtils.getChildText(body,"FILEID");
                     //文件路径
-                    String filePath = "";
+                    String filePath = new Common().downloadFileFromBank3(fileName, fileId);
                     logger.info("*******文件生成成功，开始下载文件");
                     logger.info("*******下载文件完成:文件名："+fileName +";文件id="+fileId+";文件路径："+filePath);
                     if(StringUtils.isEmpty(filePath)){
