@@ -53,6 +53,11 @@ public class CibHandler implements StubServer.Protocol {
         Party of(Element body, Element content, Draft d, String acct);
     }
 
+    /** Transactions the gateway's codeless engine packs for CIB (see codeless()) and the draft fields its answer gives back. */
+    private static final Set<String> CODELESS = new HashSet<>(java.util.Arrays.asList("NEWEBACPTTRNRQ", "NEWEBCOLLTRNRQ", "NEWEBCANCLTRNRQ"));
+    private static final String[] CODELESS_ECHO = {"bankRefKey", "bankRefDate", "billNo", "startNo", "endNo", "subRange",
+            "noteStatus", "cirStatus", "rspserialno"};
+
     private final CibBook book = new CibBook();
     private final Map<String, Tx> txs = new HashMap<>();
 
@@ -146,7 +151,8 @@ public class CibHandler implements StubServer.Protocol {
             SAXBuilder builder = new SAXBuilder();
             builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             builder.setExpandEntities(false);
-            answer = answer(builder.build(new StringReader(xml)).getRootElement());
+            Element root = builder.build(new StringReader(xml)).getRootElement();
+            answer = "Message".equals(root.getName()) ? codeless(root) : answer(root);
         } catch (Exception e) {
             answer = new Element("FOX").addContent(signOn("1001", "报文格式错误：" + e.getMessage()));
         }
@@ -226,6 +232,66 @@ public class CibHandler implements StubServer.Protocol {
             rs.addContent(status(f.code, f.getMessage()));
         }
         return rs;
+    }
+
+    /**
+     * The gateway codeless engine's simple message (CodeLessMessage: Head/structId, Body/Record per draft, fields as
+     * BussinessToMap names them), for the new-generation payable steps packed by it. Each Record is one draft, its
+     * reserved1 the client reference the process-status query asks for later. Answer: Head code/msg for the exchange,
+     * per Record bankDetailSeqId, code (0001 submitted, else the bank's error code), msg and the draft fields echoed
+     * (noteStatus/cirStatus from the book, rspserialno the bank's business number); a single Record is mirrored in Body.
+     */
+    private Element codeless(Element root) {
+        String structId = text(root, "Head/structId");
+        Element head = new Element("Head").addContent(el("structId", structId));
+        Element body = new Element("Body");
+        Element answer = new Element("Message").addContent(head).addContent(body);
+        List<Element> records = root.getChild("Body") == null ? new ArrayList<>() : root.getChild("Body").getChildren("Record");
+        if (!CODELESS.contains(structId) || records.isEmpty()) {
+            String msg = records.isEmpty() ? "必输项[Body/Record]为空" : "不支持的交易[" + structId + "]";
+            head.addContent(el("code", records.isEmpty() ? "2001" : "2000")).addContent(el("msg", msg));
+            return answer;
+        }
+        head.addContent(el("code", "0000")).addContent(el("msg", "交易成功"));
+        for (Element r : records) {
+            Element out = new Element("Record").addContent(el("bankDetailSeqId", text(r, "bankDetailSeqId")));
+            Map<String, String> echo = new HashMap<>();
+            for (String f : CODELESS_ECHO) {
+                echo.put(f, text(r, f));
+            }
+            try {
+                String ref = req(r, "reserved1");
+                String no = req(r, "billNo");
+                Element rq = new Element("RQBODY").addContent(el("ACCTID", text(r, "drawerAccNo")))
+                        .addContent(new Element("CONTENT").addContent(el("DRAFTNO", no)).addContent(el("DRAFTAMT", text(r, "amount")))
+                                .addContent(el("DRAFTRANGE", text(r, "subRange"))).addContent(el("INDEX", text(r, "bankDetailSeqId"))));
+                Draft d;
+                synchronized (book) {
+                    txs.get(structId).run(ref, rq);
+                    d = book.draft(no);
+                }
+                for (Op op : book.ops()) {
+                    if (ref.equals(op.trnuid) && op.draft == d) {
+                        echo.put("rspserialno", op.bizNo);
+                    }
+                }
+                echo.put("noteStatus", CibBook.draftStatus(d.status));
+                echo.put("cirStatus", CibBook.transFlag(d.status));
+                out.addContent(el("code", "0001")).addContent(el("msg", "已提交：" + CibBook.statusName(d.status)));
+            } catch (Fail f) {
+                out.addContent(el("code", f.code)).addContent(el("msg", f.getMessage()));
+            }
+            for (String f : CODELESS_ECHO) {
+                out.addContent(el(f, echo.get(f)));
+            }
+            body.addContent(out);
+        }
+        if (records.size() == 1) {
+            for (Element f : body.getChild("Record").getChildren()) {
+                body.addContent(f.clone());
+            }
+        }
+        return answer;
     }
 
     private static Element signOn(String code, String message) {
