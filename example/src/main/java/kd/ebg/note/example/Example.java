@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -93,7 +95,7 @@ public class Example {
             store(step);
         } else {
             Class<?>[] classes = METHODS.get(method);
-            Object request = JSON.parseObject(step.getString("request"), classes[1], Feature.SupportNonPublicField);
+            Object request = JSON.parseObject(withBillNos(step.getString("request")), classes[1], Feature.SupportNonPublicField);
             EBServiceMethod<Object, Object> service = (EBServiceMethod<Object, Object>) classes[0].newInstance();
             try {
                 response = service.executeClientRequest(request, ebContext);
@@ -109,6 +111,23 @@ public class Example {
         }
         printDrafts(step.getString("batchSeqId"));
         return response;
+    }
+
+    /** "${billNo:<batchSeqId>/<detailSeqId>}" in a request: the draft number (or another field) of that earlier draft */
+    private static String withBillNos(String request) {
+        Matcher m = Pattern.compile("\\$\\{(\\w+):([^/}]+)/([^}]+)}").matcher(request);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String billNo = "";
+            for (NotePayableInfo info : NotePayableInfoService.getInstance().selectByBatchSeqID(m.group(2))) {
+                billNo = m.group(3).equals(info.getDetailSeqId()) ? ((JSONObject) JSON.toJSON(info)).getString(m.group(1)) : billNo;
+            }
+            for (NoteReceivableInfo info : NoteReceivableInfoService.getInstance().selectByBatchSeqID(m.group(2))) {
+                billNo = m.group(3).equals(info.getDetailSeqId()) ? ((JSONObject) JSON.toJSON(info)).getString(m.group(1)) : billNo;
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(billNo == null ? "" : billNo));
+        }
+        return m.appendTail(sb).toString();
     }
 
     private EBContext buildContext(String subBizName) {

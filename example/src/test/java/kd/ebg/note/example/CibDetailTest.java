@@ -1,0 +1,140 @@
+package kd.ebg.note.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.ebg.note.common.framework.services.NotePayableInfoService;
+import kd.ebg.note.common.model.NotePayableInfo;
+import kd.ebg.stubs.banks.StubServer;
+
+import org.junit.Test;
+
+/** CIB draft details / holdings / endorsement history (both generations) and NoteScheduleJob, against the stand-in. */
+public class CibDetailTest {
+
+    /** runs every step of an input file against a fresh stand-in; returns the responses (or the exceptions) */
+    static List<Object> runFile(String name) throws Exception {
+        return run(input(name));
+    }
+
+    static JSONObject input(String name) throws Exception {
+        int port = freePort();
+        StubServer.main(new String[]{"cib", String.valueOf(port)});
+        String text = new String(Files.readAllBytes(Paths.get("input", name)), StandardCharsets.UTF_8);
+        return JSON.parseObject(text.replace("\"18001\"", "\"" + port + "\""));
+    }
+
+    static List<Object> run(JSONObject input) throws Exception {
+        Example example = new Example(input.getJSONObject("context"), new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
+        List<Object> responses = new ArrayList<>();
+        for (Object step : input.getJSONArray("steps")) {
+            responses.add(example.run((JSONObject) step));
+        }
+        return responses;
+    }
+
+    private static int freePort() throws Exception {
+        for (int port = 18300 + (int) (System.nanoTime() % 50); port < 18400; port++) {
+            try (ServerSocket s = new ServerSocket(port)) {
+                return port;
+            } catch (Exception busy) {
+                // next
+            }
+        }
+        throw new IllegalStateException("no free port in 18300-18399");
+    }
+
+    static Map<String, NotePayableInfo> stored(String batchSeqId) {
+        Map<String, NotePayableInfo> map = new HashMap<>();
+        for (NotePayableInfo info : NotePayableInfoService.getInstance().selectByBatchSeqID(batchSeqId)) {
+            map.put(info.getDetailSeqId(), info);
+        }
+        return map;
+    }
+
+    /** the response body as the gateway would send it (field by field, as Example prints it) */
+    static JSONObject body(Object response) {
+        if (response instanceof Throwable) {
+            throw new AssertionError("refused: " + ((Throwable) response).getMessage());
+        }
+        return JSON.parseObject(JSON.toJSONString(response, new SerializeConfig(true))).getJSONObject("body");
+    }
+
+    static List<JSONObject> details(Object response) {
+        return body(response).getJSONArray("details").toJavaList(JSONObject.class);
+    }
+
+    private static String refusal(Object response) {
+        return ((Throwable) response).getMessage();
+    }
+
+    @Test
+    public void detailsOfOwnDraftsInBothGenerations() throws Exception {
+        // new generation: the register asks us (acceptor) to sign; reply lists both, holdings too; page 1 twice is throttled
+        List<Object> r = runFile("cib-detail.json");
+        List<String> billNos = new ArrayList<>();
+        for (NotePayableInfo info : stored("DN1").values()) {
+            assertNotNull(info.getBillNo());
+            billNos.add(info.getBillNo());
+        }
+        List<JSONObject> reply = details(r.get(2));
+        assertEquals(2, reply.size());
+        for (JSONObject d : reply) {
+            assertTrue(billNos.contains(d.getString("noteNo")));
+            assertEquals("CS01", d.getString("noteStatus"));
+            assertNotNull(d.getString("bankRefKey"));
+            assertTrue(d.getJSONArray("noteSidesInfo").isEmpty()); // endorsement history read, none yet
+        }
+        assertEquals(2, details(r.get(3)).size());
+        assertEquals("1", body(r.get(3)).getString("keepFlag"));
+        assertTrue(refusal(r.get(4)).contains("十分钟内只能查询一次"));
+        assertTrue(refusal(r.get(5)).contains("暂不支持的查询类型99"));
+
+        // old generation: reply through EBSIGNQUERYTRNRQ + EBBACKQUERYTRNRQ; no holdings class
+        r = runFile("cib-detail-old.json");
+        Map<String, NotePayableInfo> old = stored("DO1");
+        reply = details(r.get(2));
+        assertEquals(2, reply.size());
+        for (JSONObject d : reply) {
+            String no = d.getString("noteNo");
+            assertTrue(no.equals(old.get("DO1-1").getBillNo()) || no.equals(old.get("DO1-2").getBillNo()));
+            assertEquals("1", d.getString("isNewECDS"));
+        }
+        assertTrue(refusal(r.get(3)).contains("业务实现类为空"));
+        assertTrue(refusal(r.get(4)).contains("没有匹配的业务号"));
+    }
+
+    @Test
+    public void scheduleResubmitsPackagedBatches() throws Exception {
+        runFile("cib-schedule.json");
+        for (String batch : new String[]{"S001", "S002"}) {
+            for (NotePayableInfo info : stored(batch).values()) {
+                assertEquals(batch, 6, info.getStatus().intValue()); // SUCCESS, with the bank's draft number
+                assertNotNull(info.getBillNo());
+            }
+        }
+        NotePayableInfo refused = stored("S003").get("S003-1");
+        assertEquals(7, refused.getStatus().intValue()); // FAIL: the bank refused the register
+        assertTrue(refused.getBankMsg().contains("须晚于出票日"));
+        assertEquals(1, stored("S004").get("S004-1").getStatus().intValue()); // inserted 10 minutes ago: still PACKAGED
+        NotePayableInfo unknown = stored("S005").get("S005-1");
+        assertEquals(5, unknown.getStatus().intValue()); // UNKNOWN: old register sync on a non-0 code
+        assertTrue(unknown.getBankMsg().contains("6421"));
+    }
+}

@@ -1,0 +1,93 @@
+package kd.ebg.note.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.ebg.note.common.entity.biz.status.PaymentState;
+import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
+import kd.ebg.note.common.model.NoteReceivableInfo;
+import kd.ebg.stubs.banks.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** CIB receivable drafts (sign in, endorse, discount, pledge, release, payment, cancel) in both generations. */
+public class CibReceivableTest {
+
+    private static final String PORT = "18201";
+
+    @BeforeClass
+    public static void startBank() throws Exception {
+        StubServer.main(new String[]{"cib", PORT});
+    }
+
+    /** runs every step of the input file; returns each receivable batch's answer (or refusal) by batch number */
+    private static Map<String, Object> run(String file) throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get("input", file)), StandardCharsets.UTF_8).replace("18001", PORT);
+        JSONObject input = JSON.parseObject(text);
+        Example example = new Example(input.getJSONObject("context"), new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
+        Map<String, Object> answers = new HashMap<>();
+        for (Object step : input.getJSONArray("steps")) {
+            JSONObject s = (JSONObject) step;
+            Object answer = example.run(s);
+            if ("NoteReceivableMethod".equals(s.getString("method"))) {
+                answers.put(s.getString("batchSeqId"), answer);
+            }
+        }
+        return answers;
+    }
+
+    /** each stored draft of the batch: "state|bank message", after checking that it has a draft number */
+    private static void assertBatch(String batch, int count, PaymentState state, String bankSays) {
+        assertEquals(batch, count, NoteReceivableInfoService.getInstance().selectByBatchSeqID(batch).size());
+        for (NoteReceivableInfo info : NoteReceivableInfoService.getInstance().selectByBatchSeqID(batch)) {
+            assertTrue(batch + " billNo " + info.getBillNo(), info.getBillNo() != null && info.getBillNo().length() == 30);
+            assertEquals(batch + " " + info.getBankMsg(), state, PaymentState.getEnumById(info.getStatus()));
+            assertTrue(batch + " " + info.getBankMsg(), info.getBankMsg().contains(bankSays));
+        }
+    }
+
+    private static void assertRefused(Object answer, String why) {
+        assertTrue(String.valueOf(answer), answer instanceof Throwable && ((Throwable) answer).getMessage().contains(why));
+    }
+
+    @Test
+    public void oldGeneration() throws Exception {
+        Map<String, Object> answers = run("cib-receivable.json");
+        assertBatch("RS1", 6, PaymentState.SUCCESS, "02:已签收");
+        assertBatch("RE1", 2, PaymentState.SUCCESS, "05:已签收");
+        assertRefused(answers.get("RE2"), "oppAccName");
+        assertBatch("RD1", 1, PaymentState.SUCCESS, "05:已签收");
+        assertBatch("RG1", 2, PaymentState.SUCCESS, "05:已签收");
+        assertBatch("RR1", 2, PaymentState.SUCCESS, "05:已签收");
+        assertBatch("RY1", 2, PaymentState.SUCCESS, "07:已清算");
+        // the bank took the cancel; the first commit's old cancel sync leaves its state as it was
+        assertBatch("RC1", 1, PaymentState.SUBMITED, "处理成功");
+        assertBatch("RE3", 1, PaymentState.UNKNOWN, "04:发送已确认失败");
+    }
+
+    @Test
+    public void newGeneration() throws Exception {
+        Map<String, Object> answers = run("cib-receivable-new.json");
+        assertBatch("NS1", 6, PaymentState.SUCCESS, "S04:处理成功");
+        assertBatch("NE1", 2, PaymentState.SUCCESS, "S04:对方已签收");
+        assertRefused(answers.get("NE2"), "oppAccName");
+        assertBatch("ND1", 1, PaymentState.SUCCESS, "S06:对方已签收");
+        assertBatch("NG1", 2, PaymentState.SUCCESS, "S04:对方已签收");
+        assertBatch("NR1", 2, PaymentState.SUCCESS, "S04:对方已签收");
+        assertBatch("NY1", 2, PaymentState.SUCCESS, "S04:对方已签收");
+        assertBatch("NC1", 1, PaymentState.SUCCESS, "S02:处理成功");
+        assertBatch("NE3", 1, PaymentState.FAIL, "S07:申请人已撤回");
+    }
+}
