@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -41,8 +42,8 @@ public class CibReceivableTest {
         for (Object step : input.getJSONArray("steps")) {
             JSONObject s = (JSONObject) step;
             Object answer = example.run(s);
-            if ("NoteReceivableMethod".equals(s.getString("method"))) {
-                answers.put(s.getString("batchSeqId"), answer);
+            if ("NoteReceivableMethod".equals(s.getString("method")) || "NoteDetailMethod".equals(s.getString("method"))) {
+                answers.put(s.containsKey("batchSeqId") ? s.getString("batchSeqId") : s.getString("subBizName"), answer);
             }
         }
         return answers;
@@ -86,6 +87,9 @@ public class CibReceivableTest {
         assertBatch("ND1", 1, PaymentState.SUCCESS, "S06:对方已签收");
         assertBatch("NG1", 2, PaymentState.SUCCESS, "S04:对方已签收");
         assertBatch("NR1", 2, PaymentState.SUCCESS, "S04:对方已签收");
+        // the holdings between release and payment show each draft's pledge and release in its endorsement history
+        String holdings = JSON.toJSONString(answers.get("hold"), new SerializeConfig(true));
+        assertTrue(holdings, holdings.contains("\"businessCode\":\"18\"") && holdings.contains("\"businessCode\":\"19\""));
         assertBatch("NY1", 2, PaymentState.SUCCESS, "S04:对方已签收");
         assertBatch("NC1", 1, PaymentState.SUCCESS, "S02:处理成功");
         assertBatch("NE3", 1, PaymentState.FAIL, "S07:申请人已撤回");
