@@ -42,74 +42,32 @@ public abstract class CodeLessAbstractNotePayableImpl extends AbstractNotePayabl
         return true;
     }
 
-    @Override
-    public String getNextPageTag(String rspStr, String pageTag) {
+    /** the codeless config of this interface, loaded into the context on first use */
+    private CodeLess codeLess() {
         EBContext context = EBContext.getContext();
         if (context.getCodeLess() == null) {
-            String bankVersion = context.getBankVersionID();
-            String structId = getStructIdPacker();
-            CodeLess codeLess = CodeLessService.getInstance().getCodeLessByBankVersionIDAndInterfaceCode(bankVersion, "notePayable", structId);
-            context.setCodeLess(codeLess);
+            context.setCodeLess(CodeLessService.getInstance().getCodeLessByBankVersionIDAndInterfaceCode(context.getBankVersionID(), "notePayable", getStructIdPacker()));
         }
-        CodeLess codeless = context.getCodeLess();
-        Boolean isPage = codeless.getNeedPage();
-        if (Boolean.TRUE.equals(isPage)) {
-            String nextPage = PageLogicUtil.getNextPage(codeless, rspStr, pageTag);
-            return nextPage;
-        }
-        return "";
+        return context.getCodeLess();
+    }
+
+    @Override
+    public String getNextPageTag(String rspStr, String pageTag) {
+        return isNeedPage() ? PageLogicUtil.getNextPage(codeLess(), rspStr, pageTag) : "";
     }
 
     @Override
     public boolean isLastPage(String rspStr, String pageTag) {
-        EBContext context = EBContext.getContext();
-        if (context.getCodeLess() == null) {
-            String bankVersion = context.getBankVersionID();
-            String structId = getStructIdPacker();
-            CodeLess codeLess = CodeLessService.getInstance().getCodeLessByBankVersionIDAndInterfaceCode(bankVersion, "notePayable", structId);
-            context.setCodeLess(codeLess);
-        }
-        CodeLess codeless = context.getCodeLess();
-        Boolean isPage = codeless.getNeedPage();
-        if (Boolean.TRUE.equals(isPage)) {
-            boolean rtn = PageLogicUtil.isLastPage(codeless, rspStr, pageTag);
-            return rtn;
-        }
-        return true;
+        return !isNeedPage() || PageLogicUtil.isLastPage(codeLess(), rspStr, pageTag);
     }
 
     @Override
     public String getFirstPageTag() {
-        EBContext context = EBContext.getContext();
-        if (context.getCodeLess() == null) {
-            String bankVersion = context.getBankVersionID();
-            String structId = getStructIdPacker();
-            CodeLess codeLess = CodeLessService.getInstance().getCodeLessByBankVersionIDAndInterfaceCode(bankVersion, "notePayable", structId);
-            context.setCodeLess(codeLess);
-        }
-        CodeLess codeless = context.getCodeLess();
-        Boolean isPage = codeless.getNeedPage();
-        if (Boolean.TRUE.equals(isPage)) {
-            String firstPage = codeless.getFirstPage();
-            return firstPage;
-        }
-        return "0";
+        return isNeedPage() ? codeLess().getFirstPage() : "0";
     }
 
     @Override
     public boolean isNeedPage() {
-        EBContext context = EBContext.getContext();
-        if (context.getCodeLess() == null) {
-            String bankVersion = context.getBankVersionID();
-            String structId = getStructIdPacker();
-            CodeLess codeLess = CodeLessService.getInstance().getCodeLessByBankVersionIDAndInterfaceCode(bankVersion, "notePayable", structId);
-            context.setCodeLess(codeLess);
-        }
-        CodeLess codeless = context.getCodeLess();
-        Boolean isPage = codeless.getNeedPage();
-        if (Boolean.TRUE.equals(isPage)) {
-            return true;
-        }
-        return false;
+        return Boolean.TRUE.equals(codeLess().getNeedPage());
     }
 }
