@@ -84,7 +84,7 @@ public class Example {
     /** runs one step; returns the service method's response, or the exception it threw */
     public Object run(JSONObject step) throws Exception {
         String method = step.getString("method");
-        out.println("== " + method + " " + step.getString("subBizName"));
+        out.println("== " + method + (step.containsKey("subBizName") ? " " + step.getString("subBizName") : ""));
         EBContext ebContext = buildContext(step.getString("subBizName"));
         Object response;
         if ("NoteScheduleJob".equals(method)) {
