@@ -41,10 +41,18 @@ public class EBGNotePayableUtils {
         info.setStatus(state.getId());
         info.setStatusName(state.getEnName());
         info.setStatusMsg(StringUtils.isEmpty(statusMsg) ? state.getCnName() : statusMsg);
+        info.setBankMsg(bankMsg(info.getBankMsg(), bankStatus, bankMsg));
+    }
+
+    /**
+     * 新的 bankMsg: 同步时接在首次响应之后; 银行未返回码与信息时保留原值
+     */
+    public static String bankMsg(String stored, String bankStatus, String bankMsg) {
         String response = joinBankResponse(bankStatus, bankMsg);
-        if (!StringUtils.isEmpty(response)) {
-            info.setBankMsg(isSync() ? firstResponse(info.getBankMsg()) + SPLITOR + response : response);
+        if (StringUtils.isEmpty(response)) {
+            return stored;
         }
+        return isSync() ? firstResponse(stored) + SPLITOR + response : response;
     }
 
     /**

@@ -3,8 +3,8 @@ package kd.ebg.note.business.noteReceivable.util;
 import java.time.LocalDateTime;
 import java.util.List;
 
-import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.note.business.notePayable.util.EBGNotePayableUtils;
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.model.NoteReceivableInfo;
 
@@ -13,8 +13,6 @@ import kd.ebg.note.common.model.NoteReceivableInfo;
  * bankMsg 存银行响应: 提交时的响应在前, 同步(bizName 以 query 开头)时的最新响应以 __KDSPLITOR__ 接在后面.
  */
 public class EBGNoteReceivableUtils {
-
-    private static final String SPLITOR = "__KDSPLITOR__";
 
     public static void setPaymentState(NoteReceivableInfo info, PaymentState state, String bankStatus, String bankMsg) {
         setPaymentState(info, state, "", bankStatus, bankMsg);
@@ -41,10 +39,7 @@ public class EBGNoteReceivableUtils {
         info.setStatus(state.getId());
         info.setStatusName(state.getEnName());
         info.setStatusMsg(StringUtils.isEmpty(statusMsg) ? state.getCnName() : statusMsg);
-        String response = joinBankResponse(bankStatus, bankMsg);
-        if (!StringUtils.isEmpty(response)) {
-            info.setBankMsg(isSync() ? firstResponse(info.getBankMsg()) + SPLITOR + response : response);
-        }
+        info.setBankMsg(EBGNotePayableUtils.bankMsg(info.getBankMsg(), bankStatus, bankMsg));
     }
 
     /**
@@ -58,25 +53,5 @@ public class EBGNoteReceivableUtils {
                 info.setStatusName(state.getEnName());
             }
         }
-    }
-
-    private static String joinBankResponse(String bankStatus, String bankMsg) {
-        if (StringUtils.isEmpty(bankStatus)) {
-            return StringUtils.isEmpty(bankMsg) ? "" : bankMsg;
-        }
-        return StringUtils.isEmpty(bankMsg) ? bankStatus : bankStatus + ":" + bankMsg;
-    }
-
-    private static boolean isSync() {
-        EBContext context = EBContext.getContext();
-        return context != null && context.getBizName() != null && context.getBizName().startsWith("query");
-    }
-
-    private static String firstResponse(String bankMsg) {
-        if (bankMsg == null) {
-            return "";
-        }
-        int index = bankMsg.indexOf(SPLITOR);
-        return index > -1 ? bankMsg.substring(0, index) : bankMsg;
     }
 }
