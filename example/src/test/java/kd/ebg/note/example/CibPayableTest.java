@@ -88,6 +88,9 @@ public class CibPayableTest {
         assertState(PaymentState.SUCCESS, "P007", 1, "承兑撤销成功");
         assertEquals("010004", draft("P007", 1).getNoteStatus());
         assertState(PaymentState.FAIL, "P008", 1, null); // cancel of a kind the code does not support
+        // refused while it looks for the operable draft: the stored message keeps the reason
+        assertState(PaymentState.FAIL, "P009", 1, null);
+        assertTrue(draft("P009", 1).getStatusMsg(), draft("P009", 1).getStatusMsg().contains("在查询可操作数据时发生异常：不支持的撤销类型：05"));
         assertTrue(printed.contains("payable P003-2 billNo=" + draft("P001", 2).getBillNo() + " state=SUCCESS"));
     }
 
@@ -125,7 +128,9 @@ public class CibPayableTest {
             assertNotNull(draft("R002", n).getBillNo());
             assertState(PaymentState.SUCCESS, "O001", n, "电子合同生成成功");
         }
-        assertNotNull(draft("O002", 1).getBillNo());
-        assertState(PaymentState.SUBMITED, "O002", 1, "030001:提示收票待签收,已通知出票");
+        for (int n = 1; n <= 2; n++) { // the old confirm sync reads one draft at a time: each is synced
+            assertNotNull(draft("O002", n).getBillNo());
+            assertTrue(draft("O002", n).getBankMsg(), draft("O002", n).getBankMsg().contains("已通知出票"));
+        }
     }
 }

@@ -14,8 +14,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
+import kd.ebg.note.common.framework.services.NotePayableInfoService;
 import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
 import kd.ebg.note.common.model.NoteReceivableInfo;
 import kd.ebg.stubs.banks.StubServer;
@@ -65,7 +67,21 @@ public class CibReceivableTest {
 
     @Test
     public void oldGeneration() throws Exception {
-        Map<String, Object> answers = run("cib-receivable.json");
+        // the gateway works at China time: on a machine at UTC the old register still sends its dates as given
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        Map<String, Object> answers;
+        try {
+            answers = run("cib-receivable.json");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        String billNo = NotePayableInfoService.getInstance().selectByBatchSeqID("RP1").get(0).getBillNo();
+        Map<String, String> heldDates = new HashMap<>();
+        for (Object held : JSON.parseObject(JSON.toJSONString(answers.get("hold"), new SerializeConfig(true))).getJSONObject("body").getJSONArray("details")) {
+            heldDates.put(((JSONObject) held).getString("noteNo"), ((JSONObject) held).getString("issueDate") + "/" + ((JSONObject) held).getString("dueDate"));
+        }
+        assertEquals("20261210/20270610", heldDates.get(billNo));
         assertBatch("RS1", 6, PaymentState.SUCCESS, "02:已签收");
         assertBatch("RE1", 2, PaymentState.SUCCESS, "05:已签收");
         assertRefused(answers.get("RE2"), "oppAccName");
@@ -73,8 +89,8 @@ public class CibReceivableTest {
         assertBatch("RG1", 2, PaymentState.SUCCESS, "05:已签收");
         assertBatch("RR1", 2, PaymentState.SUCCESS, "05:已签收");
         assertBatch("RY1", 2, PaymentState.SUCCESS, "07:已清算");
-        // the bank took the cancel; the first commit's old cancel sync leaves its state as it was
-        assertBatch("RC1", 1, PaymentState.SUBMITED, "处理成功");
+        // the endorse taken back: the draft is held again as signed in
+        assertBatch("RC1", 1, PaymentState.SUCCESS, "030006:撤销成功");
         assertBatch("RE3", 1, PaymentState.UNKNOWN, "04:发送已确认失败");
     }
 

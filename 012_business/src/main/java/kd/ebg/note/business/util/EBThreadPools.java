@@ -13,7 +13,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class EBThreadPools {
 
-    private static final int POOL_SIZE = 4;
+    // one bank task at a time per bank login: the sync of one bank batch, split by the query class's batch size,
+    // holds one key (CacheQueryPayStorage.checkRepeatQuery) and would skip its own parts run side by side
+    private static final int POOL_SIZE = 1;
     private static final long KEEP_ALIVE_SECONDS = 10;
     private static final Map<String, ExecutorService> POOLS = new ConcurrentHashMap<>(8);
 

@@ -1,6 +1,9 @@
 package kd.ebg.note.business.notePayable.util;
 
+import com.google.common.collect.Lists;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -15,8 +18,10 @@ import kd.ebg.egf.common.framework.service.acnt.BankAcntService;
 import kd.ebg.egf.common.log.EBGLogger;
 import kd.ebg.egf.common.model.bank.BankAcnt;
 import kd.ebg.note.business.notePayable.BankQueryNotePayableTask;
+import kd.ebg.note.business.notePayable.atomic.IQueryNotePayable;
 import kd.ebg.note.business.notePayable.bank.BankNotePayableRequest;
 import kd.ebg.note.business.util.EBThreadPools;
+import kd.ebg.note.common.framework.frame.BankBundleManager;
 import kd.ebg.note.common.framework.utils.CurrencyUtils;
 import kd.ebg.note.common.model.NotePayableInfo;
 
@@ -28,7 +33,7 @@ public class QueryNotePayableUtil {
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(QueryNotePayableUtil.class);
 
     /**
-     * 按银行批次号(及查询实现类)分组, 保持原顺序
+     * 按银行批次号(及查询实现类)分组, 保持原顺序; 每组再按查询实现类的批量大小拆分
      */
     public static Set<List<NotePayableInfo>> setOfPay(List<NotePayableInfo> infos) {
         Map<String, List<NotePayableInfo>> groups = new LinkedHashMap<>();
@@ -36,7 +41,15 @@ public class QueryNotePayableUtil {
             String key = info.getBankBatchSeqId() + "|" + info.getQueryImplClassName();
             groups.computeIfAbsent(key, k -> new ArrayList<>()).add(info);
         }
-        return new LinkedHashSet<>(groups.values());
+        Set<List<NotePayableInfo>> set = new LinkedHashSet<>();
+        for (List<NotePayableInfo> group : groups.values()) {
+            IQueryNotePayable query = BankBundleManager.getInstance().getImplByClassName(group.get(0).getBankVersionID(),
+                    IQueryNotePayable.class, group.get(0).getQueryImplClassName());
+            for (List<NotePayableInfo> part : query == null || query.getBatchSize() < 1 ? Collections.singletonList(group) : Lists.partition(group, query.getBatchSize())) {
+                set.add(new ArrayList<>(part));
+            }
+        }
+        return set;
     }
 
     public static void async(Set<List<NotePayableInfo>> set, EBRequest request, BankAcnt acnt, String reserved1) {

@@ -1,6 +1,9 @@
 package kd.ebg.note.business.noteReceivable.util;
 
+import com.google.common.collect.Lists;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -14,8 +17,10 @@ import kd.ebg.egf.common.framework.frame.Sequence;
 import kd.ebg.egf.common.framework.service.acnt.BankAcntService;
 import kd.ebg.egf.common.log.EBGLogger;
 import kd.ebg.egf.common.model.bank.BankAcnt;
+import kd.ebg.note.business.noteReceivable.atomic.IQueryNoteReceivable;
 import kd.ebg.note.business.noteReceivable.bank.BankNoteReceivableRequest;
 import kd.ebg.note.business.util.EBThreadPools;
+import kd.ebg.note.common.framework.frame.BankBundleManager;
 import kd.ebg.note.common.framework.utils.CurrencyUtils;
 import kd.ebg.note.common.model.NoteReceivableInfo;
 
@@ -27,7 +32,7 @@ public class QueryNoteReceivableUtil {
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(QueryNoteReceivableUtil.class);
 
     /**
-     * 按银行批次号(及查询实现类)分组, 保持原顺序
+     * 按银行批次号(及查询实现类)分组, 保持原顺序; 每组再按查询实现类的批量大小拆分
      */
     public static Set<List<NoteReceivableInfo>> setOfPay(List<NoteReceivableInfo> infos) {
         Map<String, List<NoteReceivableInfo>> groups = new LinkedHashMap<>();
@@ -35,7 +40,15 @@ public class QueryNoteReceivableUtil {
             String key = info.getBankBatchSeqId() + "|" + info.getQueryImplClassName();
             groups.computeIfAbsent(key, k -> new ArrayList<>()).add(info);
         }
-        return new LinkedHashSet<>(groups.values());
+        Set<List<NoteReceivableInfo>> set = new LinkedHashSet<>();
+        for (List<NoteReceivableInfo> group : groups.values()) {
+            IQueryNoteReceivable query = BankBundleManager.getInstance().getImplByClassName(group.get(0).getBankVersionID(),
+                    IQueryNoteReceivable.class, group.get(0).getQueryImplClassName());
+            for (List<NoteReceivableInfo> part : query == null || query.getBatchSize() < 1 ? Collections.singletonList(group) : Lists.partition(group, query.getBatchSize())) {
+                set.add(new ArrayList<>(part));
+            }
+        }
+        return set;
     }
 
     public static void async(Set<List<NoteReceivableInfo>> set, EBRequest request, BankAcnt acnt, String reserved1) {

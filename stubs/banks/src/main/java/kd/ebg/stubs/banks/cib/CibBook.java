@@ -7,6 +7,7 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +21,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 final class CibBook {
 
+    /** the bank works at China time */
+    static final ZoneId CHINA = ZoneId.of("Asia/Shanghai");
     static final String CIB_BANK_NO = "309391000011";
     static final String CIB_NAME = "兴业银行股份有限公司";
 
@@ -251,7 +254,7 @@ final class CibBook {
     }
 
     private static String today() {
-        return LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        return LocalDate.now(CHINA).format(DateTimeFormatter.BASIC_ISO_DATE);
     }
 
     /** An account that sends requests here signs for itself; any other counterparty is simulated. */
@@ -309,7 +312,7 @@ final class CibBook {
         op.trnuid = trnuid;
         op.index = index;
         op.amount = d == null ? null : d.amount;
-        op.date = LocalDate.now();
+        op.date = LocalDate.now(CHINA);
         op.state = 'S';
         ops.add(op);
         return op;
@@ -378,7 +381,7 @@ final class CibBook {
     synchronized Op sign(Op target, boolean agree, String trnuid, String index) {
         Draft d = target.draft;
         target.state = agree ? 'S' : 'R';
-        target.date = LocalDate.now();
+        target.date = LocalDate.now(CHINA);
         d.pending = null;
         if (!agree) {
             d.status = target.prior;
@@ -439,7 +442,7 @@ final class CibBook {
     synchronized FinApp apply(FinApp app) {
         app.srvrid = "SR" + today() + next(8);
         app.applyCode = "AP" + today() + next(8);
-        app.date = LocalDate.now();
+        app.date = LocalDate.now(CHINA);
         if (app.margin) {
             app.marginAcct = "1171" + next(14);
             app.marginSerial = "MG" + today() + next(8);

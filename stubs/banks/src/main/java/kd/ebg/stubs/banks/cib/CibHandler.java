@@ -296,7 +296,7 @@ public class CibHandler implements StubServer.Protocol {
 
     private static Element signOn(String code, String message) {
         Element sonrs = new Element("SONRS").addContent(status(code, message))
-                .addContent(el("DTSERVER", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))))
+                .addContent(el("DTSERVER", LocalDateTime.now(CibBook.CHINA).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))))
                 .addContent(el("LANGUAGE", "CHS"));
         return new Element("SIGNONMSGSRSV1").addContent(sonrs);
     }
@@ -320,7 +320,7 @@ public class CibHandler implements StubServer.Protocol {
             d.type = type;
             d.index = text(c, "INDX");
             d.amount = positive(c, "BILLAMT");
-            d.issue = text(c, "DRAWDATE").isEmpty() ? LocalDate.now() : date(c, "DRAWDATE");
+            d.issue = text(c, "DRAWDATE").isEmpty() ? LocalDate.now(CibBook.CHINA) : date(c, "DRAWDATE");
             d.due = due(c, "DUEDATE", d.issue);
             d.endorseFlag = text(c, "NEGTBL");
             d.drawer = new Party(acct, "", "");
@@ -342,7 +342,7 @@ public class CibHandler implements StubServer.Protocol {
             d.type = draftType(req(c, "DRAFTTYPE"));
             d.index = req(c, "APPLYID");
             d.amount = positive(c, "DRAFTAMT");
-            d.issue = LocalDate.now();
+            d.issue = LocalDate.now(CibBook.CHINA);
             d.due = due(c, "DUEDATE", d.issue);
             d.endorseFlag = text(c, "ENDORSEFLAG");
             d.split = "1".equals(text(c, "SPLITFLAG")) ? "1" : "0";
@@ -477,7 +477,7 @@ public class CibHandler implements StubServer.Protocol {
             book.sign((Op) p[0], (Boolean) p[1], trnuid, (String) p[2]);
         }
         Element xfer = new Element("XFERPRCSTS").addContent(el("XFERPRCCODE", "WAIT_FOR_AUDIT"))
-                .addContent(el("DTXFERPRC", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))))
+                .addContent(el("DTXFERPRC", LocalDateTime.now(CibBook.CHINA).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))))
                 .addContent(el("MESSAGE", "签收指令已受理，共" + plan.size() + "笔"));
         return new Element("RSBODY").addContent(xfer);
     }
@@ -776,7 +776,7 @@ public class CibHandler implements StubServer.Protocol {
             }
             d.index = req(c, "INDX");
             d.amount = positive(c, newGen ? "DRAFTAMT" : "BILLAMT");
-            d.issue = LocalDate.now();
+            d.issue = LocalDate.now(CibBook.CHINA);
             d.due = due(c, "DUEDATE", d.issue);
             d.endorseFlag = text(c, newGen ? "ENDORSEFLAG" : "NEGTBL");
             d.split = "1".equals(text(c, "SPLITFLAG")) ? "1" : "0";
@@ -811,11 +811,11 @@ public class CibHandler implements StubServer.Protocol {
         body.addContent(el("RESULTCODE", "04")).addContent(el("ERRMESSAGE", "电子合同已生成"))
                 .addContent(el("FILENAME", app.fileName)).addContent(el("FILEID", app.fileId));
         if (newGen && app.margin) {
-            LocalDate last = LocalDate.now();
+            LocalDate last = LocalDate.now(CibBook.CHINA);
             for (Draft d : app.drafts) {
                 last = d.due.isAfter(last) ? d.due : last;
             }
-            long months = Math.max(1, ChronoUnit.MONTHS.between(LocalDate.now(), last.plusDays(30)));
+            long months = Math.max(1, ChronoUnit.MONTHS.between(LocalDate.now(CibBook.CHINA), last.plusDays(30)));
             Element info = new Element("MARGIN_ACCT_INFO").addContent(el("MARGIN_SERIAL_NUM", app.marginSerial))
                     .addContent(el("AGREEMENT_ID", app.applyCode)).addContent(el("MARGIN_ACCT_ID", app.marginAcct))
                     .addContent(el("MARGIN_ACCT_NAME", app.marginPayer.name + "保证金户")).addContent(el("MARGIN_AMT", amt(app.marginAmt)))

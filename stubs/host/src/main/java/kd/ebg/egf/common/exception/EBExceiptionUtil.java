@@ -14,8 +14,9 @@ public class EBExceiptionUtil {
         return new EBServiceException(cause);
     }
 
+    /** the cause's message follows the given text */
     public static EBServiceException serviceException(String message, Throwable cause) {
-        return new EBServiceException(message, cause);
+        return new EBServiceException(message + cause.getMessage(), cause);
     }
 
     public static EBServiceException serviceException(String errorCode, String message) {

@@ -5,13 +5,14 @@ package kd.ebg.egf.common.codeless.ParserUtil;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import kd.ebg.egf.common.utils.datetime.DateTimeUtils;
 
 public class ParserToMapUtil {
 
@@ -38,7 +39,7 @@ public class ParserToMapUtil {
             } else if (value instanceof LocalDate) {
                 text = ((LocalDate) value).format(DateTimeFormatter.ofPattern(datePattern));
             } else if (value instanceof Date) {
-                text = new SimpleDateFormat(datePattern).format((Date) value);
+                text = DateTimeUtils.format((Date) value, datePattern);
             } else if (value instanceof BigDecimal) {
                 text = ((BigDecimal) value).toPlainString();
             } else {

@@ -4,16 +4,24 @@ package kd.ebg.egf.common.utils.datetime;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateTimeUtils {
 
     public static String format(Date date, String pattern) {
-        return new SimpleDateFormat(pattern).format(date);
+        return formatter(pattern).format(date);
     }
 
     public static Date parseDate(String text, String pattern) throws ParseException {
-        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        SimpleDateFormat format = formatter(pattern);
         format.setLenient(false);
         return format.parse(text);
+    }
+
+    /** the gateway works at China time (UTC+8), whatever the machine's zone */
+    static SimpleDateFormat formatter(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        return format;
     }
 }

@@ -9,17 +9,17 @@ import java.util.Date;
 public class DateUtil {
 
     public static String formatDate(Date date) {
-        return new SimpleDateFormat("yyyyMMdd").format(date);
+        return DateTimeUtils.formatter("yyyyMMdd").format(date);
     }
 
     public static String formatDateTime(Date date) {
-        return new SimpleDateFormat("yyyyMMddHHmmss").format(date);
+        return DateTimeUtils.formatter("yyyyMMddHHmmss").format(date);
     }
 
     /** reads yyyyMMdd or yyyyMMddHHmmss */
     public static Date String2Date(String text) {
         String pattern = text != null && text.length() == 14 ? "yyyyMMddHHmmss" : "yyyyMMdd";
-        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        SimpleDateFormat format = DateTimeUtils.formatter(pattern);
         format.setLenient(false);
         try {
             return format.parse(text);

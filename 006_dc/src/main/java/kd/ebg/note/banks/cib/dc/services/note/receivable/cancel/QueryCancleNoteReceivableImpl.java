@@ -1,5 +1,6 @@
 package kd.ebg.note.banks.cib.dc.services.note.receivable.cancel;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -65,12 +66,22 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
             }
             rs = (Element) element.getValue();
             rsBillNo = rs.getChildText("BILLCODE");
-            BILLSTATUS = rs.getChildText("BILLSTATUS");// TODO BILLSTATUS判断票据状态、待补充
+            BILLSTATUS = rs.getChildText("BILLSTATUS");// BILLSTATUS判断票据状态
             String RSLTID = rs.getChildText("RSLTID"); // 确认是否成功
             String RSLTMSG = rs.getChildText("RSLTMSG");// 提示信息
             noteReceivableInfo.setBillNo(rsBillNo);
-            String operationCode = infos.get(0).getOperationCode();
-
+            String operationCode = noteReceivableInfo.getOperationCode();
+            // 按操作类型与票据状态判断撤销结果: 撤回后票据回到该操作之前的状态
+            if (("02".equals(operationCode) && "010004".equals(BILLSTATUS))
+                    || ("03".equals(operationCode) && "020006".equals(BILLSTATUS))
+                    || ("19".equals(operationCode) && "180006".equals(BILLSTATUS))
+                    || (Arrays.asList("10", "11", "18", "20", "25").contains(operationCode)
+                    && Arrays.asList("030006", "100006", "190006").contains(BILLSTATUS))) {
+                EBGNoteReceivableUtils.setPaymentState(noteReceivableInfo, PaymentState.SUCCESS, BILLSTATUS, ResManager.loadKDString("撤销成功", "QueryCancleNoteReceivableImpl_1", "ebg-note-banks-cib-dc"));
+            } else {
+                EBGNoteReceivableUtils.setPaymentState(noteReceivableInfo, PaymentState.UNKNOWN, BILLSTATUS, String.format(ResManager.loadKDString("状态未知：%s", "QueryCancleNoteReceivableImpl_2", "ebg-note-banks-cib-dc"), RSLTMSG));
+            }
+            noteReceivableInfo.setNoteStatus(BILLSTATUS);
         }
 
 
