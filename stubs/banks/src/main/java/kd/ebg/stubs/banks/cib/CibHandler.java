@@ -1,5 +1,5 @@
 // Stand-in for CIB's front-end processor (兴业银行 CsiiProxy: FOX XML over HTTP POST, GBK), written from the requests and parsers of 006_dc.
-// Every transaction code the CIB_DC classes send is answered from the draft book (CibBook); errors come back in STATUS.
+// Every transaction code the CIB_DC classes send is answered from the draft book (DraftBook); errors come back in STATUS.
 package kd.ebg.stubs.banks.cib;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,13 +23,14 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kd.ebg.stubs.banks.DraftBook;
 import kd.ebg.stubs.banks.StubServer;
-import kd.ebg.stubs.banks.cib.CibBook.Draft;
-import kd.ebg.stubs.banks.cib.CibBook.Fail;
-import kd.ebg.stubs.banks.cib.CibBook.FinApp;
-import kd.ebg.stubs.banks.cib.CibBook.Kind;
-import kd.ebg.stubs.banks.cib.CibBook.Op;
-import kd.ebg.stubs.banks.cib.CibBook.Party;
+import kd.ebg.stubs.banks.DraftBook.Draft;
+import kd.ebg.stubs.banks.DraftBook.Fail;
+import kd.ebg.stubs.banks.DraftBook.FinApp;
+import kd.ebg.stubs.banks.DraftBook.Kind;
+import kd.ebg.stubs.banks.DraftBook.Op;
+import kd.ebg.stubs.banks.DraftBook.Party;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -44,6 +45,8 @@ public class CibHandler implements StubServer.Protocol {
     private static final Pattern XML_ENCODING = Pattern.compile("^<\\?xml[^>]*encoding=[\"']([A-Za-z0-9_\\-]+)[\"']");
     /** Stand-in's margin-deposit rate (年利率 %) for online-financing margins. */
     private static final String MARGIN_RATE = "1.35";
+    static final String CIB_BANK_NO = "309391000011";
+    static final String CIB_NAME = "兴业银行股份有限公司";
 
     private interface Tx {
         Element run(String trnuid, Element body);
@@ -58,7 +61,7 @@ public class CibHandler implements StubServer.Protocol {
     private static final String[] CODELESS_ECHO = {"bankRefKey", "bankRefDate", "billNo", "startNo", "endNo", "subRange",
             "noteStatus", "cirStatus", "rspserialno"};
 
-    private final CibBook book = new CibBook();
+    private final DraftBook book = new DraftBook(CIB_BANK_NO);
     private final Map<String, Tx> txs = new HashMap<>();
 
     public CibHandler() {
@@ -105,7 +108,7 @@ public class CibHandler implements StubServer.Protocol {
         txs.put("XETDISCNTTRNRQ", (t, b) -> {
             positive(b, "DSCNT_RATE");
             return apply(t, b, Kind.DISCOUNT, "ACCTID", true,
-                    (body, c, d, a) -> new Party("0", CibBook.CIB_NAME, CibBook.CIB_BANK_NO));
+                    (body, c, d, a) -> new Party("0", CIB_NAME, CIB_BANK_NO));
         });
         txs.put("NEWEBIMPAWNTRNRQ", (t, b) -> apply(t, b, Kind.PLEDGE, "ACCTID", true,
                 (body, c, d, a) -> party(c, "PLDGEBRACCTID", "PLDGEBRACCTNAME", "PLDGEBRBANKNO", false)));
@@ -275,9 +278,9 @@ public class CibHandler implements StubServer.Protocol {
                         echo.put("rspserialno", op.bizNo);
                     }
                 }
-                echo.put("noteStatus", CibBook.draftStatus(d.status));
-                echo.put("cirStatus", CibBook.transFlag(d.status));
-                out.addContent(el("code", "0001")).addContent(el("msg", "已提交：" + CibBook.statusName(d.status)));
+                echo.put("noteStatus", DraftBook.draftStatus(d.status));
+                echo.put("cirStatus", DraftBook.transFlag(d.status));
+                out.addContent(el("code", "0001")).addContent(el("msg", "已提交：" + DraftBook.statusName(d.status)));
             } catch (Fail f) {
                 out.addContent(el("code", f.code)).addContent(el("msg", f.getMessage()));
             }
@@ -296,7 +299,7 @@ public class CibHandler implements StubServer.Protocol {
 
     private static Element signOn(String code, String message) {
         Element sonrs = new Element("SONRS").addContent(status(code, message))
-                .addContent(el("DTSERVER", LocalDateTime.now(CibBook.CHINA).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))))
+                .addContent(el("DTSERVER", LocalDateTime.now(DraftBook.CHINA).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))))
                 .addContent(el("LANGUAGE", "CHS"));
         return new Element("SIGNONMSGSRSV1").addContent(sonrs);
     }
@@ -320,7 +323,7 @@ public class CibHandler implements StubServer.Protocol {
             d.type = type;
             d.index = text(c, "INDX");
             d.amount = positive(c, "BILLAMT");
-            d.issue = text(c, "DRAWDATE").isEmpty() ? LocalDate.now(CibBook.CHINA) : date(c, "DRAWDATE");
+            d.issue = text(c, "DRAWDATE").isEmpty() ? LocalDate.now(DraftBook.CHINA) : date(c, "DRAWDATE");
             d.due = due(c, "DUEDATE", d.issue);
             d.endorseFlag = text(c, "NEGTBL");
             d.drawer = new Party(acct, "", "");
@@ -342,7 +345,7 @@ public class CibHandler implements StubServer.Protocol {
             d.type = draftType(req(c, "DRAFTTYPE"));
             d.index = req(c, "APPLYID");
             d.amount = positive(c, "DRAFTAMT");
-            d.issue = LocalDate.now(CibBook.CHINA);
+            d.issue = LocalDate.now(DraftBook.CHINA);
             d.due = due(c, "DUEDATE", d.issue);
             d.endorseFlag = text(c, "ENDORSEFLAG");
             d.split = "1".equals(text(c, "SPLITFLAG")) ? "1" : "0";
@@ -477,7 +480,7 @@ public class CibHandler implements StubServer.Protocol {
             book.sign((Op) p[0], (Boolean) p[1], trnuid, (String) p[2]);
         }
         Element xfer = new Element("XFERPRCSTS").addContent(el("XFERPRCCODE", "WAIT_FOR_AUDIT"))
-                .addContent(el("DTXFERPRC", LocalDateTime.now(CibBook.CHINA).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))))
+                .addContent(el("DTXFERPRC", LocalDateTime.now(DraftBook.CHINA).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))))
                 .addContent(el("MESSAGE", "签收指令已受理，共" + plan.size() + "笔"));
         return new Element("RSBODY").addContent(xfer);
     }
@@ -546,7 +549,7 @@ public class CibHandler implements StubServer.Protocol {
             String st = op.draft.status;
             rows.add(new Element("CONTENT").addContent(el("INDX", op.index)).addContent(el("BILLCODE", op.draft.no))
                     .addContent(el("BILLSTATUS", st)).addContent(el("RSLTID", op.state == 'S' || op.state == 'P' ? "0" : "1"))
-                    .addContent(el("RSLTMSG", CibBook.statusName(st) + describe(op))));
+                    .addContent(el("RSLTMSG", DraftBook.statusName(st) + describe(op))));
         }
         return page(b, rows);
     }
@@ -608,8 +611,8 @@ public class CibHandler implements StubServer.Protocol {
             book.tick(d);
             rows.add(new Element("CONTENT").addContent(el("ISSUERGSTRNO", op.index)).addContent(el("BIZNO", op.bizNo))
                     .addContent(el("DRAFTNO", d.no)).addContent(el("DRAFTRANGE", d.range()))
-                    .addContent(el("DRAFTSTATUS", CibBook.draftStatus(d.status))).addContent(el("TRANSFLAG", CibBook.transFlag(d.status)))
-                    .addContent(el("CIBDRAFTSTATUS", CibBook.cibStatus(d.status))).addContent(el("CPEBIZPRCSTS", processCode(op)))
+                    .addContent(el("DRAFTSTATUS", DraftBook.draftStatus(d.status))).addContent(el("TRANSFLAG", DraftBook.transFlag(d.status)))
+                    .addContent(el("CIBDRAFTSTATUS", DraftBook.cibStatus(d.status))).addContent(el("CPEBIZPRCSTS", processCode(op)))
                     .addContent(el("RSPREMARK", describe(op).substring(1))).addContent(el("BIZAPPPRCMSG", describe(op).substring(1))));
         }
         return page(b, rows);
@@ -776,7 +779,7 @@ public class CibHandler implements StubServer.Protocol {
             }
             d.index = req(c, "INDX");
             d.amount = positive(c, newGen ? "DRAFTAMT" : "BILLAMT");
-            d.issue = LocalDate.now(CibBook.CHINA);
+            d.issue = LocalDate.now(DraftBook.CHINA);
             d.due = due(c, "DUEDATE", d.issue);
             d.endorseFlag = text(c, newGen ? "ENDORSEFLAG" : "NEGTBL");
             d.split = "1".equals(text(c, "SPLITFLAG")) ? "1" : "0";
@@ -811,11 +814,11 @@ public class CibHandler implements StubServer.Protocol {
         body.addContent(el("RESULTCODE", "04")).addContent(el("ERRMESSAGE", "电子合同已生成"))
                 .addContent(el("FILENAME", app.fileName)).addContent(el("FILEID", app.fileId));
         if (newGen && app.margin) {
-            LocalDate last = LocalDate.now(CibBook.CHINA);
+            LocalDate last = LocalDate.now(DraftBook.CHINA);
             for (Draft d : app.drafts) {
                 last = d.due.isAfter(last) ? d.due : last;
             }
-            long months = Math.max(1, ChronoUnit.MONTHS.between(LocalDate.now(CibBook.CHINA), last.plusDays(30)));
+            long months = Math.max(1, ChronoUnit.MONTHS.between(LocalDate.now(DraftBook.CHINA), last.plusDays(30)));
             Element info = new Element("MARGIN_ACCT_INFO").addContent(el("MARGIN_SERIAL_NUM", app.marginSerial))
                     .addContent(el("AGREEMENT_ID", app.applyCode)).addContent(el("MARGIN_ACCT_ID", app.marginAcct))
                     .addContent(el("MARGIN_ACCT_NAME", app.marginPayer.name + "保证金户")).addContent(el("MARGIN_AMT", amt(app.marginAmt)))
@@ -832,7 +835,7 @@ public class CibHandler implements StubServer.Protocol {
         if (!"01".equals(signature) && !"02".equals(signature)) {
             throw new Fail("2005", "签署标志SIGNATURE[" + signature + "]错误，应为01或02");
         }
-        if (app.ticks < CibBook.AUTO_SIGN_TICKS) {
+        if (app.ticks < DraftBook.AUTO_SIGN_TICKS) {
             throw new Fail("2003", "申请[" + app.applyCode + "]的电子合同尚未生成");
         }
         if (!app.md5.equalsIgnoreCase(req(b, "MDKEY"))) {
@@ -873,8 +876,8 @@ public class CibHandler implements StubServer.Protocol {
             book.tick(d);
             if (newGen) {
                 rows.add(new Element("CONTENT").addContent(el("INDX", d.index)).addContent(el("DRAFTNO", d.no))
-                        .addContent(el("DRAFTRANGE", d.range())).addContent(el("DRAFTSTATUS", CibBook.draftStatus(d.status)))
-                        .addContent(el("CIBDRAFTSTATUS", CibBook.cibStatus(d.status))));
+                        .addContent(el("DRAFTRANGE", d.range())).addContent(el("DRAFTSTATUS", DraftBook.draftStatus(d.status)))
+                        .addContent(el("CIBDRAFTSTATUS", DraftBook.cibStatus(d.status))));
             } else {
                 rows.add(new Element("CONTENT").addContent(el("INDEX", d.index)).addContent(el("BILLCODE", d.no))
                         .addContent(el("BILLSTATUS", d.status)));
@@ -900,8 +903,8 @@ public class CibHandler implements StubServer.Protocol {
                         .addContent(el("BANKNO", d.payee.bank)))
                 .addContent(new Element("ACPTRINFO").addContent(el("ACCTID", d.acceptor.acct)).addContent(el("NAME", d.acceptor.name))
                         .addContent(el("BANKNO", d.acceptor.bank)))
-                .addContent(el("DRAFTSTATUS", CibBook.draftStatus(d.status))).addContent(el("CIBDRAFTSTATUS", CibBook.cibStatus(d.status)))
-                .addContent(el("TRANSFLAG", CibBook.transFlag(d.status))).addContent(el("BANENDFLAG", d.endorseFlag));
+                .addContent(el("DRAFTSTATUS", DraftBook.draftStatus(d.status))).addContent(el("CIBDRAFTSTATUS", DraftBook.cibStatus(d.status)))
+                .addContent(el("TRANSFLAG", DraftBook.transFlag(d.status))).addContent(el("BANENDFLAG", d.endorseFlag));
     }
 
     private static Element oldParty(String tag, Party p) {
@@ -913,7 +916,7 @@ public class CibHandler implements StubServer.Protocol {
     }
 
     private static String bankName(Party p) {
-        return CibBook.CIB_BANK_NO.equals(p.bank) || p.bank.isEmpty() ? CibBook.CIB_NAME : "";
+        return CIB_BANK_NO.equals(p.bank) || p.bank.isEmpty() ? CIB_NAME : "";
     }
 
     /** PAGE (from 1) and SIZE (default 20) of the request; MORE="Y" when rows remain. */

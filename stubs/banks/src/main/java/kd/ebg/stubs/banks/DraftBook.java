@@ -1,6 +1,7 @@
-// Stand-in for CIB's front-end processor (兴业银行 CsiiProxy, draft book behind it), written from the requests and parsers of 006_dc.
-// The in-memory book of drafts, of the steps done on them and of the online-financing applications; all methods synchronized.
-package kd.ebg.stubs.banks.cib;
+// Stand-in for a bank's draft book behind its front-end processor, shared by the bank stand-ins (written first for
+// CIB's, from the requests and parsers of 006_dc). The in-memory book of drafts, of the steps done on them (with their
+// ECDS draft statuses) and of CIB's online-financing applications; all methods synchronized.
+package kd.ebg.stubs.banks;
 
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
@@ -19,33 +20,31 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class CibBook {
+public final class DraftBook {
 
     /** the bank works at China time */
-    static final ZoneId CHINA = ZoneId.of("Asia/Shanghai");
-    static final String CIB_BANK_NO = "309391000011";
-    static final String CIB_NAME = "兴业银行股份有限公司";
+    public static final ZoneId CHINA = ZoneId.of("Asia/Shanghai");
 
-    /** How many status queries see a step pending before an outside counterparty signs it (-Dcib.autoSignTicks). */
-    static final int AUTO_SIGN_TICKS = Integer.getInteger("cib.autoSignTicks", 2);
+    /** How many status queries see a step pending before an outside counterparty signs it (-Dbank.autoSignTicks). */
+    public static final int AUTO_SIGN_TICKS = Integer.getInteger("bank.autoSignTicks", 2);
 
     /** Errors in the bank's form: code and message go into STATUS. */
-    static final class Fail extends RuntimeException {
+    public static final class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
-        final String code;
+        public final String code;
 
-        Fail(String code, String message) {
+        public Fail(String code, String message) {
             super(message);
             this.code = code;
         }
     }
 
-    static final class Party {
-        final String acct;
-        final String name;
-        final String bank;
+    public static final class Party {
+        public final String acct;
+        public final String name;
+        public final String bank;
 
-        Party(String acct, String name, String bank) {
+        public Party(String acct, String name, String bank) {
             this.acct = acct == null ? "" : acct;
             this.name = name == null ? "" : name;
             this.bank = bank == null ? "" : bank;
@@ -56,7 +55,7 @@ final class CibBook {
      * The kinds of step, with their codes in both generations: old BUSINESSTYPE, old cancel BUSINESSTYPE,
      * new BIZTYPE, old 6-digit draft status while pending / once signed, new ECDS behaviour type of the history.
      */
-    enum Kind {
+    public enum Kind {
         REGISTER("02", null, "BC01", null, "010004", null),
         ACCEPT("03", "22", "BC02", "020001", "020006", null),
         RECEIVE("05", "23", "BC03", "030001", "030006", null),
@@ -69,12 +68,12 @@ final class CibBook {
         CANCEL(null, null, "SD91", null, null, null),
         SIGN(null, null, "SD92", null, null, null);
 
-        final String oldType;
-        final String cancelType;
-        final String newType;
-        final String pendingStatus;
-        final String doneStatus;
-        final String behave;
+        public final String oldType;
+        public final String cancelType;
+        public final String newType;
+        public final String pendingStatus;
+        public final String doneStatus;
+        public final String behave;
 
         Kind(String oldType, String cancelType, String newType, String pendingStatus, String doneStatus, String behave) {
             this.oldType = oldType;
@@ -85,7 +84,7 @@ final class CibBook {
             this.behave = behave;
         }
 
-        static Kind byOld(String code) {
+        public static Kind byOld(String code) {
             if ("18".equals(code)) {
                 return PAYMENT; // 逾期提示付款
             }
@@ -97,7 +96,7 @@ final class CibBook {
             return null;
         }
 
-        static Kind byCancel(String code) {
+        public static Kind byCancel(String code) {
             if ("25".equals(code)) {
                 return DISCOUNT;
             }
@@ -109,7 +108,7 @@ final class CibBook {
             return null;
         }
 
-        static Kind byNew(String code) {
+        public static Kind byNew(String code) {
             for (Kind k : values()) {
                 if (k.newType.equals(code)) {
                     return k;
@@ -118,7 +117,7 @@ final class CibBook {
             return null;
         }
 
-        boolean awaitsSign() {
+        public boolean awaitsSign() {
             return pendingStatus != null;
         }
     }
@@ -149,44 +148,44 @@ final class CibBook {
         STATUS.put(old, new String[]{cs, tf, cib, name});
     }
 
-    static String draftStatus(String old) {
+    public static String draftStatus(String old) {
         return STATUS.get(old)[0];
     }
 
-    static String transFlag(String old) {
+    public static String transFlag(String old) {
         return STATUS.get(old)[1];
     }
 
-    static String cibStatus(String old) {
+    public static String cibStatus(String old) {
         return STATUS.get(old)[2];
     }
 
-    static String statusName(String old) {
+    public static String statusName(String old) {
         return STATUS.get(old)[3];
     }
 
     /** Statuses in which the holder may endorse, discount, pledge or present the draft. */
     private static final Set<String> HELD = new HashSet<>(Arrays.asList("030006", "100006", "110106", "190006"));
 
-    static final class Draft {
-        String no;
-        String type;
-        BigDecimal amount;
-        LocalDate issue;
-        LocalDate due;
-        String endorseFlag;
-        String split = "0";
-        Party drawer;
-        Party payee;
-        Party acceptor;
-        Party holder;
-        Party pledgee;
-        String status = "010004";
-        Op pending;
-        boolean chainReceive;
-        String index;
+    public static final class Draft {
+        public String no;
+        public String type;
+        public BigDecimal amount;
+        public LocalDate issue;
+        public LocalDate due;
+        public String endorseFlag;
+        public String split = "0";
+        public Party drawer;
+        public Party payee;
+        public Party acceptor;
+        public Party holder;
+        public Party pledgee;
+        public String status = "010004";
+        public Op pending;
+        public boolean chainReceive;
+        public String index;
 
-        String range() {
+        public String range() {
             if (!"1".equals(split)) {
                 return "0";
             }
@@ -195,43 +194,43 @@ final class CibBook {
         }
     }
 
-    static final class Op {
-        String bizNo;
-        String trnuid;
-        String index;
-        Kind kind;
-        Draft draft;
-        Party from;
-        Party to;
-        BigDecimal amount;
-        LocalDate date;
-        char state; // P pending, S signed / done, R rejected, C cancelled
-        String prior;
-        int ticks;
-        String endorseFlag;
-        String memo = "";
+    public static final class Op {
+        public String bizNo;
+        public String trnuid;
+        public String index;
+        public Kind kind;
+        public Draft draft;
+        public Party from;
+        public Party to;
+        public BigDecimal amount;
+        public LocalDate date;
+        public char state; // P pending, S signed / done, R rejected, C cancelled
+        public String prior;
+        public int ticks;
+        public String endorseFlag;
+        public String memo = "";
     }
 
-    static final class FinApp {
-        String trnuid;
-        String srvrid;
-        String applyCode;
-        String acct;
-        String purpose;
-        LocalDate date;
-        final List<Draft> drafts = new ArrayList<>();
-        int ticks;
-        String applyStatus = "FIN";
-        String fileId;
-        String fileName;
-        byte[] file;
-        String md5;
-        boolean margin;
-        Party marginPayer;
-        BigDecimal marginAmt;
-        String marginAcct;
-        String marginSerial;
-        String returnReason = "";
+    public static final class FinApp {
+        public String trnuid;
+        public String srvrid;
+        public String applyCode;
+        public String acct;
+        public String purpose;
+        public LocalDate date;
+        public final List<Draft> drafts = new ArrayList<>();
+        public int ticks;
+        public String applyStatus = "FIN";
+        public String fileId;
+        public String fileName;
+        public byte[] file;
+        public String md5;
+        public boolean margin;
+        public Party marginPayer;
+        public BigDecimal marginAmt;
+        public String marginAcct;
+        public String marginSerial;
+        public String returnReason = "";
     }
 
     private final Map<String, Draft> drafts = new LinkedHashMap<>();
@@ -240,8 +239,12 @@ final class CibBook {
     private final Set<String> own = new HashSet<>();
     private final AtomicLong seq = new AtomicLong();
 
-    CibBook() {
-        String declared = System.getProperty("cib.ownAccounts", "");
+    /** the bank's number, at the head of the drafts it registers */
+    private final String bankNo;
+
+    public DraftBook(String bankNo) {
+        this.bankNo = bankNo;
+        String declared = System.getProperty("bank.ownAccounts", "");
         for (String a : declared.split(",")) {
             if (!a.trim().isEmpty()) {
                 own.add(a.trim());
@@ -258,11 +261,11 @@ final class CibBook {
     }
 
     /** An account that sends requests here signs for itself; any other counterparty is simulated. */
-    synchronized void requester(String acct) {
+    public synchronized void requester(String acct) {
         own.add(acct);
     }
 
-    synchronized Draft draft(String no) {
+    public synchronized Draft draft(String no) {
         Draft d = drafts.get(no);
         if (d == null) {
             throw new Fail("2002", "票据[" + no + "]不存在");
@@ -270,15 +273,15 @@ final class CibBook {
         return d;
     }
 
-    synchronized List<Draft> drafts() {
+    public synchronized List<Draft> drafts() {
         return new ArrayList<>(drafts.values());
     }
 
-    synchronized List<Op> ops() {
+    public synchronized List<Op> ops() {
         return new ArrayList<>(ops);
     }
 
-    synchronized Op op(String bizNo) {
+    public synchronized Op op(String bizNo) {
         for (Op op : ops) {
             if (op.bizNo.equals(bizNo)) {
                 return op;
@@ -288,8 +291,8 @@ final class CibBook {
     }
 
     /** A new draft, registered (出票已登记); with chain the bank also asks the acceptor and then the payee to sign. */
-    synchronized Draft register(Draft d, String trnuid, boolean chain) {
-        d.no = (("AC01".equals(d.type)) ? "5" : "6") + CIB_BANK_NO + today() + next(9);
+    public synchronized Draft register(Draft d, String trnuid, boolean chain) {
+        d.no = (("AC01".equals(d.type)) ? "5" : "6") + bankNo + today() + next(9);
         d.holder = d.drawer;
         d.status = Kind.REGISTER.doneStatus;
         drafts.put(d.no, d);
@@ -319,7 +322,7 @@ final class CibBook {
     }
 
     /** Throws the bank's error unless the account may start this kind of step on the draft now. */
-    synchronized void check(Kind kind, Draft d, String acct) {
+    public synchronized void check(Kind kind, Draft d, String acct) {
         if (d.pending != null) {
             throw new Fail("2003", "票据[" + d.no + "]有待签收业务[" + d.pending.bizNo + "]，不允许此操作");
         }
@@ -364,7 +367,7 @@ final class CibBook {
     }
 
     /** Starts a step (after check() passed): pending ones wait for the counterparty, revoke is done at once. */
-    synchronized Op apply(Kind kind, Draft d, Party from, Party to, String trnuid, String index) {
+    public synchronized Op apply(Kind kind, Draft d, Party from, Party to, String trnuid, String index) {
         Op op = record(kind, d, from, to, trnuid, index);
         op.prior = d.status;
         if (kind.awaitsSign()) {
@@ -378,7 +381,7 @@ final class CibBook {
     }
 
     /** The counterparty's answer to a pending step. */
-    synchronized Op sign(Op target, boolean agree, String trnuid, String index) {
+    public synchronized Op sign(Op target, boolean agree, String trnuid, String index) {
         Draft d = target.draft;
         target.state = agree ? 'S' : 'R';
         target.date = LocalDate.now(CHINA);
@@ -416,7 +419,7 @@ final class CibBook {
     }
 
     /** The applicant takes back a pending step. */
-    synchronized Op cancel(Op target, String trnuid, String index) {
+    public synchronized Op cancel(Op target, String trnuid, String index) {
         Draft d = target.draft;
         target.state = 'C';
         d.pending = null;
@@ -427,7 +430,7 @@ final class CibBook {
     }
 
     /** A status query saw the draft: an outside counterparty signs its pending step after AUTO_SIGN_TICKS looks. */
-    synchronized void tick(Draft d) {
+    public synchronized void tick(Draft d) {
         Op p = d.pending;
         if (p == null || own.contains(p.to.acct)) {
             return;
@@ -439,7 +442,7 @@ final class CibBook {
 
     // ---- online financing (在线融资出票) ----
 
-    synchronized FinApp apply(FinApp app) {
+    public synchronized FinApp apply(FinApp app) {
         app.srvrid = "SR" + today() + next(8);
         app.applyCode = "AP" + today() + next(8);
         app.date = LocalDate.now(CHINA);
@@ -463,7 +466,7 @@ final class CibBook {
     }
 
     /** The application whose client reference, apply code or tracking number is given (empty keys are skipped). */
-    synchronized FinApp app(String clientRef, String applyCode, String srvrid) {
+    public synchronized FinApp app(String clientRef, String applyCode, String srvrid) {
         for (FinApp a : apps) {
             if ((!clientRef.isEmpty() && clientRef.equals(a.trnuid)) || (!applyCode.isEmpty() && applyCode.equals(a.applyCode))
                     || (!srvrid.isEmpty() && srvrid.equals(a.srvrid))) {
@@ -473,7 +476,7 @@ final class CibBook {
         throw new Fail("6421", "查询无数据：融资申请[" + clientRef + applyCode + srvrid + "]不存在");
     }
 
-    synchronized FinApp appByFile(String fileId, String fileName) {
+    public synchronized FinApp appByFile(String fileId, String fileName) {
         for (FinApp a : apps) {
             if (a.fileId.equals(fileId) || a.fileName.equals(fileName)) {
                 return a;
@@ -482,12 +485,12 @@ final class CibBook {
         return null;
     }
 
-    synchronized List<FinApp> apps() {
+    public synchronized List<FinApp> apps() {
         return new ArrayList<>(apps);
     }
 
     /** The contract is ready after AUTO_SIGN_TICKS looks; true once it is. */
-    synchronized boolean contractReady(FinApp app) {
+    public synchronized boolean contractReady(FinApp app) {
         if (app.ticks < AUTO_SIGN_TICKS) {
             app.ticks++;
         }
@@ -495,7 +498,7 @@ final class CibBook {
     }
 
     /** The drawer signs (01) or declines (02) the contract; signing issues the drafts, accepted by CIB, to the payees. */
-    synchronized void confirm(FinApp app, boolean agree) {
+    public synchronized void confirm(FinApp app, boolean agree) {
         if (!"FIN".equals(app.applyStatus)) {
             throw new Fail("2003", "申请[" + app.applyCode + "]已处理，状态[" + app.applyStatus + "]");
         }
@@ -510,7 +513,7 @@ final class CibBook {
         app.applyStatus = "YT";
     }
 
-    static String md5(byte[] data) {
+    public static String md5(byte[] data) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
