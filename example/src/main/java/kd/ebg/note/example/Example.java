@@ -42,8 +42,11 @@ import kd.ebg.note.common.entity.biz.querynotereceivable.QueryNoteReceivableRequ
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.framework.services.NotePayableInfoService;
 import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
+import kd.ebg.note.common.model.CertInfo;
 import kd.ebg.note.common.model.NotePayableInfo;
 import kd.ebg.note.common.model.NoteReceivableInfo;
+import kd.ebg.note.common.model.repository.UserCertRepository;
+import kd.ebg.note.common.utils.SpringContextUtil;
 import kd.ebg.note.formplugin.NotePayablePlugin;
 
 /**
@@ -71,6 +74,10 @@ public class Example {
     public Example(JSONObject context, PrintStream out) {
         this.context = context;
         this.out = out;
+        // certificates uploaded for the bank login (by bank config item), kept in the host's certificate store
+        JSONObject certs = context.containsKey("certs") ? context.getJSONObject("certs") : new JSONObject();
+        certs.forEach((configId, cert) -> SpringContextUtil.getBean(UserCertRepository.class).save(configId, context.getString("bankLoginID"),
+                context.getString("customID"), JSON.parseObject(JSON.toJSONString(cert), CertInfo.class, Feature.SupportNonPublicField)));
     }
 
     public static void main(String[] args) throws Exception {
