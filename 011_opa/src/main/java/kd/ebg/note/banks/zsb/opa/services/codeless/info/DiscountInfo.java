@@ -48,7 +48,7 @@ public class DiscountInfo extends AbstractNoteInfoImpl {
 
     @Override
     public boolean match(NoteInfoRequest noteInfoRequest) {
-        return false;
+        return true;
     }
 
     public String pack(BankNoteInfoRequest bankNoteInfoRequest) {
