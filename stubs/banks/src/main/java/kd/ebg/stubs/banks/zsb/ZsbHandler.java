@@ -188,12 +188,13 @@ public class ZsbHandler implements StubServer.Protocol {
             } else {
                 to = d.drawer;
             }
-            steps.add(new Object[]{d, to, bean.getString("banEndorMark")});
+            steps.add(new Object[]{d, to, bean.getString("banEndorMark"), bean.getString("remark")});
         }
         for (Object[] s : steps) {
             Draft d = (Draft) s[0];
             Op op = book.apply(kind, d, d.holder, (Party) s[1], b.getString("batNo"), null);
             op.endorseFlag = kind == Kind.ENDORSE ? (String) s[2] : null;
+            op.memo = s[3] == null ? "" : (String) s[3];
         }
         return new JSONObject();
     }
