@@ -1,0 +1,119 @@
+package kd.ebg.note.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.ebg.note.common.entity.biz.status.PaymentState;
+import kd.ebg.note.common.framework.services.NotePayableInfoService;
+import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
+import kd.ebg.note.common.model.NotePayableInfo;
+import kd.ebg.note.common.model.NoteReceivableInfo;
+import kd.ebg.stubs.banks.StubServer;
+
+import org.junit.Test;
+
+/** CZB payable drafts (register, accept, receive, revoke, cancel; NoteScheduleJob) against the stand-in; the Zsb tests' shared runs. */
+public class ZsbPayableTest {
+
+    private static String port;
+    private static final Map<String, List<Object>> RUNS = new HashMap<>();
+
+    /** an input file for the stand-in that this JVM started on a free port of 20100-20199, dated today */
+    static synchronized JSONObject input(String file) throws Exception {
+        for (int p = 20100; p < 20200 && port == null; p++) {
+            try (ServerSocket probe = new ServerSocket(p)) {
+                port = String.valueOf(p);
+            } catch (Exception busy) {
+                continue;
+            }
+            StubServer.main(new String[]{"zsb", port});
+        }
+        return JSON.parseObject(new String(Files.readAllBytes(Paths.get("input", file)), StandardCharsets.UTF_8)
+                .replace("\"18111\"", "\"" + port + "\"").replace("2026-12-10", LocalDate.now().toString()));
+    }
+
+    /** each step's response (or refusal), then what the example printed */
+    static List<Object> run(JSONObject input) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        Example example = new Example(input.getJSONObject("context"), new PrintStream(printed, true, "UTF-8"));
+        List<Object> responses = new ArrayList<>();
+        for (Object step : input.getJSONArray("steps")) {
+            responses.add(example.run((JSONObject) step));
+        }
+        responses.add(printed.toString("UTF-8"));
+        return responses;
+    }
+
+    /** runs the input file once per JVM (its batches are stored) */
+    static synchronized List<Object> run(String file) throws Exception {
+        if (!RUNS.containsKey(file)) {
+            RUNS.put(file, run(input(file)));
+        }
+        return RUNS.get(file);
+    }
+
+    static NotePayableInfo payable(String batch, int n) {
+        return NotePayableInfoService.getInstance().selectByBatchSeqID(batch).stream()
+                .filter(i -> (batch + "-" + n).equals(i.getDetailSeqId())).findFirst().orElseThrow(AssertionError::new);
+    }
+
+    static NoteReceivableInfo receivable(String batch, int n) {
+        return NoteReceivableInfoService.getInstance().selectByBatchSeqID(batch).stream()
+                .filter(i -> (batch + "-" + n).equals(i.getDetailSeqId())).findFirst().orElseThrow(AssertionError::new);
+    }
+
+    /** the draft's state, and its bank message or (for refusals before the bank) its status message holds the text */
+    static void assertState(PaymentState state, Object info, String text) {
+        JSONObject i = (JSONObject) JSON.toJSON(info);
+        assertEquals(i.getString("detailSeqId") + " " + i.getString("bankMsg") + " " + i.getString("statusMsg"), (long) state.getId(), (long) i.getIntValue("status"));
+        assertTrue(i.getString("bankMsg") + i.getString("statusMsg"), text == null || (i.getString("bankMsg") + i.getString("statusMsg")).contains(text));
+    }
+
+    @Test
+    public void registerAcceptReceiveRevokeCancel() throws Exception {
+        List<Object> r = run("zsb-payable.json");
+        for (int n = 1; n <= 2; n++) {
+            assertNotNull(payable("P001", n).getBillNo());
+            assertState(PaymentState.SUCCESS, payable("P001", n), "TS12:票据状态：提示承兑已签收，二联动出票");
+            assertEquals("CS02", payable("P001", n).getNoteStatus());
+            assertState(PaymentState.SUCCESS, payable("P002", n), "TS12");
+            assertEquals(payable("P001", n).getBillNo(), payable("P002", n).getBillNo());
+            assertState(PaymentState.SUCCESS, payable("P005", n), "TS22");
+            assertState(PaymentState.SUCCESS, payable("P006", n), "TS12");
+            assertState(PaymentState.SUCCESS, payable("P007", n), "TS12");
+            assertEquals("CS05", payable("P007", n).getNoteStatus());
+        }
+        // the list's bank message column shows the first and the latest bank answer
+        assertTrue(r.get(r.size() - 1).toString().contains("payable P002-1 billNo=" + payable("P001", 1).getBillNo()
+                + " state=SUCCESS bank_msg=首次银行响应：000000:交易成功。;最新同步银行响应：TS12:交易成功。"));
+        assertState(PaymentState.FAIL, payable("P003", 1), "银行返回该票据无法发起该业务"); // received already
+        assertState(PaymentState.FAIL, payable("P008", 1), "银行返回该票据无法发起撤销"); // nothing to take back
+        assertTrue(((Throwable) r.get(r.size() - 2)).getMessage().contains("未找到remit_register业务的实现类型")); // new ECDS
+    }
+
+    @Test
+    public void scheduleResubmitsPackagedBatches() throws Exception {
+        run("zsb-schedule.json");
+        for (int n = 1; n <= 2; n++) {
+            assertNotNull(payable("S001", n).getBillNo());
+            assertState(PaymentState.SUCCESS, payable("S001", n), "TS12");
+        }
+        assertState(PaymentState.PACKAGED, payable("S002", 1), null); // stored ten minutes ago: not yet re-submitted
+    }
+}
