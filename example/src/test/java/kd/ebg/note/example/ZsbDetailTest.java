@@ -24,11 +24,11 @@ public class ZsbDetailTest {
         String reply = details(r.get(2)).toString();
         String held = details(r.get(3)).toString();
         for (int n = 1; n <= 2; n++) { // registered commercial drafts await the company's own acceptance
-            assertTrue(reply, reply.contains(payable("D001", n).getBillNo()));
-            assertTrue(held, held.contains(payable("D001", n).getBillNo()));
+            assertTrue(reply, reply.contains(payable("ZD001", n).getBillNo()));
+            assertTrue(held, held.contains(payable("ZD001", n).getBillNo()));
         }
         JSONObject info = details(r.get(4)).get(0);
-        assertEquals(payable("D001", 2).getBillNo(), info.getString("noteNo"));
+        assertEquals(payable("ZD001", 2).getBillNo(), info.getString("noteNo"));
         assertEquals("CS01", info.getString("noteStatus"));
         assertEquals("50000.00", info.getString("amount"));
         assertTrue(((Throwable) r.get(5)).getMessage().contains("暂不支持该业务类型查询"));

@@ -21,10 +21,10 @@ public class ZsbParserRulesTest {
     public void bankFailureGivesUnknownOnSubmitAndFailOnAFailedTrade() throws Exception {
         ZsbPayableTest.run("zsb-receivable.json");
         // a submit the bank refuses (resultcode other than 000000) stays UNKNOWN, and so does its sync that finds no trade
-        assertState(PaymentState.UNKNOWN, receivable("RS4", 1), "NBTS2003:票据[" + receivable("RS4", 1).getBillNo() + "]无待签收的业务");
-        assertState(PaymentState.UNKNOWN, receivable("RS4", 1), "银行返回数据为空");
+        assertState(PaymentState.UNKNOWN, receivable("ZRS4", 1), "NBTS2003:票据[" + receivable("ZRS4", 1).getBillNo() + "]无待签收的业务");
+        assertState(PaymentState.UNKNOWN, receivable("ZRS4", 1), "银行返回数据为空");
         // a trade that the bank reports failed (TS03) is FAIL with the bank's reason
-        assertState(PaymentState.FAIL, receivable("RE3", 1), "TS03:申请已撤销");
+        assertState(PaymentState.FAIL, receivable("ZRE3", 1), "TS03:申请已撤销");
     }
 
     /** 101 commercial drafts of another account await its acceptance: pages of 100 */
@@ -34,13 +34,13 @@ public class ZsbParserRulesTest {
         JSONObject input = ZsbPayableTest.input("zsb-detail.json");
         input.getJSONObject("context").getJSONObject("acnt").put("accNo", acct);
         JSONArray steps = input.getJSONArray("steps");
-        JSONObject body = steps.getJSONObject(0).fluentPut("batchSeqId", "PG1").getJSONObject("request").getJSONObject("body");
+        JSONObject body = steps.getJSONObject(0).fluentPut("batchSeqId", "ZPG1").getJSONObject("request").getJSONObject("body");
         JSONObject template = body.getJSONArray("details").getJSONObject(0).fluentPut("acceptorAccNo", acct);
         JSONArray drafts = new JSONArray();
         for (int i = 1; i <= 101; i++) {
-            drafts.add(((JSONObject) template.clone()).fluentPut("detailSeqID", "PG1-" + i));
+            drafts.add(((JSONObject) template.clone()).fluentPut("detailSeqID", "ZPG1-" + i));
         }
-        body.fluentPut("batchSeqId", "PG1").fluentPut("details", drafts).fluentPut("totalCount", 101).fluentPut("totalAmount", "3030000.00");
+        body.fluentPut("batchSeqId", "ZPG1").fluentPut("details", drafts).fluentPut("totalCount", 101).fluentPut("totalAmount", "3030000.00");
         JSONObject page2 = JSONObject.parseObject(steps.getString(3));
         page2.getJSONObject("request").getJSONObject("body").put("pageNum", 2);
         // register; awaiting acceptance (fetches pages 1 and 2, then stops); holdings page 1 and page 2

@@ -89,21 +89,21 @@ public class ZsbPayableTest {
     public void registerAcceptReceiveRevokeCancel() throws Exception {
         List<Object> r = run("zsb-payable.json");
         for (int n = 1; n <= 2; n++) {
-            assertNotNull(payable("P001", n).getBillNo());
-            assertState(PaymentState.SUCCESS, payable("P001", n), "TS12:票据状态：提示承兑已签收，二联动出票");
-            assertEquals("CS02", payable("P001", n).getNoteStatus());
-            assertState(PaymentState.SUCCESS, payable("P002", n), "TS12");
-            assertEquals(payable("P001", n).getBillNo(), payable("P002", n).getBillNo());
-            assertState(PaymentState.SUCCESS, payable("P005", n), "TS22");
-            assertState(PaymentState.SUCCESS, payable("P006", n), "TS12");
-            assertState(PaymentState.SUCCESS, payable("P007", n), "TS12");
-            assertEquals("CS05", payable("P007", n).getNoteStatus());
+            assertNotNull(payable("ZP001", n).getBillNo());
+            assertState(PaymentState.SUCCESS, payable("ZP001", n), "TS12:票据状态：提示承兑已签收，二联动出票");
+            assertEquals("CS02", payable("ZP001", n).getNoteStatus());
+            assertState(PaymentState.SUCCESS, payable("ZP002", n), "TS12");
+            assertEquals(payable("ZP001", n).getBillNo(), payable("ZP002", n).getBillNo());
+            assertState(PaymentState.SUCCESS, payable("ZP005", n), "TS22");
+            assertState(PaymentState.SUCCESS, payable("ZP006", n), "TS12");
+            assertState(PaymentState.SUCCESS, payable("ZP007", n), "TS12");
+            assertEquals("CS05", payable("ZP007", n).getNoteStatus());
         }
         // the list's bank message column shows the first and the latest bank answer
-        assertTrue(r.get(r.size() - 1).toString().contains("payable P002-1 billNo=" + payable("P001", 1).getBillNo()
+        assertTrue(r.get(r.size() - 1).toString().contains("payable ZP002-1 billNo=" + payable("ZP001", 1).getBillNo()
                 + " state=SUCCESS bank_msg=首次银行响应：000000:交易成功。;最新同步银行响应：TS12:交易成功。"));
-        assertState(PaymentState.FAIL, payable("P003", 1), "银行返回该票据无法发起该业务"); // received already
-        assertState(PaymentState.FAIL, payable("P008", 1), "银行返回该票据无法发起撤销"); // nothing to take back
+        assertState(PaymentState.FAIL, payable("ZP003", 1), "银行返回该票据无法发起该业务"); // received already
+        assertState(PaymentState.FAIL, payable("ZP008", 1), "银行返回该票据无法发起撤销"); // nothing to take back
         assertTrue(((Throwable) r.get(r.size() - 2)).getMessage().contains("未找到remit_register业务的实现类型")); // new ECDS
     }
 
@@ -111,9 +111,9 @@ public class ZsbPayableTest {
     public void scheduleResubmitsPackagedBatches() throws Exception {
         run("zsb-schedule.json");
         for (int n = 1; n <= 2; n++) {
-            assertNotNull(payable("S001", n).getBillNo());
-            assertState(PaymentState.SUCCESS, payable("S001", n), "TS12");
+            assertNotNull(payable("ZS001", n).getBillNo());
+            assertState(PaymentState.SUCCESS, payable("ZS001", n), "TS12");
         }
-        assertState(PaymentState.PACKAGED, payable("S002", 1), null); // stored ten minutes ago: not yet re-submitted
+        assertState(PaymentState.PACKAGED, payable("ZS002", 1), null); // stored ten minutes ago: not yet re-submitted
     }
 }
