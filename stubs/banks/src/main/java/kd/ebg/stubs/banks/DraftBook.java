@@ -273,6 +273,11 @@ public final class DraftBook {
         return d;
     }
 
+    /** A draft the bank already held before this run (e.g. endorsed to a customer earlier), under its own number. */
+    public synchronized void put(Draft d) {
+        drafts.put(d.no, d);
+    }
+
     public synchronized List<Draft> drafts() {
         return new ArrayList<>(drafts.values());
     }
