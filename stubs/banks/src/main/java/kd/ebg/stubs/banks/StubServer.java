@@ -17,6 +17,7 @@ import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
+import kd.ebg.stubs.banks.ccbdc.CcbDcHandler;
 import kd.ebg.stubs.banks.cib.CibHandler;
 import kd.ebg.stubs.banks.zsb.ZsbHandler;
 
@@ -32,6 +33,7 @@ public final class StubServer {
     static {
         BANKS.put("cib", CibHandler::new);
         BANKS.put("zsb", ZsbHandler::new);
+        BANKS.put("ccbdc", CcbDcHandler::new);
     }
 
     private StubServer() {
