@@ -291,8 +291,9 @@ public final class DraftBook {
     }
 
     /** A new draft, registered (出票已登记); with chain the bank also asks the acceptor and then the payee to sign. */
+    // a draft that comes with its number (issued before the stand-in started) keeps it
     public synchronized Draft register(Draft d, String trnuid, boolean chain) {
-        d.no = (("AC01".equals(d.type)) ? "5" : "6") + bankNo + today() + next(9);
+        d.no = d.no != null ? d.no : (("AC01".equals(d.type)) ? "5" : "6") + bankNo + today() + next(9);
         d.holder = d.drawer;
         d.status = Kind.REGISTER.doneStatus;
         drafts.put(d.no, d);

@@ -15,6 +15,8 @@ import kd.ebg.egf.common.framework.communication.util.IOUtils;
 import kd.ebg.egf.common.log.EBGLogger;
 import kd.ebg.egf.common.utils.string.StringUtils;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
+import kd.ebg.note.banks.bocom.dc.service.news.detail.endorsInfo.NoteInfoPacker;
+import kd.ebg.note.banks.bocom.dc.service.news.detail.endorsInfo.NoteInfoParser;
 import kd.ebg.note.banks.bocom.dc.service.note.util.BOCOM_DC_Parser;
 import kd.ebg.note.business.noteDetail.atomic.AbstractNoteDetailImpl;
 import kd.ebg.note.business.noteDetail.bank.BankNoteDetailRequest;

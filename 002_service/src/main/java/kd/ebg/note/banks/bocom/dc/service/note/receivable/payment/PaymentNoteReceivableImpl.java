@@ -61,7 +61,7 @@ public class PaymentNoteReceivableImpl extends AbstractNoteReceivableImpl {
         List<NoteReceivableInfo> noteReceivableInfos = request.getNoteReceivableInfos();
         NoteReceivableInfo receivableInfo = noteReceivableInfos.get(0);
 
-        Element root = BOCOM_DC_NotePacker.packRootForNote("420304",receivableInfo.getDetailSeqId());
+        Element root = BOCOM_DC_NotePacker.packRootForNote("420304",receivableInfo.getBankDetailSeqId());
 
         Element body = JDomUtils.addChild(root, "body");
 

@@ -41,7 +41,7 @@ public class PledgeNoteReceivableImpl extends AbstractNoteReceivableImpl {
         List<NoteReceivableInfo> receivableInfos = request.getNoteReceivableInfos();
         NoteReceivableInfo receivableInfo = receivableInfos.get(0);
 
-        Element root = BOCOM_DC_NotePacker.packRootForNote("420305","");
+        Element root = BOCOM_DC_NotePacker.packRootForNote("420305",receivableInfo.getBankDetailSeqId());
 
         Element body = JDomUtils.addChild(root, "body");
         JDomUtils.addChild(body, "QryAcct", receivableInfo.getDrawerAccNo());

@@ -87,7 +87,7 @@ public class SigninNoteReceivableImpl extends AbstractNoteReceivableImpl {
         }
 
         //打包420301的xml报文，返回String
-        Element root = BOCOM_DC_NotePacker.packRootForNote("420301","");
+        Element root = BOCOM_DC_NotePacker.packRootForNote("420301",receivableInfo.getBankDetailSeqId());
 
         // 添加body
         Element body = JDomUtils.addChild(root, "body");

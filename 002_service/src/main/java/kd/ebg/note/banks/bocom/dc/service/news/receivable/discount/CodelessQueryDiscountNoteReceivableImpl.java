@@ -1,0 +1,15 @@
+package kd.ebg.note.banks.bocom.dc.service.news.receivable.discount;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.note.banks.bocom.dc.service.news.receivable.endorse.CodelessQueryEndorseNoteReceivableImpl;
+
+/**
+ * 420105 单笔电票查询：贴现申请后，查询其处理结果，与背书一样等对方签收
+ */
+public class CodelessQueryDiscountNoteReceivableImpl extends CodelessQueryEndorseNoteReceivableImpl {
+
+    @Override
+    public String getBizDesc() {
+        return ResManager.loadKDString("贴现操作记录查询(420105)", "CodelessQueryDiscountNoteReceivableImpl_0", "ebg-note-banks-bocom-dc", new Object[0]);
+    }
+}

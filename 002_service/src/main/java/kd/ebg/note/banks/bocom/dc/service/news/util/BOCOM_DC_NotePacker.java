@@ -1,0 +1,7 @@
+package kd.ebg.note.banks.bocom.dc.service.news.util;
+
+/**
+ * 新一代票据与一代票据的交易走同一交行直连报文，沿用一代的 BOCOM_DC_NotePacker
+ */
+public class BOCOM_DC_NotePacker extends kd.ebg.note.banks.bocom.dc.service.note.util.BOCOM_DC_NotePacker {
+}

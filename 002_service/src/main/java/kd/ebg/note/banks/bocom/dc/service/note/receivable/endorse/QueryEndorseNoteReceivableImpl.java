@@ -1,0 +1,9 @@
+package kd.ebg.note.banks.bocom.dc.service.note.receivable.endorse;
+
+import kd.ebg.note.banks.bocom.dc.service.news.receivable.endorse.CodelessQueryEndorseNoteReceivableImpl;
+
+/**
+ * 420105 单笔电票查询：一代票据的背书申请同样以请求流水号（银行明细流水号）查询处理结果
+ */
+public class QueryEndorseNoteReceivableImpl extends CodelessQueryEndorseNoteReceivableImpl {
+}
