@@ -254,7 +254,7 @@ public class BocomHandler implements StubServer.Protocol {
                 .addContent(el("NoteStart", range[0])).addContent(el("NoteEnd", range[range.length - 1]));
     }
 
-    /** 420102 the draft's face with its endorsements (list), ZL420102 with every step of its history (tran). */
+    /** 420102 the draft's face with its endorsements (list), ZL420102 with the steps of its history (tran); newest first. */
     private Element face(Element b, boolean zl) {
         actor(b);
         Draft d = book.draft(req(b, "IdNb"));
@@ -265,11 +265,11 @@ public class BocomHandler implements StubServer.Protocol {
                 continue;
             }
             if (zl && HISTORY.containsKey(op.kind)) {
-                list.addContent(new Element("rcd").addContent(el("bankHisBizType", HISTORY.get(op.kind)))
+                list.addContent(0, new Element("rcd").addContent(el("bankHisBizType", HISTORY.get(op.kind)))
                         .addContent(el("reqName", op.from.name)).addContent(el("reqAcctNo", op.from.acct))
                         .addContent(el("rspName", op.to.name)).addContent(el("rspAcctNo", op.to.acct)).addContent(el("dt", op.date.format(DAY))));
             } else if (!zl && op.kind == Kind.ENDORSE) {
-                list.addContent(new Element("rcd").addContent(el("EndrsrNm", op.from.name)).addContent(el("EndrsrAcctId", op.from.acct))
+                list.addContent(0, new Element("rcd").addContent(el("EndrsrNm", op.from.name)).addContent(el("EndrsrAcctId", op.from.acct))
                         .addContent(el("EndrseeNm", op.to.name)).addContent(el("EndrseeAcctId", op.to.acct)).addContent(el("EndrsmtDt", op.date.format(DAY))));
             }
         }
