@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 import kd.ebg.stubs.banks.ccbdc.CcbDcHandler;
+import kd.ebg.stubs.banks.bocom.BocomHandler;
 import kd.ebg.stubs.banks.cib.CibHandler;
 import kd.ebg.stubs.banks.zsb.ZsbHandler;
 
@@ -34,6 +35,7 @@ public final class StubServer {
         BANKS.put("cib", CibHandler::new);
         BANKS.put("zsb", ZsbHandler::new);
         BANKS.put("ccbdc", CcbDcHandler::new);
+        BANKS.put("bocom", BocomHandler::new);
     }
 
     private StubServer() {
