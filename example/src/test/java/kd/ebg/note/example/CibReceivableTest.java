@@ -9,6 +9,7 @@ import com.alibaba.fastjson.serializer.SerializeConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,16 +29,23 @@ import org.junit.Test;
 /** CIB receivable drafts (sign in, endorse, discount, pledge, release, payment, cancel) in both generations. */
 public class CibReceivableTest {
 
-    private static final String PORT = "18201";
+    private static String port;
 
     @BeforeClass
     public static void startBank() throws Exception {
-        StubServer.main(new String[]{"cib", PORT});
+        for (int p = 18201; p < 18250 && port == null; p++) {
+            try (ServerSocket probe = new ServerSocket(p)) {
+                port = String.valueOf(p);
+            } catch (Exception busy) {
+                // next port
+            }
+        }
+        StubServer.main(new String[]{"cib", port});
     }
 
     /** runs every step of the input file; returns each receivable batch's answer (or refusal) by batch number */
     private static Map<String, Object> run(String file) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get("input", file)), StandardCharsets.UTF_8).replace("18001", PORT);
+        String text = new String(Files.readAllBytes(Paths.get("input", file)), StandardCharsets.UTF_8).replace("18001", port);
         JSONObject input = JSON.parseObject(text);
         Example example = new Example(input.getJSONObject("context"), new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
         Map<String, Object> answers = new HashMap<>();
