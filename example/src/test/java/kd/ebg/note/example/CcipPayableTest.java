@@ -1,0 +1,164 @@
+package kd.ebg.note.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.ebg.note.common.entity.biz.status.PaymentState;
+import kd.ebg.note.common.framework.services.NotePayableInfoService;
+import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
+import kd.ebg.note.common.model.NotePayableInfo;
+import kd.ebg.note.common.model.NoteReceivableInfo;
+import kd.ebg.stubs.banks.StubServer;
+
+import org.junit.Test;
+
+/** CCB CCIP payable drafts in both generations, NoteScheduleJob, against the stand-in. */
+public class CcipPayableTest {
+
+    private static String port;
+    private static final Map<String, Map<String, Object>> RUNS = new HashMap<>();
+
+    /**
+     * Runs every step of an input (once per JVM: its batches are stored) against the stand-in, started once on a free
+     * port of 19300-19399; returns the answers by batch (or detail / info step name) and "printed" (what Example printed).
+     */
+    static synchronized Map<String, Object> run(String file) throws Exception {
+        if (port == null) {
+            for (int p = 19300; p < 19400 && port == null; p++) {
+                try (ServerSocket probe = new ServerSocket(p)) {
+                    port = String.valueOf(p);
+                } catch (Exception busy) {
+                    // next port
+                }
+            }
+            System.setProperty("bank.agreements", "XY2026001,11050162540000000001,示例科技有限公司,622200000000000001,收款一号公司,"
+                    + "102100099996,100000.00,20270610;XY2026001,11050162540000000001,示例科技有限公司,622200000000000002,收款二号公司,"
+                    + "102100099996,60000.00,20270610");
+            StubServer.main(new String[]{"ccip", port});
+        }
+        if (!RUNS.containsKey(file)) {
+            String text = new String(Files.readAllBytes(Paths.get("input", file)), StandardCharsets.UTF_8)
+                    .replace("\"18103\"", "\"" + port + "\"").replace("2026-12-10", LocalDate.now().toString());
+            JSONObject input = JSON.parseObject(text);
+            ByteArrayOutputStream printed = new ByteArrayOutputStream();
+            Example example = new Example(input.getJSONObject("context"), new PrintStream(printed, true, "UTF-8"));
+            Map<String, Object> answers = new HashMap<>();
+            for (Object o : input.getJSONArray("steps")) {
+                JSONObject step = (JSONObject) o;
+                Object answer = example.run(step);
+                answers.put(step.containsKey("batchSeqId") ? step.getString("batchSeqId") : step.getString("subBizName"), answer);
+            }
+            answers.put("printed", printed.toString("UTF-8"));
+            RUNS.put(file, answers);
+        }
+        return RUNS.get(file);
+    }
+
+    static NotePayableInfo payable(String batch, int n) {
+        for (NotePayableInfo info : NotePayableInfoService.getInstance().selectByBatchSeqID(batch)) {
+            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
+                return info;
+            }
+        }
+        throw new AssertionError("no draft " + batch + "-" + n);
+    }
+
+    static NoteReceivableInfo receivable(String batch, int n) {
+        for (NoteReceivableInfo info : NoteReceivableInfoService.getInstance().selectByBatchSeqID(batch)) {
+            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
+                return info;
+            }
+        }
+        throw new AssertionError("no draft " + batch + "-" + n);
+    }
+
+    /** each of the first count drafts of the batch is in the state, and its bank message holds the text */
+    static void assertBatch(String batch, int count, PaymentState state, String bankSays) {
+        for (int n = 1; n <= count; n++) {
+            boolean isPayable = !NotePayableInfoService.getInstance().selectByBatchSeqID(batch).isEmpty();
+            Integer status = isPayable ? payable(batch, n).getStatus() : receivable(batch, n).getStatus();
+            String msg = isPayable ? payable(batch, n).getBankMsg() + payable(batch, n).getStatusMsg()
+                    : receivable(batch, n).getBankMsg() + receivable(batch, n).getStatusMsg();
+            assertEquals(batch + "-" + n + " " + msg, (long) state.getId(), (long) status);
+            assertTrue(batch + "-" + n + " " + msg, msg.contains(bankSays));
+        }
+    }
+
+    /** the response body as the gateway would send it (field by field, as Example prints it) */
+    static JSONObject body(Object answer) {
+        assertTrue(String.valueOf(answer), !(answer instanceof Throwable));
+        return JSON.parseObject(JSON.toJSONString(answer, new SerializeConfig(true))).getJSONObject("body");
+    }
+
+    static void assertRefused(Object answer, String why) {
+        assertTrue(String.valueOf(answer), answer instanceof Throwable && ((Throwable) answer).getMessage().contains(why));
+    }
+
+    @Test
+    public void newGeneration() throws Exception {
+        Map<String, Object> answers = run("ccip-payable-new.json");
+        assertBatch("CN1", 2, PaymentState.SUCCESS, "签收成功"); // registered, and accepted by the outside acceptor
+        assertEquals(30, payable("CN1", 1).getBillNo().length());
+        assertBatch("CN2", 2, PaymentState.SUCCESS, "签收成功");
+        assertEquals(payable("CN1", 2).getBillNo(), payable("CN2", 2).getBillNo());
+        assertBatch("CN3", 2, PaymentState.SUBMITED, "银行已接收"); // we are the acceptor: the prompt waits for us
+        assertBatch("CN4", 2, PaymentState.SUCCESS, "12:处理成功");
+        assertBatch("CN5", 1, PaymentState.SUCCESS, "12:");
+        assertEquals("CS05", payable("CN5", 1).getNoteStatus());
+        assertBatch("CS6", 1, PaymentState.SUCCESS, "sign success");
+        assertBatch("CN6", 1, PaymentState.SUCCESS, "签收成功");
+        // the payable list's bank message column shows the first answer and the latest sync
+        assertTrue(String.valueOf(answers.get("printed")).contains("payable CN6-1 billNo=" + payable("CN3", 2).getBillNo()
+                + " state=SUCCESS bank_msg=首次银行响应：000000000000:交易成功提交银行成功。。;最新同步银行响应："));
+        assertBatch("CN7", 1, PaymentState.FAIL, "2003:票据[" + payable("CN1", 1).getBillNo() + "]当前状态[030006");
+        assertBatch("CN8", 1, PaymentState.FAIL, "没有本账号可撤回的ACCEPT业务");
+        assertBatch("CN9", 1, PaymentState.FAIL, "暂不支持的业务类型：05");
+        // bank acceptance: the agreement's bills, registered by their numbers, then given the bank's draft numbers
+        assertEquals("XY2026001-1", body(answers.get("pre")).getJSONArray("details").getJSONObject(0).getString("noteNo"));
+        assertEquals(2, body(answers.get("pre")).getJSONArray("details").size());
+        assertBatch("CA1", 2, PaymentState.SUCCESS, "签收成功");
+        assertTrue(payable("CA1", 2).getBillNo(), payable("CA1", 2).getBillNo().matches("5105100000017\\d{17}"));
+        assertBatch("CA2", 1, PaymentState.FAIL, "22:");
+    }
+
+    @Test
+    public void oldGeneration() throws Exception {
+        Map<String, Object> answers = run("ccip-payable-old.json");
+        assertBatch("OP1", 2, PaymentState.SUCCESS, "12:出票已登记");
+        assertBatch("OP2", 2, PaymentState.SUCCESS, "14:处理成功");
+        assertBatch("OP3", 2, PaymentState.SUCCESS, "14:处理成功");
+        assertEquals("030006", payable("OP3", 1).getNoteStatus());
+        assertEquals(2, body(answers.get("reply")).getJSONArray("details").size());
+        assertEquals(payable("OP4", 1).getBillNo(), body(answers.get("reply")).getJSONArray("details").getJSONObject(0).getString("noteNo"));
+        assertEquals(2, body(answers.get("hold")).getJSONArray("details").size());
+        assertEquals("1", body(answers.get("hold")).getString("keepFlag"));
+        assertEquals("100000.00", body(answers.get("info")).getJSONArray("details").getJSONObject(0).getString("amount"));
+        assertTrue(body(answers.get("discount")).getJSONArray("details").getJSONObject(0).getBigDecimal("recInt").signum() > 0);
+        assertBatch("OP7", 1, PaymentState.FAIL, "当前状态[030006");
+        assertRefused(answers.get("OP8"), "未找到remit_revocation业务的实现类型");
+        assertTrue(answers.get("OS1") instanceof Throwable); // no old-generation receivable: the business layer finds no route
+        assertRefused(answers.get("pre"), "业务实现类为空");
+    }
+
+    @Test
+    public void scheduleResubmitsPackagedBatches() throws Exception {
+        run("ccip-schedule.json");
+        assertBatch("CK1", 2, PaymentState.SUCCESS, "签收成功");
+        assertBatch("CK2", 1, PaymentState.FAIL, "22:"); // the bank refused the register: due before issue
+        assertEquals(1, payable("CK3", 1).getStatus().intValue()); // inserted 10 minutes ago: still PACKAGED
+    }
+}
