@@ -19,6 +19,7 @@ import java.util.function.Supplier;
 
 import kd.ebg.stubs.banks.ccbdc.CcbDcHandler;
 import kd.ebg.stubs.banks.bocom.BocomHandler;
+import kd.ebg.stubs.banks.ccip.CcipHandler;
 import kd.ebg.stubs.banks.cib.CibHandler;
 import kd.ebg.stubs.banks.zsb.ZsbHandler;
 
@@ -36,6 +37,7 @@ public final class StubServer {
         BANKS.put("zsb", ZsbHandler::new);
         BANKS.put("ccbdc", CcbDcHandler::new);
         BANKS.put("bocom", BocomHandler::new);
+        BANKS.put("ccip", CcipHandler::new);
     }
 
     private StubServer() {
