@@ -48,7 +48,7 @@ public class CcipPayableTest {
             System.setProperty("bank.agreements", "XY2026001,11050162540000000001,示例科技有限公司,622200000000000001,收款一号公司,"
                     + "102100099996,100000.00,20270610;XY2026001,11050162540000000001,示例科技有限公司,622200000000000002,收款二号公司,"
                     + "102100099996,60000.00,20270610");
-            StubServer.main(new String[]{"ccip", port});
+            StubServer.main(new String[]{"ccbccip", port});
         }
         if (!RUNS.containsKey(file)) {
             String text = new String(Files.readAllBytes(Paths.get("input", file)), StandardCharsets.UTF_8)

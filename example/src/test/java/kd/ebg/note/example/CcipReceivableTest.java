@@ -28,24 +28,24 @@ public class CcipReceivableTest {
         Map<String, Object> answers = CcipPayableTest.run("ccip-receivable.json");
         Set<String> awaiting = noteNos(answers.get("reply"));
         for (int n = 1; n <= 7; n++) {
-            assertTrue(awaiting.contains(payable("RP0", n).getBillNo())); // the receives awaiting our sign
+            assertTrue(awaiting.contains(payable("CRP0", n).getBillNo())); // the receives awaiting our sign
         }
-        assertBatch("RS1", 7, PaymentState.SUCCESS, "sign success");
-        assertBatch("RP1", 7, PaymentState.SUCCESS, "签收成功");
-        assertBatch("RE1", 2, PaymentState.SUCCESS, "14:签收成功");
-        assertBatch("RD1", 1, PaymentState.SUCCESS, "17:");
-        assertBatch("RG1", 1, PaymentState.SUCCESS, "14:签收成功");
-        assertBatch("RY1", 2, PaymentState.SUCCESS, "17:");
-        assertBatch("RC1", 1, PaymentState.SUCCESS, "12:处理成功");
-        assertBatch("RE3", 1, PaymentState.FAIL, "21:已撤回");
-        assertBatch("RE2", 1, PaymentState.FAIL, "2004 账号不是票据[" + payable("RP0", 1).getBillNo() + "]的持票人");
-        assertRefused(answers.get("RR1"), "未找到remove_pledge业务的实现类型");
-        assertBatch("RS2", 1, PaymentState.FAIL, "暂不支持的业务类型：05");
+        assertBatch("CRS1", 7, PaymentState.SUCCESS, "sign success");
+        assertBatch("CRP1", 7, PaymentState.SUCCESS, "签收成功");
+        assertBatch("CRE1", 2, PaymentState.SUCCESS, "14:签收成功");
+        assertBatch("CRD1", 1, PaymentState.SUCCESS, "17:");
+        assertBatch("CRG1", 1, PaymentState.SUCCESS, "14:签收成功");
+        assertBatch("CRY1", 2, PaymentState.SUCCESS, "17:");
+        assertBatch("CRC1", 1, PaymentState.SUCCESS, "12:处理成功");
+        assertBatch("CRE3", 1, PaymentState.FAIL, "21:已撤回");
+        assertBatch("CRE2", 1, PaymentState.FAIL, "2004 账号不是票据[" + payable("CRP0", 1).getBillNo() + "]的持票人");
+        assertRefused(answers.get("CRR1"), "未找到remove_pledge业务的实现类型");
+        assertBatch("CRS2", 1, PaymentState.FAIL, "暂不支持的业务类型：05");
 
         // holdings: the pledged draft and the one whose endorse was taken back, not those endorsed, discounted or paid
         Set<String> held = noteNos(answers.get("hold"));
         for (int n = 1; n <= 7; n++) {
-            assertEquals("RP0-" + n, n == 4 || n == 7, held.contains(payable("RP0", n).getBillNo()));
+            assertEquals("CRP0-" + n, n == 4 || n == 7, held.contains(payable("CRP0", n).getBillNo()));
         }
         // a draft endorsed away: its face and its endorsement history (背书, 10)
         JSONObject info = body(answers.get("info")).getJSONArray("details").getJSONObject(0);

@@ -37,7 +37,7 @@ public final class StubServer {
         BANKS.put("zsb", ZsbHandler::new);
         BANKS.put("ccbdc", CcbDcHandler::new);
         BANKS.put("bocom", BocomHandler::new);
-        BANKS.put("ccip", CcipHandler::new);
+        BANKS.put("ccbccip", CcipHandler::new);
     }
 
     private StubServer() {
