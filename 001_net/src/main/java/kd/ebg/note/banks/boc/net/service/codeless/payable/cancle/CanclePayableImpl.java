@@ -13,9 +13,9 @@ import kd.ebg.egf.common.utils.xml.JDomUtils;
 import kd.ebg.note.banks.boc.net.service.Packer;
 import kd.ebg.note.banks.boc.net.service.codeless.errorCode.CodeUtil;
 import kd.ebg.note.banks.boc.net.service.codeless.payable.QueryPayableImpl;
-import kd.ebg.note.banks.boc.net.service.codeless.utils.QueryMsgSeqImpl;
 import kd.ebg.note.banks.boc.net.service.login.LoginAccess;
 import kd.ebg.note.banks.boc.net.service.login.LoginAccessManager;
+import kd.ebg.note.banks.boc.net.service.note.util.CancleNotePacker;
 import kd.ebg.note.business.notePayable.atomic.AbstractNotePayableImpl;
 import kd.ebg.note.business.notePayable.atomic.IQueryNotePayable;
 import kd.ebg.note.business.notePayable.bank.BankNotePayableRequest;
@@ -92,8 +92,8 @@ public class CanclePayableImpl extends AbstractNotePayableImpl {
             if ("test".equals(EBContext.getContext().getBankLoginID())) {
                 msgseq = "test";
             } else {
-                String res = doBussiness(QueryMsgSeqImpl.generateSendMsg(info.getDrawerAccNo(),info.getBillNo(),info.getBankRefKey()));
-                msgseq = QueryMsgSeqImpl.parseMsg(res);
+                String res = doBussiness(new CancleNotePacker().packb2e0529Info(info.getDrawerAccNo(),info.getBillNo(),info.getBankRefKey()));
+                msgseq = new CancleNotePacker().parseb2e0529Response(res);
             }
             JDomUtils.addChild(rq,"msgseq",msgseq);  //接口流水号
             String operationCode = "";

@@ -12,9 +12,9 @@ import kd.ebg.egf.common.utils.xml.JDomUtils;
 import kd.ebg.note.banks.boc.net.service.Packer;
 import kd.ebg.note.banks.boc.net.service.codeless.errorCode.CodeUtil;
 import kd.ebg.note.banks.boc.net.service.codeless.receivable.QueryReceiveImpl;
-import kd.ebg.note.banks.boc.net.service.codeless.utils.QueryMsgSeqImpl;
 import kd.ebg.note.banks.boc.net.service.login.LoginAccess;
 import kd.ebg.note.banks.boc.net.service.login.LoginAccessManager;
+import kd.ebg.note.banks.boc.net.service.note.util.CancleNotePacker;
 import kd.ebg.note.business.noteReceivable.atomic.AbstractNoteReceivableImpl;
 import kd.ebg.note.business.noteReceivable.atomic.IQueryNoteReceivable;
 import kd.ebg.note.business.noteReceivable.bank.BankNoteReceivableRequest;
@@ -83,8 +83,8 @@ public class CancleReceivableImpl extends AbstractNoteReceivableImpl {
             if ("test".equals(EBContext.getContext().getBankLoginID())){
                 msgseq = "test";
             }else {
-                String res = doBussiness(QueryMsgSeqImpl.generateSendMsg(info.getDrawerAccNo(),info.getBillNo(),info.getBankRefKey()));
-                msgseq = QueryMsgSeqImpl.parseMsg(res);
+                String res = doBussiness(new CancleNotePacker().packb2e0529Info(info.getDrawerAccNo(),info.getBillNo(),info.getBankRefKey()));
+                msgseq = new CancleNotePacker().parseb2e0529Response(res);
             }
             JDomUtils.addChild(rq, "msgseq", msgseq);
             String operationCode="";
