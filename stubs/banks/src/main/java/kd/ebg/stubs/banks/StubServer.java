@@ -17,6 +17,7 @@ import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
+import kd.ebg.stubs.banks.boc.BocHandler;
 import kd.ebg.stubs.banks.cib.CibHandler;
 
 public final class StubServer {
@@ -30,6 +31,7 @@ public final class StubServer {
 
     static {
         BANKS.put("cib", CibHandler::new);
+        BANKS.put("boc", BocHandler::new);
     }
 
     private StubServer() {

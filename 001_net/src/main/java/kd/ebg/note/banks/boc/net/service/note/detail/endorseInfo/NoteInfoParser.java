@@ -24,10 +24,14 @@ public class NoteInfoParser {
         Element status = trn.getChild("status");
         String rspcod = status.getChildTextTrim("rspcod");
         LoginAccessManager.searchLock().checkTokenValid(rspcod);
+        List<NoteSidesInfo> result = new ArrayList<>();
+        if ("B999".equals(rspcod)) {
+            // 查询无记录：未背书
+            return result;
+        }
         if (!"B001".equals(rspcod) && !"B002".equals(rspcod)) {
             throw EBExceiptionUtil.serviceException(status.getChildTextTrim("rspmsg"));
         }
-        List<NoteSidesInfo> result = new ArrayList<>();
         for (Element rs : trn.getChildren("b2e0104-rs")) {
             if (!"B001".equals(rs.getChild("status").getChildTextTrim("rspcod"))) {
                 continue;
