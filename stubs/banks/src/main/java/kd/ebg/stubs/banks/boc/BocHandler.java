@@ -45,7 +45,6 @@ public class BocHandler implements StubServer.Protocol {
     static final String BOC_BANK_NO = "104100000004";
     private static final DateTimeFormatter DATE = DateTimeFormatter.BASIC_ISO_DATE;
     private static final Pattern XML_ENCODING = Pattern.compile("^<\\?xml[^>]*encoding=[\"']([A-Za-z0-9_\\-]+)[\"']");
-    private static final long TOKEN_MILLIS = Long.getLong("bank.tokenSeconds", 1800L) * 1000L;
 
     /** transtypes of sign (b2e0700) and of the pending-step lists (b2e0686, b2e0102): the kind of step signed */
     private static final Map<String, Kind> SIGN_TYPES = kinds("A4 ACCEPT A8 RECEIVE C3 ENDORSE G1 PAYMENT");
@@ -75,6 +74,7 @@ public class BocHandler implements StubServer.Protocol {
     /** discount interest and amount paid, by the discount's net-bank serial */
     private final Map<String, String[]> discounts = new HashMap<>();
     private final AtomicLong serial = new AtomicLong();
+    private final long tokenMillis = Long.getLong("bank.tokenSeconds", 1800L) * 1000L;
 
     public BocHandler() {
         // instructions: one answer record per request record, each with the net-bank serial (obssid) of its step
@@ -150,7 +150,7 @@ public class BocHandler implements StubServer.Protocol {
         Element trn = new Element("trn-" + code + "-rs");
         synchronized (book) {
             Long issued = tokens.get(text(root, "head/token"));
-            if (issued == null || System.currentTimeMillis() - issued > TOKEN_MILLIS) {
+            if (issued == null || System.currentTimeMillis() - issued > tokenMillis) {
                 trn.addContent(status("B011", "令牌已失效，请重新签到"));
             } else if (records.containsKey(code)) {
                 instructions(code, rqs, trn);
