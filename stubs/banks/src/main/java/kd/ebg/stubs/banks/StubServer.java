@@ -20,6 +20,7 @@ import java.util.function.Supplier;
 import kd.ebg.stubs.banks.ccbdc.CcbDcHandler;
 import kd.ebg.stubs.banks.bocom.BocomHandler;
 import kd.ebg.stubs.banks.ccip.CcipHandler;
+import kd.ebg.stubs.banks.boc.BocHandler;
 import kd.ebg.stubs.banks.cib.CibHandler;
 import kd.ebg.stubs.banks.zsb.ZsbHandler;
 
@@ -38,6 +39,7 @@ public final class StubServer {
         BANKS.put("ccbdc", CcbDcHandler::new);
         BANKS.put("bocom", BocomHandler::new);
         BANKS.put("ccbccip", CcipHandler::new);
+        BANKS.put("boc", BocHandler::new);
     }
 
     private StubServer() {
