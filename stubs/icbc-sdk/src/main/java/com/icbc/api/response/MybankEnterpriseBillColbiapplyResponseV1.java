@@ -1,0 +1,12 @@
+// Stand-in for ICBC's SDK response class (colbiapply), written from the calls of 010_service: the getters they call.
+package com.icbc.api.response;
+
+import com.icbc.api.IcbcResponse;
+
+public class MybankEnterpriseBillColbiapplyResponseV1 extends IcbcResponse {
+
+    private String result;
+    private String batSerialNo;
+    public String getResult() { return result; }
+    public String getBatSerialNo() { return batSerialNo; }
+}
