@@ -112,7 +112,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
             bizContent.setTranTime(DateTimeUtils.format(date, "HHmmssSSS"));
             bizContent.setLanguage("zh_CN");
             bizContent.setfSeqNo(bankRequest.getBankBatchSeqID());
-            bizContent.setHolderAcctId(infos.get(0).getAcceptorAccNo());
+            bizContent.setHolderAcctId(infos.get(0).getDrawerAccNo());
             String oppSameBank = SameBankUtil.isSameBank(EBContext.getContext().getBankVersionID(), infos.get(0).getPayeeBankName());
             bizContent.setIfDscntIcbc(oppSameBank);
             //贴现人

@@ -144,7 +144,7 @@ public class PaymentNoteReceivableImpl extends AbstractNoteReceivableImpl {
         for (NoteReceivableInfo info : infos) {
             info.setBankRefKey(info.getBankBatchSeqId());
             info.setRspserialno(response.getBatSerialNo());
-            EBGNoteReceivableUtils.setPaymentState(info,PaymentState.SUBMITED, ResManager.loadKDString("提示付款失败", "PaymentNoteReceivableImpl_1", "ebg-note-banks-icbc-opa", new Object[0]), response.getReturnMsg());
+            EBGNoteReceivableUtils.setPaymentState(info,PaymentState.SUBMITED, ResManager.loadKDString("指令提交成功", "PaymentNoteReceivableImpl_2", "ebg-note-banks-icbc-opa", new Object[0]), response.getReturnMsg());
         }
         return new EBBankNoteReceivableResponse(infos);
     }
