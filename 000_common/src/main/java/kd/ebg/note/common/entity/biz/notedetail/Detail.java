@@ -102,6 +102,10 @@ public class Detail {
         this.businessCode = businessCode;
     }
 
+    public String getCirStatus() {
+        return cirStatus;
+    }
+
     public void setCirStatus(String cirStatus) {
         this.cirStatus = cirStatus;
     }

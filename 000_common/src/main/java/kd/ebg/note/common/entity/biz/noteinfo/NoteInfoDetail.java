@@ -35,6 +35,10 @@ public class NoteInfoDetail {
         return endNo;
     }
 
+    public void setEndNo(String endNo) {
+        this.endNo = endNo;
+    }
+
     public void setIntDays(String intDays) {
         this.intDays = intDays;
     }
@@ -43,12 +47,20 @@ public class NoteInfoDetail {
         return noteNo;
     }
 
+    public void setNoteNo(String noteNo) {
+        this.noteNo = noteNo;
+    }
+
     public void setRecInt(String recInt) {
         this.recInt = recInt;
     }
 
     public String getStartNo() {
         return startNo;
+    }
+
+    public void setStartNo(String startNo) {
+        this.startNo = startNo;
     }
 
     public void setTotalCount(int totalCount) {
