@@ -42,8 +42,11 @@ import kd.ebg.note.common.entity.biz.querynotereceivable.QueryNoteReceivableRequ
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.framework.services.NotePayableInfoService;
 import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
+import kd.ebg.note.common.model.CertInfo;
 import kd.ebg.note.common.model.NotePayableInfo;
 import kd.ebg.note.common.model.NoteReceivableInfo;
+import kd.ebg.note.common.model.repository.UserCertRepository;
+import kd.ebg.note.common.utils.SpringContextUtil;
 import kd.ebg.note.formplugin.NotePayablePlugin;
 
 /**
@@ -71,6 +74,12 @@ public class Example {
     public Example(JSONObject context, PrintStream out) {
         this.context = context;
         this.out = out;
+        // the bank login's uploaded keys and certificates, as the host's cert table holds them (by config item)
+        JSONObject certs = context.getJSONObject("certs");
+        if (certs != null) {
+            certs.forEach((configID, cert) -> SpringContextUtil.getBean(UserCertRepository.class).save(configID, context.getString("bankLoginID"),
+                    context.getString("customID"), JSON.parseObject(JSON.toJSONString(cert), CertInfo.class, Feature.SupportNonPublicField)));
+        }
     }
 
     public static void main(String[] args) throws Exception {
