@@ -116,9 +116,6 @@ public class IcbcHandler implements StubServer.Protocol {
     /** Checks every rd, then applies them all and keeps the instruction under its fSeqNo. */
     private JSONObject submit(JSONObject biz, Step step) {
         String seq = req(biz, "fSeqNo");
-        if (instrCodes.containsKey(seq)) {
-            throw new Fail("2008", "交易流水号[" + seq + "]重复");
-        }
         JSONArray rds = biz.getJSONArray("rd");
         if (rds == null || rds.isEmpty()) {
             throw new Fail("2001", "必输项[rd]为空");
