@@ -23,6 +23,7 @@ import kd.ebg.stubs.banks.ccip.CcipHandler;
 import kd.ebg.stubs.banks.boc.BocHandler;
 import kd.ebg.stubs.banks.cib.CibHandler;
 import kd.ebg.stubs.banks.zsb.ZsbHandler;
+import kd.ebg.stubs.banks.icbc.IcbcHandler;
 
 public final class StubServer {
 
@@ -40,6 +41,7 @@ public final class StubServer {
         BANKS.put("bocom", BocomHandler::new);
         BANKS.put("ccbccip", CcipHandler::new);
         BANKS.put("boc", BocHandler::new);
+        BANKS.put("icbc", IcbcHandler::new);
     }
 
     private StubServer() {
