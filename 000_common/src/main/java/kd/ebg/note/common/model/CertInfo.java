@@ -10,6 +10,12 @@ public class CertInfo {
     public CertInfo() {
     }
 
+    public CertInfo(String certID, String customID, String fileContent) {
+        this.certID = certID;
+        this.customID = customID;
+        this.fileContent = fileContent;
+    }
+
     public String getCertID() {
         return certID;
     }

@@ -6,6 +6,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
+import kd.ebg.egf.common.framework.communication.ConnectionFactory;
 import kd.ebg.egf.common.framework.conf.ParameterImpl;
 import kd.ebg.egf.common.framework.security.manage.AESCipherSecurity;
 import kd.ebg.egf.common.framework.security.manage.CipherInfo;
@@ -58,6 +59,14 @@ public class SMUtil {
             throw EBExceiptionUtil.serviceException(
                     ResManager.loadKDString("\u7528\u6237\u5bc6\u7801\u52a0\u5bc6\u5931\u8d25", "SMUtil_15", "ebg-note-banks-gdb-dc", new Object[0]));
         }
+    }
+
+    /**
+     * 电票请求的地址和报文类型（同 CodelessNoteInfoImpl 等）：JSON，字符集为 getEncry 设定的电票字符集
+     */
+    public static void configFactory(ConnectionFactory factory) {
+        factory.setUri("/CGBClient/BankAction");
+        factory.setHttpHeader("Content-Type", "application/json;charset=" + RequestContextUtils.getCharset());
     }
 
     public static String getUserKey(String key, String name) {
