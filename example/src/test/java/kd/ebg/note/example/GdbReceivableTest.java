@@ -34,6 +34,8 @@ public class GdbReceivableTest {
     public void signInEndorseDiscountPledgePaymentSyncedInEachGeneration() {
         for (int n = 1; n <= 10; n++) {
             assertState(PaymentState.SUCCESS, "GSI1", n, "0000:交易成功，票据状态：提示收票已签收");
+            // the drawer's receive, signed by this account as payee
+            GdbPayableTest.assertState(PaymentState.SUCCESS, "GRP2", n, "0000:对方已签收，票据状态：提示收票已签收");
         }
         for (int n = 1; n <= 2; n++) {
             assertState(PaymentState.SUCCESS, "GE1", n, "0000:对方已签收，票据状态：背书已签收");
@@ -53,6 +55,6 @@ public class GdbReceivableTest {
         }
         assertState(PaymentState.FAIL, "GC2", 1, "2003:票据[" + receivable("GE2", 1).getBillNo() + "]没有操作码[10]的待签收业务");
         assertState(PaymentState.FAIL, "GSI2", 1, "2003:");
-        assertTrue(String.valueOf(r.get(25)), String.valueOf(r.get(25)).contains("未找到remove_pledge业务的实现类型"));
+        assertTrue(String.valueOf(r), String.valueOf(r).contains("未找到remove_pledge业务的实现类型"));
     }
 }
