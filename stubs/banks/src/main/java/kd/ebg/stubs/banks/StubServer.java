@@ -24,6 +24,7 @@ import kd.ebg.stubs.banks.boc.BocHandler;
 import kd.ebg.stubs.banks.cib.CibHandler;
 import kd.ebg.stubs.banks.zsb.ZsbHandler;
 import kd.ebg.stubs.banks.icbc.IcbcHandler;
+import kd.ebg.stubs.banks.gdb.GdbHandler;
 
 public final class StubServer {
 
@@ -42,6 +43,7 @@ public final class StubServer {
         BANKS.put("ccbccip", CcipHandler::new);
         BANKS.put("boc", BocHandler::new);
         BANKS.put("icbc", IcbcHandler::new);
+        BANKS.put("gdb", GdbHandler::new);
     }
 
     private StubServer() {
