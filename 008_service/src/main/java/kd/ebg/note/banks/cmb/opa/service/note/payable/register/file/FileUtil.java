@@ -2,6 +2,7 @@ package kd.ebg.note.banks.cmb.opa.service.note.payable.register.file;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -73,7 +74,7 @@ public class FileUtil extends AbstractAttachmentHttpImpl {
 
             JSONObject result = JsonUtil.getrequest(head, body);
             String reqContent = MsgPacker.getSendMsg(result,logger,"FILUPLOD");
-            rsp = DCHelper.sendFileMsg(reqContent, super.getOverseaAttachmentPath(payAttachment.getBankVersionID()), "FILUPLOD");
+            rsp = DCHelper.sendFileMsg(reqContent, super.getOverseaAttachmentPath(payAttachment.getBankVersionID()) + File.separator + payAttachment.getFileName(), "FILUPLOD");
 
             rsp = MsgParser.getReceMsg(rsp, null);
             String fileKey = parsePay(rsp);
