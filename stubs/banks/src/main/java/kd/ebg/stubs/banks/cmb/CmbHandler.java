@@ -478,7 +478,7 @@ public class CmbHandler implements StubServer.Protocol {
         return last == null || last.state == 'S' ? 'S' : last.state;
     }
 
-    /** 客户票据信息: OWN the drafts the account holds, SGN the drafts waiting for its signature; pages of pageSize */
+    /** 客户票据信息: OWN the drafts the account holds (or the one draft asked for, of which it is a party), SGN the drafts waiting for its signature; pages of pageSize */
     private JSONObject bills(JSONObject body) {
         JSONObject in = first(body, "cltBillInfoQueryInpDto");
         String acct = req(in, "cltEac");
@@ -487,7 +487,7 @@ public class CmbHandler implements StubServer.Protocol {
         for (Draft d : book.drafts()) {
             Op p = d.pending;
             boolean listed = awaiting ? p != null && p.to.acct.equals(acct) && (in.getString("busCod") == null || p.kind.newType.equals(in.getString("busCod")))
-                    : d.holder.acct.equals(acct) && (in.getString("bilNbr") == null || d.no.equals(in.getString("bilNbr")));
+                    : in.getString("bilNbr") == null ? d.holder.acct.equals(acct) : d.no.equals(in.getString("bilNbr")) && party(d, acct);
             if (listed && (in.getString("bilTyp") == null || d.type.equals(in.getString("bilTyp")))) {
                 JSONObject info = new JSONObject();
                 info.put("innNbr", p != null ? p.bizNo : d.no);
@@ -506,6 +506,11 @@ public class CmbHandler implements StubServer.Protocol {
         pages.put("total", String.valueOf(all.size()));
         body2.put("srchPageZ1", new JSONArray(new ArrayList<>(Collections.singletonList(pages))));
         return body2;
+    }
+
+    /** the account drew, was named payee of, or holds the draft */
+    private static boolean party(Draft d, String acct) {
+        return d.drawer.acct.equals(acct) || d.payee.acct.equals(acct) || d.holder.acct.equals(acct);
     }
 
     /** 票据背面: the transfers by endorsement (ET01) signed on the draft, the latest first */
