@@ -5,9 +5,7 @@ import static kd.ebg.note.example.CmbPayableTest.payable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializeConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -20,21 +18,10 @@ import org.junit.Test;
 /** CMB draft details: drafts awaiting our signature, holdings, a draft's details with its endorsement history; NoteScheduleJob. */
 public class CmbDetailTest {
 
-    static JSONObject body(Object response) {
-        if (response instanceof Throwable) {
-            throw new AssertionError("refused: " + ((Throwable) response).getMessage());
-        }
-        return JSON.parseObject(JSON.toJSONString(response, new SerializeConfig(true))).getJSONObject("body");
-    }
-
-    static List<JSONObject> details(Object response) {
-        return body(response).getJSONArray("details").toJavaList(JSONObject.class);
-    }
-
     @Test
     public void replyHoldingsAndDetailsWithEndorsementHistory() throws Exception {
         List<Object> r = CmbPayableTest.run(CmbPayableTest.input("cmb-detail.json"), new ByteArrayOutputStream());
-        List<JSONObject> reply = details(r.get(1)); // the two commercial drafts we are asked to accept
+        List<JSONObject> reply = CibDetailTest.details(r.get(1)); // the two commercial drafts we are asked to accept
         assertEquals(2, reply.size());
         for (JSONObject d : reply) {
             assertEquals("02", d.getString("businessCode"));
@@ -42,14 +29,14 @@ public class CmbDetailTest {
             assertEquals("CS01", d.getString("noteStatus"));
         }
         List<String> held = new ArrayList<>();
-        for (JSONObject d : details(r.get(8))) {
+        for (JSONObject d : CibDetailTest.details(r.get(8))) {
             held.add(d.getString("noteNo"));
         }
         assertTrue(held.contains(payable("MN2", 2).getBillNo()));
         assertTrue(!held.contains(payable("MN2", 1).getBillNo())); // endorsed away
-        assertEquals("1", body(r.get(8)).getString("keepFlag"));
+        assertEquals("1", CibDetailTest.body(r.get(8)).getString("keepFlag"));
 
-        List<JSONObject> info = details(r.get(9));
+        List<JSONObject> info = CibDetailTest.details(r.get(9));
         assertEquals(1, info.size());
         List<JSONObject> sides = info.get(0).getJSONArray("noteSidesInfo").toJavaList(JSONObject.class);
         assertEquals(1, sides.size());

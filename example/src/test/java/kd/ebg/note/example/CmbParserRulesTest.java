@@ -48,14 +48,14 @@ public class CmbParserRulesTest {
         List<Object> r = CmbPayableTest.run(input, new ByteArrayOutputStream());
 
         Set<String> awaiting = new HashSet<>();
-        for (JSONObject d : CmbDetailTest.details(r.get(1))) {
+        for (JSONObject d : CibDetailTest.details(r.get(1))) {
             awaiting.add(d.getString("noteNo"));
         }
         assertEquals(201, awaiting.size()); // the reply query read page 1 and page 2, then stopped
-        assertEquals(200, CmbDetailTest.details(r.get(2)).size());
-        assertEquals("0", CmbDetailTest.body(r.get(2)).getString("keepFlag"));
-        assertEquals(1, CmbDetailTest.details(r.get(3)).size());
-        assertEquals("1", CmbDetailTest.body(r.get(3)).getString("keepFlag"));
+        assertEquals(200, CibDetailTest.details(r.get(2)).size());
+        assertEquals("0", CibDetailTest.body(r.get(2)).getString("keepFlag"));
+        assertEquals(1, CibDetailTest.details(r.get(3)).size());
+        assertEquals("1", CibDetailTest.body(r.get(3)).getString("keepFlag"));
     }
 
     /**
