@@ -25,6 +25,7 @@ import kd.ebg.stubs.banks.cib.CibHandler;
 import kd.ebg.stubs.banks.zsb.ZsbHandler;
 import kd.ebg.stubs.banks.icbc.IcbcHandler;
 import kd.ebg.stubs.banks.gdb.GdbHandler;
+import kd.ebg.stubs.banks.cmb.CmbHandler;
 
 public final class StubServer {
 
@@ -44,6 +45,7 @@ public final class StubServer {
         BANKS.put("boc", BocHandler::new);
         BANKS.put("icbc", IcbcHandler::new);
         BANKS.put("gdb", GdbHandler::new);
+        BANKS.put("cmb", CmbHandler::new);
     }
 
     private StubServer() {
