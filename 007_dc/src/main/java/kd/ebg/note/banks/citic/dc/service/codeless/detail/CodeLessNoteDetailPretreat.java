@@ -27,7 +27,7 @@ public class CodeLessNoteDetailPretreat extends AbstractNoteDetailPretreatImpl {
      */
     @Override
     protected String getHoldClass() {
-        return null;
+        return CodelessNoteHoldImpl.class.getName();
     }
 
     /**
@@ -35,7 +35,7 @@ public class CodeLessNoteDetailPretreat extends AbstractNoteDetailPretreatImpl {
      */
     @Override
     protected String getInfoClass() {
-        return null;
+        return CodelessNoteInfoImpl.class.getName();
     }
 
     /**
