@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 import kd.ebg.stubs.banks.cib.CibHandler;
+import kd.ebg.stubs.banks.citic.CiticHandler;
 
 public final class StubServer {
 
@@ -30,6 +31,7 @@ public final class StubServer {
 
     static {
         BANKS.put("cib", CibHandler::new);
+        BANKS.put("citic", CiticHandler::new);
     }
 
     private StubServer() {

@@ -258,6 +258,11 @@ public class CodelessNoteHoldImpl extends AbstractNoteDetailImpl {
 	}
 
 	@Override
+	public String getStructIdSide() {
+		return "DLFETZFM";
+	}
+
+	@Override
 	public boolean isCodelessSide() {
 		return true;
 	}

@@ -21,6 +21,7 @@ public class RegisterNotePayableImpl extends AcceptNotePayableImpl {
         NotePayableInfo info = request.getNotePayableInfoList().get(0);
         Element root = CITIC_DC_Packer.head(getBizCode(), info.getBankDetailSeqId());
         JDomUtils.addChild(root, "accountNo", info.getDrawerAccNo()); // 出票人账号
+        JDomUtils.addChild(root, "rmtrNm", info.getDrawerAccName()); // 出票人名称
         JDomUtils.addChild(root, "billTp", info.getDraftType()); // 票据类型 AC01 银承 AC02 商承
         JDomUtils.addChild(root, "billfaceAmt", info.getAmount().toPlainString()); // 票面金额
         JDomUtils.addChild(root, "expDt", LocalDateUtil.formatDate(info.getDueDate())); // 到期日
