@@ -1,0 +1,141 @@
+package kd.ebg.note.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.ebg.note.common.entity.biz.status.PaymentState;
+import kd.ebg.note.common.framework.services.NotePayableInfoService;
+import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
+import kd.ebg.note.common.model.NotePayableInfo;
+import kd.ebg.note.common.model.NoteReceivableInfo;
+import kd.ebg.stubs.banks.StubServer;
+
+import org.junit.Test;
+
+/** CITIC payable drafts (register, accept, receive, revoke, cancel), each synced, in both generations, against the stand-in. */
+public class CiticPayableTest {
+
+    private static final Map<String, List<Object>> RUNS = new HashMap<>();
+    private static final Map<String, String> PRINTED = new HashMap<>();
+    private static int nextPort = 19700;
+
+    /** the input file with its port set to a fresh stand-in's (a free one in 19700-19799) and its dates to today */
+    static JSONObject input(String file) throws Exception {
+        String port = null;
+        while (port == null && nextPort < 19800) {
+            try (ServerSocket probe = new ServerSocket(nextPort++)) {
+                port = String.valueOf(probe.getLocalPort());
+            } catch (Exception busy) {
+                // next port
+            }
+        }
+        StubServer.main(new String[]{"citic", port});
+        String text = new String(Files.readAllBytes(Paths.get("input", file)), StandardCharsets.UTF_8);
+        return JSON.parseObject(text.replace("\"18107\"", "\"" + port + "\"").replace("2026-12-10", LocalDate.now().toString()));
+    }
+
+    /** runs every step of an input (once per file: its batches are stored); returns the responses (or exceptions) */
+    static synchronized List<Object> run(String file) throws Exception {
+        if (!RUNS.containsKey(file)) {
+            ByteArrayOutputStream printed = new ByteArrayOutputStream();
+            RUNS.put(file, run(input(file), new PrintStream(printed, true, "UTF-8")));
+            PRINTED.put(file, printed.toString("UTF-8"));
+        }
+        return RUNS.get(file);
+    }
+
+    static List<Object> run(JSONObject input, PrintStream out) throws Exception {
+        Example example = new Example(input.getJSONObject("context"), out);
+        List<Object> responses = new ArrayList<>();
+        for (Object step : input.getJSONArray("steps")) {
+            responses.add(example.run((JSONObject) step));
+        }
+        return responses;
+    }
+
+    static List<JSONObject> details(Object response) {
+        assertTrue(String.valueOf(response), !(response instanceof Throwable));
+        JSONObject body = JSON.parseObject(JSON.toJSONString(response, new SerializeConfig(true))).getJSONObject("body");
+        return body.getJSONArray("details").toJavaList(JSONObject.class);
+    }
+
+    static NotePayableInfo payable(String batch, int n) {
+        for (NotePayableInfo info : NotePayableInfoService.getInstance().selectByBatchSeqID(batch)) {
+            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
+                return info;
+            }
+        }
+        throw new AssertionError("no payable " + batch + "-" + n);
+    }
+
+    static NoteReceivableInfo receivable(String batch, int n) {
+        for (NoteReceivableInfo info : NoteReceivableInfoService.getInstance().selectByBatchSeqID(batch)) {
+            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
+                return info;
+            }
+        }
+        throw new AssertionError("no receivable " + batch + "-" + n);
+    }
+
+    /** the stored state, and the bank's code in the stored bank message */
+    static void assertState(PaymentState state, Integer status, String bankMsg, String code) {
+        assertEquals(bankMsg, (long) state.getId(), (long) status);
+        assertTrue(bankMsg, bankMsg.contains(code));
+    }
+
+    private static void assertPayable(PaymentState state, String batch, int n, String code) {
+        NotePayableInfo info = payable(batch, n);
+        assertState(state, info.getStatus(), info.getBankMsg(), code);
+    }
+
+    /** register, accept, receive and revoke synced to SUCCESS; a pending accept taken back (the cancel succeeds, the accept fails) */
+    private static void assertFlow(String p, String revoked, String refused) {
+        for (int n = 1; n <= 2; n++) {
+            String billNo = payable(p + "01", n).getBillNo();
+            assertNotNull(billNo);
+            assertEquals(billNo, payable(p + "03", n).getBillNo());
+            assertPayable(PaymentState.SUCCESS, p + "01", n, "A11");
+            assertPayable(PaymentState.SUCCESS, p + "02", n, "A05");
+            assertPayable(PaymentState.SUCCESS, p + "03", n, "A05");
+            assertPayable(PaymentState.SUCCESS, p + "05", n, "A11");
+            assertEquals(revoked, payable(p + "05", n).getNoteStatus());
+            assertPayable(PaymentState.SUCCESS, p + "08", n, "A03");
+            assertPayable(PaymentState.FAIL, p + "07", n, "A09");
+        }
+        assertPayable(PaymentState.FAIL, p + "09", 1, refused); // revoking a received draft: the bank refuses
+    }
+
+    @Test
+    public void oldGeneration() throws Exception {
+        run("citic-payable.json");
+        assertFlow("ZXP0", "000002", "ED2003");
+        // the list's bank message column: the first answer and the latest sync
+        assertTrue(PRINTED.get("citic-payable.json"), PRINTED.get("citic-payable.json").contains("payable ZXP003-2 billNo="
+                + payable("ZXP001", 2).getBillNo() + " state=SUCCESS bank_msg=首次银行响应：AAAAAAA:交易成功。;最新同步银行响应：A05:对方已签收。"));
+    }
+
+    @Test
+    public void newGenerationCodeless() throws Exception {
+        run("citic-payable-new.json");
+        assertFlow("ZXN0", "CS05", "2003:票据[" + payable("ZXN001", 1).getBillNo() + "]当前状态[030006");
+        assertTrue(payable("ZXN001", 1).getSubRange().startsWith("000000000001-"));
+        assertTrue(payable("ZXN002", 1).getBankMsg(), payable("ZXN002", 1).getBankMsg().startsWith("0001:"));
+    }
+}
