@@ -56,20 +56,15 @@ public class CiticParserRulesTest {
     public void replyPagingStopsOnTheLastPage() throws Exception {
         JSONObject input = CiticPayableTest.input("citic-detail.json");
         JSONArray steps = input.getJSONArray("steps");
-        JSONObject register = steps.getJSONObject(0);
+        JSONObject register = steps.getJSONObject(0).fluentPut("batchSeqId", "ZXPG1");
         JSONObject body = register.getJSONObject("request").getJSONObject("body");
-        JSONArray details = body.getJSONArray("details");
-        JSONObject template = details.getJSONObject(0);
-        details.clear();
+        JSONObject template = body.getJSONArray("details").getJSONObject(0);
+        JSONArray drafts = new JSONArray();
         for (int i = 1; i <= 21; i++) {
-            JSONObject d = (JSONObject) template.clone();
-            d.put("detailSeqID", "ZXPG1-" + i);
-            details.add(d);
+            drafts.add(((JSONObject) template.clone()).fluentPut("detailSeqID", "ZXPG1-" + i));
         }
-        register.put("batchSeqId", "ZXPG1");
-        body.put("batchSeqId", "ZXPG1");
-        body.put("totalCount", 21);
-        body.put("totalAmount", new BigDecimal(template.getString("amount")).multiply(new BigDecimal(21)).toPlainString());
+        String total = new BigDecimal(template.getString("amount")).multiply(new BigDecimal(21)).toPlainString();
+        body.fluentPut("details", drafts).fluentPut("batchSeqId", "ZXPG1").fluentPut("totalCount", 21).fluentPut("totalAmount", total);
         JSONObject sync = (JSONObject) steps.getJSONObject(1).clone();
         sync.put("batchSeqId", "ZXPG1");
         sync.put("request", JSONObject.parseObject(sync.getJSONObject("request").toJSONString().replace("ZXD000", "ZXPG1")));
