@@ -26,6 +26,7 @@ import kd.ebg.stubs.banks.zsb.ZsbHandler;
 import kd.ebg.stubs.banks.icbc.IcbcHandler;
 import kd.ebg.stubs.banks.gdb.GdbHandler;
 import kd.ebg.stubs.banks.cmb.CmbHandler;
+import kd.ebg.stubs.banks.citic.CiticHandler;
 
 public final class StubServer {
 
@@ -46,6 +47,7 @@ public final class StubServer {
         BANKS.put("icbc", IcbcHandler::new);
         BANKS.put("gdb", GdbHandler::new);
         BANKS.put("cmb", CmbHandler::new);
+        BANKS.put("citic", CiticHandler::new);
     }
 
     private StubServer() {
