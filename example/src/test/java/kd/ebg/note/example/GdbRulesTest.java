@@ -30,7 +30,8 @@ public class GdbRulesTest {
         wrongPassword.getJSONObject("context").getJSONObject("config").put("PASSWORD", "Gdb2026xxx");
         GdbPayableTest.run(wrongPassword);
         JSONObject noKey = input("gdb-payable.json", "GP0", "GK", 1);
-        noKey.getJSONObject("context").getJSONObject("config").remove("public_key");
+        noKey.getJSONObject("context").remove("certs");
+        noKey.getJSONObject("context").put("bankLoginID", "gdb-login-nokey"); // a login with no key uploaded
         GdbPayableTest.run(noKey);
         for (int n = 1; n <= 2; n++) {
             assertState(PaymentState.FAIL, "GW1", n, "E1001");

@@ -10,12 +10,6 @@ public class CertInfo {
     public CertInfo() {
     }
 
-    public CertInfo(String certID, String customID, String fileContent) {
-        this.certID = certID;
-        this.customID = customID;
-        this.fileContent = fileContent;
-    }
-
     public String getCertID() {
         return certID;
     }
