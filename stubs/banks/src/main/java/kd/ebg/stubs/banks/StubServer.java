@@ -17,6 +17,7 @@ import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
+import kd.ebg.stubs.banks.ceb.CebHandler;
 import kd.ebg.stubs.banks.cib.CibHandler;
 
 public final class StubServer {
@@ -29,6 +30,7 @@ public final class StubServer {
     private static final Map<String, Supplier<Protocol>> BANKS = new TreeMap<>();
 
     static {
+        BANKS.put("ceb", CebHandler::new);
         BANKS.put("cib", CibHandler::new);
     }
 

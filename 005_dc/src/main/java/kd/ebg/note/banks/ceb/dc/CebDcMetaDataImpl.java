@@ -29,7 +29,6 @@ import kd.ebg.note.banks.ceb.dc.service.codeless.payable.register.CodelessQueryR
 import kd.ebg.note.banks.ceb.dc.service.codeless.payable.register.CodelessRegisterImpl;
 import kd.ebg.note.banks.ceb.dc.service.codeless.payable.revocation.CodelessRevocationImpl;
 import kd.ebg.note.banks.ceb.dc.service.codeless.receivable.QueryReceivableImpl;
-import kd.ebg.note.banks.ceb.dc.service.codeless.receivable.QueryReceiveImpl;
 import kd.ebg.note.banks.ceb.dc.service.codeless.receivable.cancle.CodelessCancleReceivableImpl;
 import kd.ebg.note.banks.ceb.dc.service.codeless.receivable.discount.CodelessDiscountImpl;
 import kd.ebg.note.banks.ceb.dc.service.codeless.receivable.endorse.CodelessEndorseImpl;
@@ -137,7 +136,6 @@ public class CebDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDa
                 CodelessInfoImpl.class,
                 CodelessHoldImpl.class,
                 QueryPayableImpl.class,
-                QueryReceiveImpl.class,
 
                 CodelessNotePayablePretreatImpl.class,
                 CodelessNoteReceivablePretreatImpl.class,
