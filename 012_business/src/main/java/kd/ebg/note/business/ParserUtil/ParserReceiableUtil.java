@@ -192,7 +192,7 @@ public class ParserReceiableUtil {
                 String inner_code3 = (String) each.get(map.get("inner_code3"));
                 String msg = (String) each.get(map.get("inner_msg"));
                 ResponseCode responseCode = new ResponseCode();
-                responseCode.setCode(inner_code + inner_code2);
+                responseCode.setCode(inner_code2 == null ? inner_code : inner_code + inner_code2);
                 responseCode.setMsg(msg);
                 //写平台返回内层状态
                 String outResult = ParseUtil.getResult(null, inner_code, inner_code2, "NOTE", inner_code3);
