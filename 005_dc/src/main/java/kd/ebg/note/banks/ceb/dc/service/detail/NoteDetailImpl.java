@@ -13,6 +13,7 @@ import kd.ebg.egf.common.utils.xml.JDomUtils;
 import kd.ebg.note.banks.ceb.dc.service.CEBHelper;
 import kd.ebg.note.business.noteDetail.atomic.AbstractNoteDetailImpl;
 import kd.ebg.note.business.noteDetail.bank.BankNoteDetailRequest;
+import kd.ebg.note.business.noteDetail.bank.EBBankDetailResponse;
 import kd.ebg.note.common.entity.biz.notedetail.Detail;
 import kd.ebg.note.common.entity.biz.notedetail.NoteDetailRequest;
 
@@ -72,6 +73,15 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
     public boolean isLastPage(String rspStr, String pageTag) {
         Element content = JDomUtils.string2Root(rspStr, RequestContextUtils.getCharset()).getChild("TransContent");
         return Integer.parseInt(pageTag) > Integer.parseInt(content.getChildTextTrim("SUMNUM"));
+    }
+
+    /**
+     * 页标志为起始笔号：持有票据按请求页号查询时，第 n 页从第 (n-1)*20+1 笔起
+     */
+    @Override
+    public EBBankDetailResponse doBizHold(BankNoteDetailRequest request) {
+        request.getBody().setPageNum((request.getBody().getPageNum() - 1) * CEBHelper.PAGE_SIZE + 1);
+        return super.doBizHold(request);
     }
 
     private static String transCode(BankNoteDetailRequest request) {

@@ -75,6 +75,15 @@ public class CodelessHoldImpl extends CodeLessAbstractNoteDetailImpl {
         return "1";
     }
 
+    /**
+     * 页标志为起始笔号：按请求页号查询时，第 n 页从第 (n-1)*20+1 笔起
+     */
+    @Override
+    public EBBankDetailResponse doBizHold(BankNoteDetailRequest request) {
+        request.getBody().setPageNum((request.getBody().getPageNum() - 1) * 20 + 1);
+        return super.doBizHold(request);
+    }
+
     @Override
     public boolean isNeedPage() {
         return true;
