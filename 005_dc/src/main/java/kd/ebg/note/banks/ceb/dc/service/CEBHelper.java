@@ -2,6 +2,7 @@ package kd.ebg.note.banks.ceb.dc.service;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.Date;
@@ -113,7 +114,7 @@ public class CEBHelper {
      */
     public static Element add(Element data, String name, Object value) {
         if (value instanceof BigDecimal) {
-            value = ((BigDecimal) value).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+            value = ((BigDecimal) value).setScale(2, RoundingMode.HALF_UP).toPlainString();
         }
         if (value != null && !StringUtils.isEmpty(value.toString())) {
             JDomUtils.addChild(data, name, value.toString());
