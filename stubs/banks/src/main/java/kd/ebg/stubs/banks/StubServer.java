@@ -21,6 +21,7 @@ import kd.ebg.stubs.banks.ccbdc.CcbDcHandler;
 import kd.ebg.stubs.banks.bocom.BocomHandler;
 import kd.ebg.stubs.banks.ccip.CcipHandler;
 import kd.ebg.stubs.banks.boc.BocHandler;
+import kd.ebg.stubs.banks.ceb.CebHandler;
 import kd.ebg.stubs.banks.cib.CibHandler;
 import kd.ebg.stubs.banks.zsb.ZsbHandler;
 import kd.ebg.stubs.banks.icbc.IcbcHandler;
@@ -38,6 +39,7 @@ public final class StubServer {
     private static final Map<String, Supplier<Protocol>> BANKS = new TreeMap<>();
 
     static {
+        BANKS.put("ceb", CebHandler::new);
         BANKS.put("cib", CibHandler::new);
         BANKS.put("zsb", ZsbHandler::new);
         BANKS.put("ccbdc", CcbDcHandler::new);
