@@ -36,7 +36,7 @@ public class BocomDetailTest {
     @Test
     public void detailsHoldingsAndHistory() throws Exception {
         JSONObject input = BocomReceivableTest.input("bocom-detail.json");
-        List<Object> r = CibDetailTest.run(input);
+        List<Object> r = StandIns.run(input);
         // 32 drafts await receipt: the reply reads pages 1-4 (10 a page) and stops on the page totalPage names
         Set<String> awaiting = new HashSet<>();
         for (JSONObject d : CibDetailTest.details(r.get(0))) {
@@ -56,6 +56,6 @@ public class BocomDetailTest {
         input.getJSONObject("context").getJSONObject("config").put("BOCOM_DC_NOTEBACKINFO", "420102");
         JSONArray steps = input.getJSONArray("steps");
         input.put("steps", new JSONArray().fluentAdd(steps.get(steps.size() - 1)));
-        assertEquals("[ 10]", drafts(CibDetailTest.run(input).get(0)).toString());
+        assertEquals("[ 10]", drafts(StandIns.run(input).get(0)).toString());
     }
 }

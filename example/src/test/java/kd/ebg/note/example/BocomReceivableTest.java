@@ -105,7 +105,7 @@ public class BocomReceivableTest {
 
     @Test
     public void scheduleJobResubmitsPackagedBatches() throws Exception {
-        CibDetailTest.run(input("bocom-schedule.json"));
+        StandIns.run(input("bocom-schedule.json"));
         assertBatch("BSC1", 1, PaymentState.SUCCESS, "S1|已签收");
         assertBatch("BSC2", 1, PaymentState.SUCCESS, "S1|已签收");
         // inserted ten minutes ago: not yet left behind

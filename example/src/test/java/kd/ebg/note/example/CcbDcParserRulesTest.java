@@ -54,7 +54,7 @@ public class CcbDcParserRulesTest {
                     + "\"draftType\": \"AC01\", \"pageNum\": " + q.substring(q.lastIndexOf(' ') + 1) + "}}}"));
         }
         input.put("steps", run);
-        List<Object> r = CibDetailTest.run(input);
+        List<Object> r = StandIns.run(input);
         assertEquals(20, CibDetailTest.details(r.get(1)).size());
         assertEquals("0", CibDetailTest.body(r.get(1)).getString("keepFlag"));
         assertEquals(11, CibDetailTest.details(r.get(2)).size());

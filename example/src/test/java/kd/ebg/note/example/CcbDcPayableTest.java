@@ -77,7 +77,7 @@ public class CcbDcPayableTest {
 
     @Test
     public void scheduleJobResubmitsAPackagedRegister() throws Exception {
-        CibDetailTest.run(input("ccbdc-schedule.json"));
+        StandIns.run(input("ccbdc-schedule.json"));
         for (int n = 1; n <= 2; n++) {
             NotePayableInfo info = draft("CS1", n, PaymentState.SUCCESS);
             assertTrue(info.getBillNo(), info.getBillNo().startsWith("5105100000017"));

@@ -31,7 +31,7 @@ public class CcbDcReceivableTest {
     @Test
     public void stepsOnHeldDraftsSyncedAndHoldingsWithHistory() throws Exception {
         JSONObject input = CcbDcPayableTest.input("ccbdc-receivable.json");
-        List<Object> r = CibDetailTest.run(input);
+        List<Object> r = StandIns.run(input);
         assertBatch("CE1", 1, PaymentState.SUCCESS, "0000:对方已签收：背书已签收");
         // two drafts go as one batch endorsement, each answered in its own record
         assertBatch("CE2", 2, PaymentState.SUCCESS, "0001:已提交：背书待签收__KDSPLITOR__0000:对方已签收");

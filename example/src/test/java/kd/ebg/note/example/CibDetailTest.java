@@ -8,12 +8,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +15,6 @@ import java.util.Map;
 
 import kd.ebg.note.common.framework.services.NotePayableInfoService;
 import kd.ebg.note.common.model.NotePayableInfo;
-import kd.ebg.stubs.banks.StubServer;
 
 import org.junit.Test;
 
@@ -30,34 +23,12 @@ public class CibDetailTest {
 
     /** runs every step of an input file against a fresh stand-in; returns the responses (or the exceptions) */
     static List<Object> runFile(String name) throws Exception {
-        return run(input(name));
+        return StandIns.run(input(name));
     }
 
     static JSONObject input(String name) throws Exception {
-        int port = freePort();
-        StubServer.main(new String[]{"cib", String.valueOf(port)});
-        String text = new String(Files.readAllBytes(Paths.get("input", name)), StandardCharsets.UTF_8);
-        return JSON.parseObject(text.replace("\"18001\"", "\"" + port + "\""));
-    }
-
-    static List<Object> run(JSONObject input) throws Exception {
-        Example example = new Example(input.getJSONObject("context"), new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
-        List<Object> responses = new ArrayList<>();
-        for (Object step : input.getJSONArray("steps")) {
-            responses.add(example.run((JSONObject) step));
-        }
-        return responses;
-    }
-
-    private static int freePort() throws Exception {
-        for (int port = 18300 + (int) (System.nanoTime() % 50); port < 18400; port++) {
-            try (ServerSocket s = new ServerSocket(port)) {
-                return port;
-            } catch (Exception busy) {
-                // next
-            }
-        }
-        throw new IllegalStateException("no free port in 18300-18399");
+        int port = StandIns.standIn("cib", 18300 + (int) (System.nanoTime() % 50), 18400);
+        return JSON.parseObject(StandIns.text(name, "18001", port));
     }
 
     static Map<String, NotePayableInfo> stored(String batchSeqId) {

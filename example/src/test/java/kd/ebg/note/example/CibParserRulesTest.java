@@ -47,7 +47,7 @@ public class CibParserRulesTest {
         run.add(steps.get(3));   // holdings page 1
         run.add(hold2);          // holdings page 2
         input.put("steps", run);
-        List<Object> r = CibDetailTest.run(input);
+        List<Object> r = StandIns.run(input);
 
         Set<String> noteNos = new HashSet<>();
         for (JSONObject d : CibDetailTest.details(r.get(1))) {

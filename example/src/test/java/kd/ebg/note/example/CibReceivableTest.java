@@ -7,13 +7,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -21,7 +16,6 @@ import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.framework.services.NotePayableInfoService;
 import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
 import kd.ebg.note.common.model.NoteReceivableInfo;
-import kd.ebg.stubs.banks.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,31 +23,22 @@ import org.junit.Test;
 /** CIB receivable drafts (sign in, endorse, discount, pledge, release, payment, cancel) in both generations. */
 public class CibReceivableTest {
 
-    private static String port;
+    private static int port;
 
     @BeforeClass
     public static void startBank() throws Exception {
-        for (int p = 18201; p < 18250 && port == null; p++) {
-            try (ServerSocket probe = new ServerSocket(p)) {
-                port = String.valueOf(p);
-            } catch (Exception busy) {
-                // next port
-            }
-        }
-        StubServer.main(new String[]{"cib", port});
+        port = StandIns.standIn("cib", 18201, 18250);
     }
 
     /** runs every step of the input file; returns each receivable batch's answer (or refusal) by batch number */
     private static Map<String, Object> run(String file) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get("input", file)), StandardCharsets.UTF_8).replace("18001", port);
-        JSONObject input = JSON.parseObject(text);
-        Example example = new Example(input.getJSONObject("context"), new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
+        JSONObject input = JSON.parseObject(StandIns.text(file, "18001", port));
+        List<Object> responses = StandIns.run(input);
         Map<String, Object> answers = new HashMap<>();
-        for (Object step : input.getJSONArray("steps")) {
-            JSONObject s = (JSONObject) step;
-            Object answer = example.run(s);
+        for (int i = 0; i < responses.size(); i++) {
+            JSONObject s = input.getJSONArray("steps").getJSONObject(i);
             if ("NoteReceivableMethod".equals(s.getString("method")) || "NoteDetailMethod".equals(s.getString("method"))) {
-                answers.put(s.containsKey("batchSeqId") ? s.getString("batchSeqId") : s.getString("subBizName"), answer);
+                answers.put(s.containsKey("batchSeqId") ? s.getString("batchSeqId") : s.getString("subBizName"), responses.get(i));
             }
         }
         return answers;
