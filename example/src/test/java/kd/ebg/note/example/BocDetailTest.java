@@ -1,5 +1,6 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -59,11 +60,11 @@ public class BocDetailTest extends BocTest {
         mine.add(sync(steps.getJSONObject(12), "BOCDE2"));
         mine.add(sync(steps.getJSONObject(12), "BOCDE2"));
         input.put("steps", mine);
-        run(input);
+        StandIns.run(input);
         JSONObject other = (JSONObject) copy(input);
         other.getJSONObject("context").getJSONObject("acnt").put("accNo", ACC3);
         other.put("steps", new JSONArray().fluentAdd(back));
-        run(other);
+        StandIns.run(other);
         JSONArray queries = new JSONArray();
         for (int step : new int[]{7, 8}) {
             JSONObject q = (JSONObject) copy(steps.getJSONObject(step));
@@ -71,7 +72,7 @@ public class BocDetailTest extends BocTest {
             queries.add(q);
         }
         input.put("steps", queries);
-        List<Object> r = run(input);
+        List<Object> r = StandIns.run(input);
         for (Object response : r) {
             JSONObject d = details(response).get(0);
             assertEquals(payable("BOCDP1", 2).getBillNo(), d.getString("noteNo"));

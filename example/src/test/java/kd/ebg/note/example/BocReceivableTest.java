@@ -1,5 +1,6 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.receivable;
 import static org.junit.Assert.assertEquals;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;

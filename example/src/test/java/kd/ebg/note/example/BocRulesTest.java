@@ -1,5 +1,6 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSON;
@@ -46,10 +47,10 @@ public class BocRulesTest extends BocTest {
             steps.add(register);
         }
         input.put("steps", new JSONArray().fluentAdd(steps.get(0)));
-        run(input);
+        StandIns.run(input);
         Thread.sleep(1500);
         input.put("steps", new JSONArray().fluentAdd(steps.get(1)).fluentAdd(steps.get(2)));
-        run(input);
+        StandIns.run(input);
         assertPayable(PaymentState.SUBMITED, "BOCT1", 1, "B001:交易已提交");
         assertPayable(PaymentState.UNKNOWN, "BOCT2", 1, "B011:令牌已失效");
         assertPayable(PaymentState.SUBMITED, "BOCT3", 1, "B001:交易已提交");
@@ -84,7 +85,7 @@ public class BocRulesTest extends BocTest {
         }
         steps.getJSONObject(4).getJSONObject("request").getJSONObject("body").put("pageNum", 2);
         input.put("steps", steps);
-        List<Object> r = run(input);
+        List<Object> r = StandIns.run(input);
         for (int i = 1; i <= 2; i++) {
             Set<String> noteNos = new HashSet<>();
             for (JSONObject d : details(r.get(i))) {

@@ -1,5 +1,7 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.payable;
+import static kd.ebg.note.example.StandIns.receivable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,22 +9,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
-import kd.ebg.note.common.framework.services.NotePayableInfoService;
-import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
 import kd.ebg.note.common.model.NotePayableInfo;
 import kd.ebg.note.common.model.NoteReceivableInfo;
-import kd.ebg.stubs.banks.StubServer;
 
 /** Shared by the BOC tests: one BOC stand-in for the test JVM (ports 19100-19199); each input file runs once. */
 public abstract class BocTest {
@@ -34,16 +27,7 @@ public abstract class BocTest {
 
     /** starts a BOC stand-in on a free port of the block */
     static synchronized int standIn() throws Exception {
-        for (int p = 19100 + (int) (System.nanoTime() % 40); p < 19200; p++) {
-            try (ServerSocket probe = new ServerSocket(p)) {
-                probe.close();
-                StubServer.main(new String[]{"boc", String.valueOf(p)});
-                return p;
-            } catch (java.net.BindException busy) {
-                // next port
-            }
-        }
-        throw new IllegalStateException("no free port in 19100-19199");
+        return StandIns.standIn("boc", 19100 + (int) (System.nanoTime() % 40), 19200);
     }
 
     /** an input file, pointed at the shared stand-in */
@@ -51,15 +35,14 @@ public abstract class BocTest {
         if (port == 0) {
             port = standIn();
         }
-        String text = new String(Files.readAllBytes(Paths.get("input", file)), StandardCharsets.UTF_8);
-        return JSON.parseObject(text.replace("\"18101\"", "\"" + port + "\""));
+        return JSON.parseObject(StandIns.text(file, "18101", port));
     }
 
     /** every step of the input file, once per test JVM (its batches stay stored); the responses */
     static synchronized List<Object> run(String file) throws Exception {
         if (!RUNS.containsKey(file)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            RUNS.put(file, run(input(file), out));
+            RUNS.put(file, StandIns.run(input(file), out));
             PRINTED.put(file, out.toString("UTF-8"));
         }
         return RUNS.get(file);
@@ -69,37 +52,6 @@ public abstract class BocTest {
     static String printed(String file) throws Exception {
         run(file);
         return PRINTED.get(file);
-    }
-
-    static List<Object> run(JSONObject input) throws Exception {
-        return run(input, new ByteArrayOutputStream());
-    }
-
-    private static List<Object> run(JSONObject input, ByteArrayOutputStream out) throws Exception {
-        Example example = new Example(input.getJSONObject("context"), new PrintStream(out, true, "UTF-8"));
-        List<Object> responses = new ArrayList<>();
-        for (Object step : input.getJSONArray("steps")) {
-            responses.add(example.run((JSONObject) step));
-        }
-        return responses;
-    }
-
-    static NotePayableInfo payable(String batch, int n) {
-        for (NotePayableInfo info : NotePayableInfoService.getInstance().selectByBatchSeqID(batch)) {
-            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
-                return info;
-            }
-        }
-        throw new AssertionError("no payable " + batch + "-" + n);
-    }
-
-    static NoteReceivableInfo receivable(String batch, int n) {
-        for (NoteReceivableInfo info : NoteReceivableInfoService.getInstance().selectByBatchSeqID(batch)) {
-            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
-                return info;
-            }
-        }
-        throw new AssertionError("no receivable " + batch + "-" + n);
     }
 
     /** the state of a stored draft, and (unless null) a part of its bank message or status message */

@@ -8,10 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.BindException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,7 +17,6 @@ import java.util.Map;
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
 import kd.ebg.note.common.model.NoteReceivableInfo;
-import kd.ebg.stubs.banks.StubServer;
 
 import org.junit.Test;
 
@@ -30,16 +25,7 @@ public class BocomReceivableTest {
 
     /** the input file, pointed at a fresh BOCOM stand-in on a free port of 19200-19299 */
     static JSONObject input(String name) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get("input", name)), StandardCharsets.UTF_8);
-        for (int port = 19200; port < 19300; port++) {
-            try {
-                StubServer.main(new String[]{"bocom", String.valueOf(port)});
-                return JSON.parseObject(text.replace("\"18102\"", "\"" + port + "\""));
-            } catch (BindException busy) {
-                // next
-            }
-        }
-        throw new IllegalStateException("no free port in 19200-19299");
+        return JSON.parseObject(StandIns.text(name, "18102", StandIns.standIn("bocom", 19200, 19300)));
     }
 
     private static List<NoteReceivableInfo> stored(String batch) {
