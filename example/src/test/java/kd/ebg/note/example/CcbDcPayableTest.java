@@ -7,17 +7,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.model.NotePayableInfo;
-import kd.ebg.stubs.banks.StubServer;
 
 import org.junit.Test;
 
@@ -27,33 +21,20 @@ public class CcbDcPayableTest {
     /** the input pointed at a fresh CCB stand-in (port in 19400-19499) that holds the bank's agreements and drafts */
     static JSONObject input(String name) throws Exception {
         System.setProperty("ccbdc.bank", "input/ccbdc-bank.json");
-        int port = 19400 + (int) (System.nanoTime() % 40);
-        for (boolean busy = true; busy; ) {
-            try (ServerSocket probe = new ServerSocket(port)) {
-                busy = false;
-            } catch (Exception e) {
-                port++;
-            }
-        }
-        StubServer.main(new String[]{"ccbdc", String.valueOf(port)});
-        String text = new String(Files.readAllBytes(Paths.get("input", name)), StandardCharsets.UTF_8);
-        return JSON.parseObject(text.replace("\"18104\"", "\"" + port + "\""));
+        int port = StandIns.standIn("ccbdc", 19400 + (int) (System.nanoTime() % 40), 19500);
+        return JSON.parseObject(StandIns.text(name, "18104", port));
     }
 
     private static NotePayableInfo draft(String batch, int n, PaymentState state) {
-        NotePayableInfo info = CibDetailTest.stored(batch).get(batch + "-" + n);
+        NotePayableInfo info = StandIns.payable(batch, n);
         assertEquals(batch + "-" + n + " " + info.getBankMsg(), (long) state.getId(), (long) info.getStatus());
         return info;
     }
 
     @Test
     public void registerByMessageAndByFileThenSync() throws Exception {
-        JSONObject input = input("ccbdc-payable.json");
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        Example example = new Example(input.getJSONObject("context"), new PrintStream(printed, true, "UTF-8"));
-        for (Object step : input.getJSONArray("steps")) {
-            example.run((JSONObject) step);
-        }
+        StandIns.run(input("ccbdc-payable.json"), printed);
         Set<String> billNos = new HashSet<>();
         for (int n = 1; n <= 2; n++) {
             billNos.add(draft("CP1", n, PaymentState.SUCCESS).getBillNo());

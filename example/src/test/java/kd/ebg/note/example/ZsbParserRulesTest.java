@@ -1,7 +1,7 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.receivable;
 import static kd.ebg.note.example.ZsbPayableTest.assertState;
-import static kd.ebg.note.example.ZsbPayableTest.receivable;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONArray;
@@ -45,7 +45,7 @@ public class ZsbParserRulesTest {
         page2.getJSONObject("request").getJSONObject("body").put("pageNum", 2);
         // register; awaiting acceptance (fetches pages 1 and 2, then stops); holdings page 1 and page 2
         input.put("steps", Arrays.asList(steps.get(0), steps.get(2), steps.get(3), page2));
-        List<Object> r = ZsbPayableTest.run(input);
+        List<Object> r = StandIns.runThenPrinted(input);
 
         assertEquals(101, CibDetailTest.details(r.get(1)).stream().map(d -> d.getString("noteNo")).distinct().count());
         for (int page = 1; page <= 2; page++) { // 100 and 1 drafts; keepFlag 1 marks the last page

@@ -1,5 +1,6 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,75 +8,35 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
-import kd.ebg.note.common.framework.services.NotePayableInfoService;
-import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
-import kd.ebg.note.common.model.NotePayableInfo;
-import kd.ebg.note.common.model.NoteReceivableInfo;
-import kd.ebg.stubs.banks.StubServer;
 
 import org.junit.Test;
 
 /** CZB payable drafts (register, accept, receive, revoke, cancel; NoteScheduleJob) against the stand-in; the Zsb tests' shared runs. */
 public class ZsbPayableTest {
 
-    private static String port;
+    private static int port;
     private static final Map<String, List<Object>> RUNS = new HashMap<>();
 
     /** an input file for the stand-in that this JVM started on a free port of 20100-20199, dated today */
     static synchronized JSONObject input(String file) throws Exception {
-        for (int p = 20100; p < 20200 && port == null; p++) {
-            try (ServerSocket probe = new ServerSocket(p)) {
-                port = String.valueOf(p);
-            } catch (Exception busy) {
-                continue;
-            }
-            StubServer.main(new String[]{"zsb", port});
+        if (port == 0) {
+            port = StandIns.standIn("zsb", 20100, 20200);
         }
-        return JSON.parseObject(new String(Files.readAllBytes(Paths.get("input", file)), StandardCharsets.UTF_8)
-                .replace("\"18111\"", "\"" + port + "\"").replace("2026-12-10", LocalDate.now().toString()));
+        return JSON.parseObject(StandIns.text(file, "18111", port).replace("2026-12-10", LocalDate.now().toString()));
     }
 
-    /** each step's response (or refusal), then what the example printed */
-    static List<Object> run(JSONObject input) throws Exception {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        Example example = new Example(input.getJSONObject("context"), new PrintStream(printed, true, "UTF-8"));
-        List<Object> responses = new ArrayList<>();
-        for (Object step : input.getJSONArray("steps")) {
-            responses.add(example.run((JSONObject) step));
-        }
-        responses.add(printed.toString("UTF-8"));
-        return responses;
-    }
-
-    /** runs the input file once per JVM (its batches are stored) */
+    /** runs the input file once per JVM (its batches are stored); each step's response (or refusal), then what the example printed */
     static synchronized List<Object> run(String file) throws Exception {
         if (!RUNS.containsKey(file)) {
-            RUNS.put(file, run(input(file)));
+            RUNS.put(file, StandIns.runThenPrinted(input(file)));
         }
         return RUNS.get(file);
-    }
-
-    static NotePayableInfo payable(String batch, int n) {
-        return NotePayableInfoService.getInstance().selectByBatchSeqID(batch).stream()
-                .filter(i -> (batch + "-" + n).equals(i.getDetailSeqId())).findFirst().orElseThrow(AssertionError::new);
-    }
-
-    static NoteReceivableInfo receivable(String batch, int n) {
-        return NoteReceivableInfoService.getInstance().selectByBatchSeqID(batch).stream()
-                .filter(i -> (batch + "-" + n).equals(i.getDetailSeqId())).findFirst().orElseThrow(AssertionError::new);
     }
 
     /** the draft's state, and its bank message or (for refusals before the bank) its status message holds the text */

@@ -1,8 +1,8 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.payable;
+import static kd.ebg.note.example.StandIns.receivable;
 import static kd.ebg.note.example.ZsbPayableTest.assertState;
-import static kd.ebg.note.example.ZsbPayableTest.payable;
-import static kd.ebg.note.example.ZsbPayableTest.receivable;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
