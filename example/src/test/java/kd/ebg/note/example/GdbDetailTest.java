@@ -2,7 +2,7 @@ package kd.ebg.note.example;
 
 import static kd.ebg.note.example.CibDetailTest.body;
 import static kd.ebg.note.example.CibDetailTest.details;
-import static kd.ebg.note.example.GdbPayableTest.draft;
+import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,21 +39,21 @@ public class GdbDetailTest {
 
     @Test
     public void awaitingHoldingsAndFaceWithEndorsements() throws Exception {
-        List<Object> r = GdbPayableTest.run(GdbPayableTest.input("gdb-detail.json"));
-        String d1 = draft("GDN1", 1).getBillNo();
-        String d2 = draft("GDN1", 2).getBillNo();
+        List<Object> r = StandIns.runThenPrinted(GdbPayableTest.input("gdb-detail.json"));
+        String d1 = payable("GDN1", 1).getBillNo();
+        String d2 = payable("GDN1", 2).getBillNo();
         // the two drafts whose acceptance waits for this account, with who asked
         assertEquals(new HashSet<>(Arrays.asList(d1, d2)), noteNos(r.get(3)));
         assertEquals(GdbPayableTest.ACCT, details(r.get(3)).get(0).getString("applicantAcNo"));
         // holdings leave out the revoked draft (CS05), all on one page
         assertTrue(noteNos(r.get(4)).containsAll(Arrays.asList(d1, d2)));
-        assertTrue(!noteNos(r.get(4)).contains(draft("GDN1", 3).getBillNo()));
+        assertTrue(!noteNos(r.get(4)).contains(payable("GDN1", 3).getBillNo()));
         assertEquals("1", body(r.get(4)).getString("keepFlag"));
         assertTrue(String.valueOf(r.get(5)).contains("同一账号十分钟内只能查询一次"));
         assertTrue(String.valueOf(r.get(6)).contains("2005 业务类型[99]错误"));
         // the face of a draft this account endorsed, with that endorsement
         JSONObject face = details(r.get(16)).get(0);
-        assertEquals(draft("GDN4", 1).getBillNo(), face.getString("noteNo"));
+        assertEquals(payable("GDN4", 1).getBillNo(), face.getString("noteNo"));
         JSONArray sides = face.getJSONArray("noteSidesInfo");
         assertEquals(1, sides.size());
         assertEquals("ET05", sides.getJSONObject(0).getString("resv2"));
@@ -61,7 +61,7 @@ public class GdbDetailTest {
         assertEquals(GdbPayableTest.ACCT, sides.getJSONObject(0).getString("initiatorAcNo"));
         assertEquals("6222000000000000022", sides.getJSONObject(0).getString("opponentAcNo"));
         // old-generation holdings, through the old pretreat
-        assertEquals(new HashSet<>(Arrays.asList(draft("GDO1", 1).getBillNo(), draft("GDO1", 2).getBillNo())), noteNos(r.get(18)));
+        assertEquals(new HashSet<>(Arrays.asList(payable("GDO1", 1).getBillNo(), payable("GDO1", 2).getBillNo())), noteNos(r.get(18)));
     }
 
     /** 12 drafts of another account wait for its acceptance: pages of 10, fetched until lastPageFlag Y; holdings page by page */
@@ -101,7 +101,7 @@ public class GdbDetailTest {
         run.add(steps.get(4));   // holdings page 1
         run.add(hold2);          // holdings page 2
         input.put("steps", run);
-        List<Object> r = GdbPayableTest.run(input);
+        List<Object> r = StandIns.runThenPrinted(input);
 
         assertEquals(12, noteNos(r.get(2)).size());
         assertEquals(10, details(r.get(3)).size());

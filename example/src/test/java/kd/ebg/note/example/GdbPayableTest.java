@@ -1,5 +1,6 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,22 +9,11 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
-import kd.ebg.note.common.framework.services.NotePayableInfoService;
-import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
 import kd.ebg.note.common.model.NotePayableInfo;
-import kd.ebg.note.common.model.NoteReceivableInfo;
-import kd.ebg.stubs.banks.StubServer;
 
 import org.junit.Test;
 
@@ -36,59 +26,20 @@ public class GdbPayableTest {
 
     /** an input file for a fresh stand-in on a free port of 19900-19999, its drafts due in half a year */
     static JSONObject input(String name) throws Exception {
-        int port = 0;
-        for (int p = 19900 + (int) (System.nanoTime() % 60); p < 20000 && port == 0; p++) {
-            try (ServerSocket probe = new ServerSocket(p)) {
-                port = p;
-            } catch (Exception busy) {
-                // next port
-            }
-        }
-        StubServer.main(new String[]{"gdb", String.valueOf(port)});
-        String text = new String(Files.readAllBytes(Paths.get("input", name)), StandardCharsets.UTF_8);
-        return JSON.parseObject(text.replace("\"18109\"", "\"" + port + "\"").replace("2027-06-10", LocalDate.now().plusMonths(6).toString()));
+        int port = StandIns.standIn("gdb", 19900 + (int) (System.nanoTime() % 60), 20000);
+        return JSON.parseObject(StandIns.text(name, "18109", port).replace("2027-06-10", LocalDate.now().plusMonths(6).toString()));
     }
 
-    /** runs every step; returns the responses (or the exceptions), and what the example printed as the last element */
-    static List<Object> run(JSONObject input) throws Exception {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        Example example = new Example(input.getJSONObject("context"), new PrintStream(printed, true, "UTF-8"));
-        List<Object> responses = new ArrayList<>();
-        for (Object step : input.getJSONArray("steps")) {
-            responses.add(example.run((JSONObject) step));
-        }
-        responses.add(printed.toString("UTF-8"));
-        return responses;
-    }
-
-    private static synchronized List<Object> payable() throws Exception {
+    private static synchronized List<Object> payableRun() throws Exception {
         if (payable == null) {
-            payable = run(input("gdb-payable.json"));
+            payable = StandIns.runThenPrinted(input("gdb-payable.json"));
         }
         return payable;
     }
 
-    static NotePayableInfo draft(String batch, int n) {
-        for (NotePayableInfo info : NotePayableInfoService.getInstance().selectByBatchSeqID(batch)) {
-            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
-                return info;
-            }
-        }
-        throw new AssertionError("no payable draft " + batch + "-" + n);
-    }
-
-    static NoteReceivableInfo receivable(String batch, int n) {
-        for (NoteReceivableInfo info : NoteReceivableInfoService.getInstance().selectByBatchSeqID(batch)) {
-            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
-                return info;
-            }
-        }
-        throw new AssertionError("no receivable draft " + batch + "-" + n);
-    }
-
     /** the draft's state, and its latest bank answer containing the text (if one is given) */
     static void assertState(PaymentState state, String batch, int n, String bankMsg) {
-        NotePayableInfo info = draft(batch, n);
+        NotePayableInfo info = payable(batch, n);
         assertEquals(batch + "-" + n + " " + info.getBankMsg(), (long) state.getId(), (long) info.getStatus());
         String msg = String.valueOf(info.getBankMsg());
         assertTrue(msg, bankMsg == null || msg.substring(Math.max(0, msg.lastIndexOf("__KDSPLITOR__"))).contains(bankMsg));
@@ -96,31 +47,31 @@ public class GdbPayableTest {
 
     @Test
     public void registerAcceptReceiveRevokeSyncedInEachGeneration() throws Exception {
-        String printed = (String) payable().get(payable().size() - 1);
+        String printed = (String) payableRun().get(payableRun().size() - 1);
         for (int n = 1; n <= 2; n++) {
-            String billNo = draft("GP01", n).getBillNo();
+            String billNo = payable("GP01", n).getBillNo();
             assertNotNull(billNo);
             assertState(PaymentState.SUCCESS, "GP01", n, "0000:交易成功，票据状态：出票已登记");
             assertState(PaymentState.SUCCESS, "GP02", n, "0000:对方已签收，票据状态：提示承兑已签收");
             assertState(PaymentState.SUCCESS, "GP03", n, "0000:对方已签收，票据状态：提示收票已签收");
-            assertEquals(billNo, draft("GP03", n).getBillNo());
-            assertEquals("CS03", draft("GP03", n).getNoteStatus());
+            assertEquals(billNo, payable("GP03", n).getBillNo());
+            assertEquals("CS03", payable("GP03", n).getNoteStatus());
             assertState(PaymentState.SUCCESS, "GP05", n, "票据已作废");
-            assertEquals("CS05", draft("GP05", n).getNoteStatus());
+            assertEquals("CS05", payable("GP05", n).getNoteStatus());
             // the old generation, through the old adapter: whole drafts, no sub-range
             assertState(PaymentState.SUCCESS, "GP11", n, "出票已登记");
-            assertEquals("0", draft("GP11", n).getSubRange());
+            assertEquals("0", payable("GP11", n).getSubRange());
             assertState(PaymentState.SUCCESS, "GP12", n, "提示承兑已签收");
         }
         // the list's bank message column: the first answer (submitted) and the latest (synced)
-        assertTrue(printed, printed.contains("payable GP02-1 billNo=" + draft("GP01", 1).getBillNo()
+        assertTrue(printed, printed.contains("payable GP02-1 billNo=" + payable("GP01", 1).getBillNo()
                 + " state=SUCCESS bank_msg=首次银行响应：0001:已提交，待对方签收，票据状态：提示承兑待签收。;最新同步银行响应：0000:对方已签收"));
-        assertState(PaymentState.FAIL, "GP06", 1, "2003:票据[" + draft("GP01", 1).getBillNo() + "]当前状态[030006");
+        assertState(PaymentState.FAIL, "GP06", 1, "2003:票据[" + payable("GP01", 1).getBillNo() + "]当前状态[030006");
     }
 
     @Test
     public void cancelTakesBackAPendingAcceptOnce() throws Exception {
-        List<Object> r = payable();
+        List<Object> r = payableRun();
         for (int n = 1; n <= 2; n++) {
             assertState(PaymentState.SUCCESS, "GP09", n, "票据状态：出票已登记");
             assertState(PaymentState.FAIL, "GP08", n, "2007:申请人已撤回");
@@ -132,13 +83,13 @@ public class GdbPayableTest {
     /** drafts from before: PACKAGED an hour ago are re-submitted, ten minutes ago not yet; one the bank never got is UNKNOWN */
     @Test
     public void scheduleResubmitsPackagedDrafts() throws Exception {
-        run(input("gdb-schedule.json"));
+        StandIns.run(input("gdb-schedule.json"));
         for (int n = 1; n <= 2; n++) {
             assertState(PaymentState.SUCCESS, "GS1", n, "出票已登记");
-            assertNotNull(draft("GS1", n).getBillNo());
+            assertNotNull(payable("GS1", n).getBillNo());
         }
         assertState(PaymentState.PACKAGED, "GS2", 1, null);
-        assertNull(draft("GS2", 1).getBillNo());
+        assertNull(payable("GS2", 1).getBillNo());
         assertState(PaymentState.UNKNOWN, "GS3", 1, "0002:未查到流水[GDGS3001]的交易");
     }
 }

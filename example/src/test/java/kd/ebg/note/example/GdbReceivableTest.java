@@ -1,6 +1,6 @@
 package kd.ebg.note.example;
 
-import static kd.ebg.note.example.GdbPayableTest.receivable;
+import static kd.ebg.note.example.StandIns.receivable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +19,7 @@ public class GdbReceivableTest {
 
     @BeforeClass
     public static void runInput() throws Exception {
-        r = GdbPayableTest.run(GdbPayableTest.input("gdb-receivable.json"));
+        r = StandIns.runThenPrinted(GdbPayableTest.input("gdb-receivable.json"));
     }
 
     /** the draft's state, and its latest bank answer containing the text */

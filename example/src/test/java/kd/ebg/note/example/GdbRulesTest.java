@@ -1,7 +1,7 @@
 package kd.ebg.note.example;
 
 import static kd.ebg.note.example.GdbPayableTest.assertState;
-import static kd.ebg.note.example.GdbPayableTest.draft;
+import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -28,16 +28,16 @@ public class GdbRulesTest {
     public void refusedSignOnOrNoBankKeyFails() throws Exception {
         JSONObject wrongPassword = input("gdb-payable.json", "GP0", "GW", 2);
         wrongPassword.getJSONObject("context").getJSONObject("config").put("PASSWORD", "Gdb2026xxx");
-        GdbPayableTest.run(wrongPassword);
+        StandIns.run(wrongPassword);
         JSONObject noKey = input("gdb-payable.json", "GP0", "GK", 1);
         noKey.getJSONObject("context").remove("certs");
         noKey.getJSONObject("context").put("bankLoginID", "gdb-login-nokey"); // a login with no key uploaded
-        GdbPayableTest.run(noKey);
+        StandIns.run(noKey);
         for (int n = 1; n <= 2; n++) {
             assertState(PaymentState.FAIL, "GW1", n, "E1001");
-            assertTrue(draft("GW1", n).getBankMsg(), draft("GW1", n).getBankMsg().contains("操作员密码错误"));
+            assertTrue(payable("GW1", n).getBankMsg(), payable("GW1", n).getBankMsg().contains("操作员密码错误"));
             assertState(PaymentState.FAIL, "GK1", n, null);
-            assertTrue(draft("GK1", n).getStatusMsg(), draft("GK1", n).getStatusMsg().contains("获取银行公钥失败"));
+            assertTrue(payable("GK1", n).getStatusMsg(), payable("GK1", n).getStatusMsg().contains("获取银行公钥失败"));
         }
     }
 
@@ -51,7 +51,7 @@ public class GdbRulesTest {
                 + "\"AC02\",\"billNo\":\"${billNo:GRF1/GRF1-1}\",\"oppAmount\":\"100000.00\",\"operationCode\":\"02\",\"otherInfo\":\"SU01\"}]}}}"));
         input.getJSONArray("steps").add(JSON.parseObject("{\"method\":\"QueryNotePayableMethod\",\"batchSeqId\":\"GRF2\",\"request\":{\"header\":"
                 + "{\"bizType\":\"queryNotePayable\",\"customId\":\"demo\"},\"body\":{\"batchSeqId\":\"GRF2\",\"reserved1\":\"unittest\"}}}"));
-        GdbPayableTest.run(input);
+        StandIns.run(input);
         assertState(PaymentState.FAIL, "GRF2", 1, "0003:对方已拒绝签收");
         assertState(PaymentState.SUBMITED, "GRF2", 2, "0001:已提交，待对方签收");
     }

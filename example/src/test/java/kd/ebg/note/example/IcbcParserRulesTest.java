@@ -11,8 +11,6 @@ import com.alibaba.fastjson.parser.Feature;
 import com.icbc.api.response.MybankEnterpriseBillAceptbillResponseV1;
 import com.icbc.api.response.MybankEnterpriseBillQbillinsResponseV1;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -61,7 +59,7 @@ public class IcbcParserRulesTest {
         JSONArray run = new JSONArray();
         run.addAll(java.util.Arrays.asList(register, sync, sync, steps.get(3), steps.get(10), hold2));
         input.put("steps", run);
-        List<Object> r = IcbcPayableTest.run(input, new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
+        List<Object> r = StandIns.run(input);
 
         Set<String> noteNos = new HashSet<>();
         for (JSONObject d : details(r.get(3))) {

@@ -1,5 +1,6 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,22 +9,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
-import kd.ebg.note.common.framework.services.NotePayableInfoService;
-import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
 import kd.ebg.note.common.model.NotePayableInfo;
-import kd.ebg.note.common.model.NoteReceivableInfo;
-import kd.ebg.stubs.banks.StubServer;
 
 import org.junit.Test;
 
@@ -33,23 +25,10 @@ public class IcbcPayableTest {
     private static final Map<String, List<Object>> RUNS = new HashMap<>();
     private static final Map<String, String> PRINTED = new HashMap<>();
 
-    private static int nextPort = 20000;
-
     /** the input, for a fresh stand-in on a free port of 20000-20099, issued today and due next year */
     static synchronized JSONObject input(String file) throws Exception {
-        String port = null;
-        for (int p = nextPort; p < 20100 && port == null; p++) {
-            try {
-                StubServer.main(new String[]{"icbc", String.valueOf(p)});
-                port = String.valueOf(p);
-                nextPort = p + 1;
-            } catch (java.io.IOException busy) {
-                // next port
-            }
-        }
-        String text = new String(Files.readAllBytes(Paths.get("input", file)), StandardCharsets.UTF_8)
-                .replace("\"18110\"", "\"" + port + "\"").replace("2026-12-10", LocalDate.now().toString())
-                .replace("2027", String.valueOf(LocalDate.now().getYear() + 1));
+        String text = StandIns.text(file, "18110", StandIns.standIn("icbc", 20000, 20100))
+                .replace("2026-12-10", LocalDate.now().toString()).replace("2027", String.valueOf(LocalDate.now().getYear() + 1));
         return JSON.parseObject(text);
     }
 
@@ -57,37 +36,10 @@ public class IcbcPayableTest {
     static synchronized List<Object> run(String file) throws Exception {
         if (!RUNS.containsKey(file)) {
             ByteArrayOutputStream printed = new ByteArrayOutputStream();
-            RUNS.put(file, run(input(file), new PrintStream(printed, true, "UTF-8")));
+            RUNS.put(file, StandIns.run(input(file), printed));
             PRINTED.put(file, printed.toString("UTF-8"));
         }
         return RUNS.get(file);
-    }
-
-    static List<Object> run(JSONObject input, PrintStream out) throws Exception {
-        Example example = new Example(input.getJSONObject("context"), out);
-        List<Object> responses = new ArrayList<>();
-        for (Object step : input.getJSONArray("steps")) {
-            responses.add(example.run((JSONObject) step));
-        }
-        return responses;
-    }
-
-    static NotePayableInfo payable(String batch, int n) {
-        for (NotePayableInfo info : NotePayableInfoService.getInstance().selectByBatchSeqID(batch)) {
-            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
-                return info;
-            }
-        }
-        throw new AssertionError("no payable " + batch + "-" + n);
-    }
-
-    static NoteReceivableInfo receivable(String batch, int n) {
-        for (NoteReceivableInfo info : NoteReceivableInfoService.getInstance().selectByBatchSeqID(batch)) {
-            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
-                return info;
-            }
-        }
-        throw new AssertionError("no receivable " + batch + "-" + n);
     }
 
     /** state, and a text that the stored bank message (or, with none, the state message) holds */

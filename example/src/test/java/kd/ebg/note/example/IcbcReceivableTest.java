@@ -1,6 +1,6 @@
 package kd.ebg.note.example;
 
-import static kd.ebg.note.example.IcbcPayableTest.receivable;
+import static kd.ebg.note.example.StandIns.receivable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
