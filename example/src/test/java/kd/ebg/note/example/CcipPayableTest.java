@@ -1,5 +1,7 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.payable;
+import static kd.ebg.note.example.StandIns.receivable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,28 +10,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.framework.services.NotePayableInfoService;
-import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
-import kd.ebg.note.common.model.NotePayableInfo;
-import kd.ebg.note.common.model.NoteReceivableInfo;
-import kd.ebg.stubs.banks.StubServer;
 
 import org.junit.Test;
 
 /** CCB CCIP payable drafts in both generations, NoteScheduleJob, against the stand-in. */
 public class CcipPayableTest {
 
-    private static String port;
+    private static int port;
     private static final Map<String, Map<String, Object>> RUNS = new HashMap<>();
 
     /**
@@ -37,53 +31,25 @@ public class CcipPayableTest {
      * port of 19300-19399; returns the answers by batch (or detail / info step name) and "printed" (what Example printed).
      */
     static synchronized Map<String, Object> run(String file) throws Exception {
-        if (port == null) {
-            for (int p = 19300; p < 19400 && port == null; p++) {
-                try (ServerSocket probe = new ServerSocket(p)) {
-                    port = String.valueOf(p);
-                } catch (Exception busy) {
-                    // next port
-                }
-            }
+        if (port == 0) {
             System.setProperty("bank.agreements", "XY2026001,11050162540000000001,示例科技有限公司,622200000000000001,收款一号公司,"
                     + "102100099996,100000.00,20270610;XY2026001,11050162540000000001,示例科技有限公司,622200000000000002,收款二号公司,"
                     + "102100099996,60000.00,20270610");
-            StubServer.main(new String[]{"ccbccip", port});
+            port = StandIns.standIn("ccbccip", 19300, 19400);
         }
         if (!RUNS.containsKey(file)) {
-            String text = new String(Files.readAllBytes(Paths.get("input", file)), StandardCharsets.UTF_8)
-                    .replace("\"18103\"", "\"" + port + "\"").replace("2026-12-10", LocalDate.now().toString());
-            JSONObject input = JSON.parseObject(text);
+            JSONObject input = JSON.parseObject(StandIns.text(file, "18103", port).replace("2026-12-10", LocalDate.now().toString()));
             ByteArrayOutputStream printed = new ByteArrayOutputStream();
-            Example example = new Example(input.getJSONObject("context"), new PrintStream(printed, true, "UTF-8"));
+            List<Object> responses = StandIns.run(input, printed);
             Map<String, Object> answers = new HashMap<>();
-            for (Object o : input.getJSONArray("steps")) {
-                JSONObject step = (JSONObject) o;
-                Object answer = example.run(step);
-                answers.put(step.containsKey("batchSeqId") ? step.getString("batchSeqId") : step.getString("subBizName"), answer);
+            for (int i = 0; i < responses.size(); i++) {
+                JSONObject step = input.getJSONArray("steps").getJSONObject(i);
+                answers.put(step.containsKey("batchSeqId") ? step.getString("batchSeqId") : step.getString("subBizName"), responses.get(i));
             }
             answers.put("printed", printed.toString("UTF-8"));
             RUNS.put(file, answers);
         }
         return RUNS.get(file);
-    }
-
-    static NotePayableInfo payable(String batch, int n) {
-        for (NotePayableInfo info : NotePayableInfoService.getInstance().selectByBatchSeqID(batch)) {
-            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
-                return info;
-            }
-        }
-        throw new AssertionError("no draft " + batch + "-" + n);
-    }
-
-    static NoteReceivableInfo receivable(String batch, int n) {
-        for (NoteReceivableInfo info : NoteReceivableInfoService.getInstance().selectByBatchSeqID(batch)) {
-            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
-                return info;
-            }
-        }
-        throw new AssertionError("no draft " + batch + "-" + n);
     }
 
     /** each of the first count drafts of the batch is in the state, and its bank message holds the text */

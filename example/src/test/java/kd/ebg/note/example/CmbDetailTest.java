@@ -1,13 +1,12 @@
 package kd.ebg.note.example;
 
 import static kd.ebg.note.example.CmbPayableTest.assertState;
-import static kd.ebg.note.example.CmbPayableTest.payable;
+import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +19,7 @@ public class CmbDetailTest {
 
     @Test
     public void replyHoldingsAndDetailsWithEndorsementHistory() throws Exception {
-        List<Object> r = CmbPayableTest.run(CmbPayableTest.input("cmb-detail.json"), new ByteArrayOutputStream());
+        List<Object> r = StandIns.run(CmbPayableTest.input("cmb-detail.json"));
         List<JSONObject> reply = CibDetailTest.details(r.get(1)); // the two commercial drafts we are asked to accept
         assertEquals(2, reply.size());
         for (JSONObject d : reply) {

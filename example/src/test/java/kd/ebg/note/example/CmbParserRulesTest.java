@@ -1,8 +1,8 @@
 package kd.ebg.note.example;
 
 import static kd.ebg.note.example.CmbPayableTest.assertState;
-import static kd.ebg.note.example.CmbPayableTest.payable;
-import static kd.ebg.note.example.CmbPayableTest.receivable;
+import static kd.ebg.note.example.StandIns.payable;
+import static kd.ebg.note.example.StandIns.receivable;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSON;
@@ -12,7 +12,6 @@ import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.List;
@@ -45,7 +44,7 @@ public class CmbParserRulesTest {
         JSONObject hold2 = JSON.parseObject(steps.getString(8));
         hold2.getJSONObject("request").getJSONObject("body").put("pageNum", 2);
         input.put("steps", new JSONArray().fluentAdd(register).fluentAdd(steps.get(1)).fluentAdd(steps.get(8)).fluentAdd(hold2));
-        List<Object> r = CmbPayableTest.run(input, new ByteArrayOutputStream());
+        List<Object> r = StandIns.run(input);
 
         Set<String> awaiting = new HashSet<>();
         for (JSONObject d : CibDetailTest.details(r.get(1))) {
@@ -78,7 +77,7 @@ public class CmbParserRulesTest {
         // register, sync, a sign the bank takes and rejects (no endorse is pending for us), the unknown draft numbers
         input.put("steps", new JSONArray().fluentAdd(steps.get(0)).fluentAdd(steps.get(1)).fluentAdd(steps.get(5))
                 .fluentAdd(unknownRevoke).fluentAdd(unknownEndorse));
-        CmbPayableTest.run(input, new ByteArrayOutputStream());
+        StandIns.run(input);
         assertState(PaymentState.FAIL, "MFP", 1, "ET3SD49");
         assertState(PaymentState.FAIL, "MFE", 1, "ET3SD49");
         assertState(PaymentState.UNKNOWN, "MFS", 1, "ET3SG01");
@@ -91,7 +90,7 @@ public class CmbParserRulesTest {
         input.put("steps", new JSONArray().fluentAdd(new JSONObject().fluentPut("method", "stored").fluentPut("insertedMinutesAgo", 60)
                 .fluentPut("payable", new JSONArray().fluentAdd(payableAgain)).fluentPut("receivable", new JSONArray().fluentAdd(receivableAgain)))
                 .fluentAdd(new JSONObject().fluentPut("method", "NoteScheduleJob")));
-        CmbPayableTest.run(input, new ByteArrayOutputStream());
+        StandIns.run(input);
         assertState(PaymentState.FAIL, "MFD", 1, "WAE0009");
         assertState(PaymentState.UNKNOWN, "MFR", 1, "WAE0009");
     }

@@ -1,5 +1,7 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.payable;
+import static kd.ebg.note.example.StandIns.receivable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,17 +13,12 @@ import com.alibaba.fastjson.parser.Feature;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.spec.ECGenParameterSpec;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -35,14 +32,11 @@ import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.framework.services.NotePayableInfoService;
-import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
 import kd.ebg.note.common.model.CertInfo;
 import kd.ebg.note.common.model.NotePayableInfo;
-import kd.ebg.note.common.model.NoteReceivableInfo;
 import kd.ebg.note.common.model.repository.CertRepository;
 import kd.ebg.note.common.model.repository.UserCertRepository;
 import kd.ebg.note.common.utils.SpringContextUtil;
-import kd.ebg.stubs.banks.StubServer;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
@@ -54,59 +48,23 @@ public class CmbPayableTest {
 
     /** the input with a fresh stand-in on a free port of 19800-19899 and today's date */
     static JSONObject input(String name) throws Exception {
-        int port = 0;
-        for (int p = 19800 + (int) (System.nanoTime() % 60); p < 19900 && port == 0; p++) {
-            try (ServerSocket probe = new ServerSocket(p)) {
-                port = p;
-            } catch (Exception busy) {
-                // next port
-            }
-        }
-        StubServer.main(new String[]{"cmb", String.valueOf(port)});
-        return JSON.parseObject(text(name).replace("\"18108\"", "\"" + port + "\""));
+        int port = StandIns.standIn("cmb", 19800 + (int) (System.nanoTime() % 60), 19900);
+        return JSON.parseObject(StandIns.text(name, "18108", port).replace("2026-12-10", LocalDate.now().toString()));
     }
 
     /** the input file's text, for today */
     static String text(String name) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("input", name)), StandardCharsets.UTF_8).replace("2026-12-10", LocalDate.now().toString());
-    }
-
-    /** runs the steps; the responses (or refusals) in order, what the example printed in out */
-    static List<Object> run(JSONObject input, ByteArrayOutputStream out) throws Exception {
-        Example example = new Example(input.getJSONObject("context"), new PrintStream(out, true, "UTF-8"));
-        List<Object> responses = new ArrayList<>();
-        for (Object step : input.getJSONArray("steps")) {
-            responses.add(example.run((JSONObject) step));
-        }
-        return responses;
+        return StandIns.text(name).replace("2026-12-10", LocalDate.now().toString());
     }
 
     /** runs the input file once per JVM (its batches are stored); what the example printed */
     static synchronized String printed(String name) throws Exception {
         if (!PRINTED.containsKey(name)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            run(input(name), out);
+            StandIns.run(input(name), out);
             PRINTED.put(name, out.toString("UTF-8"));
         }
         return PRINTED.get(name);
-    }
-
-    static NotePayableInfo payable(String batch, int n) {
-        for (NotePayableInfo info : NotePayableInfoService.getInstance().selectByBatchSeqID(batch)) {
-            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
-                return info;
-            }
-        }
-        throw new AssertionError("no payable " + batch + "-" + n);
-    }
-
-    static NoteReceivableInfo receivable(String batch, int n) {
-        for (NoteReceivableInfo info : NoteReceivableInfoService.getInstance().selectByBatchSeqID(batch)) {
-            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
-                return info;
-            }
-        }
-        throw new AssertionError("no receivable " + batch + "-" + n);
     }
 
     /** the draft's state; its bank message or status message holds the text, when one is given */
@@ -165,7 +123,7 @@ public class CmbPayableTest {
         steps.add(JSON.parseObject(input.getJSONArray("steps").getString(1).replace("MP1", "MPA")));
         steps.add(steps.get(1));
         input.put("steps", steps);
-        run(input, new ByteArrayOutputStream());
+        StandIns.run(input);
         assertState(PaymentState.SUCCESS, "MPA", 1, "__KDSPLITOR__S");
         assertNotNull(payable("MPA", 1).getBillNo());
     }

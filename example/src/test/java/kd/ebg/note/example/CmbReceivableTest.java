@@ -1,7 +1,7 @@
 package kd.ebg.note.example;
 
 import static kd.ebg.note.example.CmbPayableTest.assertState;
-import static kd.ebg.note.example.CmbPayableTest.receivable;
+import static kd.ebg.note.example.StandIns.receivable;
 import static org.junit.Assert.assertTrue;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
