@@ -1,9 +1,9 @@
 package kd.ebg.note.example;
 
-import static kd.ebg.note.example.CebPayableTest.payable;
 import static kd.ebg.note.example.CebPayableTest.run;
 import static kd.ebg.note.example.CibDetailTest.body;
 import static kd.ebg.note.example.CibDetailTest.details;
+import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

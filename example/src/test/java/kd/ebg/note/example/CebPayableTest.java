@@ -1,5 +1,6 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,86 +9,39 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
-import kd.ebg.note.common.framework.services.NotePayableInfoService;
-import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
 import kd.ebg.note.common.model.NotePayableInfo;
-import kd.ebg.note.common.model.NoteReceivableInfo;
-import kd.ebg.stubs.banks.StubServer;
 
 import org.junit.Test;
 
 /** CEB payable drafts (register, accept, receive, cancel, revoke) in both generations, against the stand-in. */
 public class CebPayableTest {
 
-    private static String port;
-    private static boolean started;
+    private static int port;
     private static final Map<String, List<Object>> RUNS = new HashMap<>();
     static final Map<String, String> PRINTED = new HashMap<>();
 
     /** the input with its port set to this JVM's CEB stand-in (started once, on a free port in 19500-19599) */
     static synchronized JSONObject input(String file) throws Exception {
-        for (int p = 19500; p < 19600 && port == null; p++) {
-            try (ServerSocket probe = new ServerSocket(p)) {
-                port = String.valueOf(p);
-            } catch (Exception busy) {
-                // next port
-            }
+        if (port == 0) {
+            port = StandIns.standIn("ceb", 19500, 19600);
         }
-        if (!started) {
-            StubServer.main(new String[]{"ceb", port});
-            started = true;
-        }
-        String text = new String(Files.readAllBytes(Paths.get("input", file)), StandardCharsets.UTF_8);
-        return JSON.parseObject(text.replace("\"18105\"", "\"" + port + "\"").replace("2026-12-10", LocalDate.now().toString()));
+        return JSON.parseObject(StandIns.text(file, "18105", port).replace("2026-12-10", LocalDate.now().toString()));
     }
 
     /** runs the input's steps (once per file: its batches are stored); returns the responses, or what each step threw */
     static synchronized List<Object> run(String file) throws Exception {
         if (!RUNS.containsKey(file)) {
-            RUNS.put(file, run(input(file), file));
+            ByteArrayOutputStream printed = new ByteArrayOutputStream();
+            RUNS.put(file, StandIns.run(input(file), printed));
+            PRINTED.put(file, printed.toString("UTF-8"));
         }
         return RUNS.get(file);
-    }
-
-    static List<Object> run(JSONObject input, String name) throws Exception {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        Example example = new Example(input.getJSONObject("context"), new PrintStream(printed, true, "UTF-8"));
-        List<Object> responses = new ArrayList<>();
-        for (Object step : input.getJSONArray("steps")) {
-            responses.add(example.run((JSONObject) step));
-        }
-        PRINTED.put(name, printed.toString("UTF-8"));
-        return responses;
-    }
-
-    static NotePayableInfo payable(String batch, int n) {
-        for (NotePayableInfo info : NotePayableInfoService.getInstance().selectByBatchSeqID(batch)) {
-            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
-                return info;
-            }
-        }
-        throw new AssertionError("no draft " + batch + "-" + n);
-    }
-
-    static NoteReceivableInfo receivable(String batch, int n) {
-        for (NoteReceivableInfo info : NoteReceivableInfoService.getInstance().selectByBatchSeqID(batch)) {
-            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
-                return info;
-            }
-        }
-        throw new AssertionError("no draft " + batch + "-" + n);
     }
 
     static void assertState(PaymentState state, String bankMsg, Integer status, String actualMsg) {

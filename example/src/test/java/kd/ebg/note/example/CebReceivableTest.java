@@ -1,7 +1,7 @@
 package kd.ebg.note.example;
 
-import static kd.ebg.note.example.CebPayableTest.receivable;
 import static kd.ebg.note.example.CebPayableTest.run;
+import static kd.ebg.note.example.StandIns.receivable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -19,8 +19,8 @@ public class CiticDetailTest {
     @Test
     public void detailsHoldingsAndHistory() throws Exception {
         List<Object> r = CiticPayableTest.run("citic-detail.json");
-        String pledged = CiticPayableTest.payable("ZXD000", 1).getBillNo();
-        String other = CiticPayableTest.payable("ZXD000", 2).getBillNo();
+        String pledged = StandIns.payable("ZXD000", 1).getBillNo();
+        String other = StandIns.payable("ZXD000", 2).getBillNo();
         List<JSONObject> reply = CiticPayableTest.details(r.get(3)); // drafts awaiting our receive
         assertEquals(2, reply.size());
         for (JSONObject d : reply) {
@@ -55,7 +55,7 @@ public class CiticDetailTest {
     public void scheduleResubmitsPackagedBatches() throws Exception {
         CiticPayableTest.run("citic-schedule.json");
         for (String batch : new String[]{"ZXS01", "ZXS02"}) { // new and old generation register, left PACKAGED an hour ago
-            NotePayableInfo info = CiticPayableTest.payable(batch, 1);
+            NotePayableInfo info = StandIns.payable(batch, 1);
             CiticPayableTest.assertState(PaymentState.SUCCESS, info.getStatus(), info.getBankMsg(), "A11");
             assertNotNull(info.getBillNo());
         }

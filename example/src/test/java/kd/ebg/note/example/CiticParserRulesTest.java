@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.HashSet;
@@ -74,7 +72,7 @@ public class CiticParserRulesTest {
         run.add(sync);
         run.add(steps.get(3));
         input.put("steps", run);
-        List<Object> r = CiticPayableTest.run(input, new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
+        List<Object> r = StandIns.run(input);
         Set<String> noteNos = new HashSet<>();
         for (JSONObject d : CiticPayableTest.details(r.get(3))) {
             noteNos.add(d.getString("noteNo"));

@@ -1,5 +1,6 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,23 +10,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
-import kd.ebg.note.common.framework.services.NotePayableInfoService;
-import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
 import kd.ebg.note.common.model.NotePayableInfo;
-import kd.ebg.note.common.model.NoteReceivableInfo;
-import kd.ebg.stubs.banks.StubServer;
 
 import org.junit.Test;
 
@@ -34,64 +25,27 @@ public class CiticPayableTest {
 
     private static final Map<String, List<Object>> RUNS = new HashMap<>();
     private static final Map<String, String> PRINTED = new HashMap<>();
-    private static int nextPort = 19700;
 
     /** the input file with its port set to a fresh stand-in's (a free one in 19700-19799) and its dates to today */
     static JSONObject input(String file) throws Exception {
-        String port = null;
-        while (port == null && nextPort < 19800) {
-            try (ServerSocket probe = new ServerSocket(nextPort++)) {
-                port = String.valueOf(probe.getLocalPort());
-            } catch (Exception busy) {
-                // next port
-            }
-        }
-        StubServer.main(new String[]{"citic", port});
-        String text = new String(Files.readAllBytes(Paths.get("input", file)), StandardCharsets.UTF_8);
-        return JSON.parseObject(text.replace("\"18107\"", "\"" + port + "\"").replace("2026-12-10", LocalDate.now().toString()));
+        int port = StandIns.standIn("citic", 19700, 19800);
+        return JSON.parseObject(StandIns.text(file, "18107", port).replace("2026-12-10", LocalDate.now().toString()));
     }
 
     /** runs every step of an input (once per file: its batches are stored); returns the responses (or exceptions) */
     static synchronized List<Object> run(String file) throws Exception {
         if (!RUNS.containsKey(file)) {
             ByteArrayOutputStream printed = new ByteArrayOutputStream();
-            RUNS.put(file, run(input(file), new PrintStream(printed, true, "UTF-8")));
+            RUNS.put(file, StandIns.run(input(file), printed));
             PRINTED.put(file, printed.toString("UTF-8"));
         }
         return RUNS.get(file);
-    }
-
-    static List<Object> run(JSONObject input, PrintStream out) throws Exception {
-        Example example = new Example(input.getJSONObject("context"), out);
-        List<Object> responses = new ArrayList<>();
-        for (Object step : input.getJSONArray("steps")) {
-            responses.add(example.run((JSONObject) step));
-        }
-        return responses;
     }
 
     static List<JSONObject> details(Object response) {
         assertTrue(String.valueOf(response), !(response instanceof Throwable));
         JSONObject body = JSON.parseObject(JSON.toJSONString(response, new SerializeConfig(true))).getJSONObject("body");
         return body.getJSONArray("details").toJavaList(JSONObject.class);
-    }
-
-    static NotePayableInfo payable(String batch, int n) {
-        for (NotePayableInfo info : NotePayableInfoService.getInstance().selectByBatchSeqID(batch)) {
-            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
-                return info;
-            }
-        }
-        throw new AssertionError("no payable " + batch + "-" + n);
-    }
-
-    static NoteReceivableInfo receivable(String batch, int n) {
-        for (NoteReceivableInfo info : NoteReceivableInfoService.getInstance().selectByBatchSeqID(batch)) {
-            if ((batch + "-" + n).equals(info.getDetailSeqId())) {
-                return info;
-            }
-        }
-        throw new AssertionError("no receivable " + batch + "-" + n);
     }
 
     /** the stored state, and the bank's code in the stored bank message */

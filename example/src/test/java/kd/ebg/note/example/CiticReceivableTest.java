@@ -14,7 +14,7 @@ import org.junit.Test;
 public class CiticReceivableTest {
 
     private static void assertReceivable(PaymentState state, String batch, int n, String code) {
-        NoteReceivableInfo info = CiticPayableTest.receivable(batch, n);
+        NoteReceivableInfo info = StandIns.receivable(batch, n);
         CiticPayableTest.assertState(state, info.getStatus(), info.getBankMsg(), code);
     }
 
@@ -22,8 +22,8 @@ public class CiticReceivableTest {
         for (int n = 1; n <= 10; n++) {
             assertReceivable(PaymentState.SUCCESS, p + "01", n, "B04");
             // the register is done once its automatic receive is signed in
-            CiticPayableTest.assertState(PaymentState.SUCCESS, CiticPayableTest.payable(p + "00", n).getStatus(),
-                    CiticPayableTest.payable(p + "00", n).getBankMsg(), "A11");
+            CiticPayableTest.assertState(PaymentState.SUCCESS, StandIns.payable(p + "00", n).getStatus(),
+                    StandIns.payable(p + "00", n).getBankMsg(), "A11");
         }
         for (int n = 1; n <= 2; n++) {
             assertReceivable(PaymentState.SUCCESS, p + "02", n, "A05");
@@ -33,7 +33,7 @@ public class CiticReceivableTest {
             assertReceivable(PaymentState.SUCCESS, p + "07", n, "A03");
             assertReceivable(PaymentState.FAIL, p + "06", n, "A09");
         }
-        assertEquals("TF0304", CiticPayableTest.receivable(p + "04", 1).getCirStatus()); // pledged
+        assertEquals("TF0304", StandIns.receivable(p + "04", 1).getCirStatus()); // pledged
         assertReceivable(PaymentState.FAIL, p + "08", 1, refused); // endorsing a draft endorsed away
     }
 
