@@ -1,5 +1,7 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.body;
+import static kd.ebg.note.example.StandIns.details;
 import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 

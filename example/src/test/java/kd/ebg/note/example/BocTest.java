@@ -69,12 +69,4 @@ public abstract class BocTest {
         assertEquals(messages, (long) state.getId(), (long) status);
         assertTrue(messages, part == null || messages.contains(part));
     }
-
-    static JSONObject body(Object response) {
-        return CibDetailTest.body(response);
-    }
-
-    static List<JSONObject> details(Object response) {
-        return CibDetailTest.details(response);
-    }
 }

@@ -23,7 +23,7 @@ public class BocomDetailTest {
     /** each draft's number and the business codes of its endorsement history */
     private static List<String> drafts(Object response) {
         List<String> list = new ArrayList<>();
-        for (JSONObject d : CibDetailTest.details(response)) {
+        for (JSONObject d : StandIns.details(response)) {
             StringBuilder sides = new StringBuilder(d.getString("noteNo") == null ? "" : d.getString("noteNo").substring(28));
             for (Object side : d.getJSONArray("noteSidesInfo") == null ? new JSONArray() : d.getJSONArray("noteSidesInfo")) {
                 sides.append(' ').append(((JSONObject) side).getString("businessCode"));
@@ -39,7 +39,7 @@ public class BocomDetailTest {
         List<Object> r = StandIns.run(input);
         // 32 drafts await receipt: the reply reads pages 1-4 (10 a page) and stops on the page totalPage names
         Set<String> awaiting = new HashSet<>();
-        for (JSONObject d : CibDetailTest.details(r.get(0))) {
+        for (JSONObject d : StandIns.details(r.get(0))) {
             awaiting.add(d.getString("noteNo"));
         }
         assertEquals(32, awaiting.size());
@@ -48,7 +48,7 @@ public class BocomDetailTest {
         assertTrue(refusal(r.get(2)), refusal(r.get(2)).contains("不支持的业务类型99"));
         // signed in, the two are held, their history (oldest first, as the lists turn the bank's) with the endorsement to the account
         assertEquals("[41 03 10, 42 03 10]", drafts(r.get(5)).toString());
-        assertEquals("1", CibDetailTest.body(r.get(5)).getString("keepFlag"));
+        assertEquals("1", StandIns.body(r.get(5)).getString("keepFlag"));
         assertTrue(refusal(r.get(6)), refusal(r.get(6)).contains("十分钟内只能查询一次"));
         assertEquals("[ 10 03]", drafts(r.get(7)).toString());
 

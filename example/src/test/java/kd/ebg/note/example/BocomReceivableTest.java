@@ -71,7 +71,7 @@ public class BocomReceivableTest {
         assertBatch(p + "Y2", 1, PaymentState.FAIL, "E042:");
         assertTrue(String.valueOf(afterSubmit.get(p + "R1")), String.valueOf(afterSubmit.get(p + "R1")).contains("remove_pledge"));
         List<String> codes = new ArrayList<>();
-        for (Object side : CibDetailTest.details(last).get(0).getJSONArray("noteSidesInfo")) {
+        for (Object side : StandIns.details(last).get(0).getJSONArray("noteSidesInfo")) {
             codes.add(((JSONObject) side).getString("businessCode") + " " + ((JSONObject) side).getString("opponentName"));
         }
         assertEquals(Arrays.asList(sides), codes);

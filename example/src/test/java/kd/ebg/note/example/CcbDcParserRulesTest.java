@@ -55,12 +55,12 @@ public class CcbDcParserRulesTest {
         }
         input.put("steps", run);
         List<Object> r = StandIns.run(input);
-        assertEquals(20, CibDetailTest.details(r.get(1)).size());
-        assertEquals("0", CibDetailTest.body(r.get(1)).getString("keepFlag"));
-        assertEquals(11, CibDetailTest.details(r.get(2)).size());
-        assertEquals("1", CibDetailTest.body(r.get(2)).getString("keepFlag"));
+        assertEquals(20, StandIns.details(r.get(1)).size());
+        assertEquals("0", StandIns.body(r.get(1)).getString("keepFlag"));
+        assertEquals(11, StandIns.details(r.get(2)).size());
+        assertEquals("1", StandIns.body(r.get(2)).getString("keepFlag"));
         Set<String> all = new HashSet<>();
-        for (JSONObject d : CibDetailTest.details(r.get(3))) {
+        for (JSONObject d : StandIns.details(r.get(3))) {
             all.add(d.getString("noteNo"));
         }
         assertEquals(31, all.size());

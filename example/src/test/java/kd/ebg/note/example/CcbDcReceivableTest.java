@@ -44,13 +44,13 @@ public class CcbDcReceivableTest {
 
         // holdings between pledge and payment: the drafts still held, each pledged one with its pledge on its back
         Map<String, JSONArray> held = new HashMap<>();
-        for (JSONObject d : CibDetailTest.details(r.get(14))) {
+        for (JSONObject d : StandIns.details(r.get(14))) {
             held.put(d.getString("noteNo").substring(27), d.getJSONArray("noteSidesInfo"));
         }
         assertEquals(held.toString(), 4, held.size());
         assertEquals("18", held.get("105").getJSONObject(0).getString("businessCode"));
         assertEquals("质权一号公司", held.get("106").getJSONObject(0).getString("opponentName"));
         assertTrue(held.get("107").isEmpty());
-        assertEquals("1", CibDetailTest.body(r.get(14)).getString("keepFlag"));
+        assertEquals("1", StandIns.body(r.get(14)).getString("keepFlag"));
     }
 }

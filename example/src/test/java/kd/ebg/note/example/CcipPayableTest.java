@@ -1,5 +1,6 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.body;
 import static kd.ebg.note.example.StandIns.payable;
 import static kd.ebg.note.example.StandIns.receivable;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializeConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
@@ -62,12 +62,6 @@ public class CcipPayableTest {
             assertEquals(batch + "-" + n + " " + msg, (long) state.getId(), (long) status);
             assertTrue(batch + "-" + n + " " + msg, msg.contains(bankSays));
         }
-    }
-
-    /** the response body as the gateway would send it (field by field, as Example prints it) */
-    static JSONObject body(Object answer) {
-        assertTrue(String.valueOf(answer), !(answer instanceof Throwable));
-        return JSON.parseObject(JSON.toJSONString(answer, new SerializeConfig(true))).getJSONObject("body");
     }
 
     static void assertRefused(Object answer, String why) {

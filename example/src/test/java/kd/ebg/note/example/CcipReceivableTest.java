@@ -2,7 +2,7 @@ package kd.ebg.note.example;
 
 import static kd.ebg.note.example.CcipPayableTest.assertBatch;
 import static kd.ebg.note.example.CcipPayableTest.assertRefused;
-import static kd.ebg.note.example.CcipPayableTest.body;
+import static kd.ebg.note.example.StandIns.body;
 import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

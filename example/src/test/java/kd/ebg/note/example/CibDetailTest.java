@@ -1,12 +1,13 @@
 package kd.ebg.note.example;
 
+import static kd.ebg.note.example.StandIns.body;
+import static kd.ebg.note.example.StandIns.details;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializeConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,18 +38,6 @@ public class CibDetailTest {
             map.put(info.getDetailSeqId(), info);
         }
         return map;
-    }
-
-    /** the response body as the gateway would send it (field by field, as Example prints it) */
-    static JSONObject body(Object response) {
-        if (response instanceof Throwable) {
-            throw new AssertionError("refused: " + ((Throwable) response).getMessage());
-        }
-        return JSON.parseObject(JSON.toJSONString(response, new SerializeConfig(true))).getJSONObject("body");
-    }
-
-    static List<JSONObject> details(Object response) {
-        return body(response).getJSONArray("details").toJavaList(JSONObject.class);
     }
 
     private static String refusal(Object response) {

@@ -50,13 +50,13 @@ public class CibParserRulesTest {
         List<Object> r = StandIns.run(input);
 
         Set<String> noteNos = new HashSet<>();
-        for (JSONObject d : CibDetailTest.details(r.get(1))) {
+        for (JSONObject d : StandIns.details(r.get(1))) {
             noteNos.add(d.getString("noteNo"));
         }
         assertEquals(101, noteNos.size());
-        assertEquals(100, CibDetailTest.details(r.get(2)).size());
-        assertEquals("0", CibDetailTest.body(r.get(2)).getString("keepFlag"));
-        assertEquals(1, CibDetailTest.details(r.get(3)).size());
-        assertEquals("1", CibDetailTest.body(r.get(3)).getString("keepFlag"));
+        assertEquals(100, StandIns.details(r.get(2)).size());
+        assertEquals("0", StandIns.body(r.get(2)).getString("keepFlag"));
+        assertEquals(1, StandIns.details(r.get(3)).size());
+        assertEquals("1", StandIns.body(r.get(3)).getString("keepFlag"));
     }
 }

@@ -21,7 +21,7 @@ public class CiticDetailTest {
         List<Object> r = CiticPayableTest.run("citic-detail.json");
         String pledged = StandIns.payable("ZXD000", 1).getBillNo();
         String other = StandIns.payable("ZXD000", 2).getBillNo();
-        List<JSONObject> reply = CiticPayableTest.details(r.get(3)); // drafts awaiting our receive
+        List<JSONObject> reply = StandIns.details(r.get(3)); // drafts awaiting our receive
         assertEquals(2, reply.size());
         for (JSONObject d : reply) {
             assertTrue(d.getString("noteNo").equals(pledged) || d.getString("noteNo").equals(other));
@@ -30,7 +30,7 @@ public class CiticDetailTest {
         }
         assertTrue(((Throwable) r.get(4)).getMessage().contains("ED2005")); // a business type the bank does not serve
 
-        List<JSONObject> hold = CiticPayableTest.details(r.get(10));
+        List<JSONObject> hold = StandIns.details(r.get(10));
         assertEquals(2, hold.size());
         for (JSONObject d : hold) {
             boolean isPledged = d.getString("noteNo").equals(pledged);
@@ -42,11 +42,11 @@ public class CiticDetailTest {
         }
         assertTrue(((Throwable) r.get(11)).getMessage().contains("十分钟内只能查询一次"));
 
-        JSONObject info = CiticPayableTest.details(r.get(12)).get(0);
+        JSONObject info = StandIns.details(r.get(12)).get(0);
         assertEquals(pledged, info.getString("noteNo"));
         assertEquals("6222000000000000077", info.getJSONArray("noteSidesInfo").getJSONObject(0).getString("opponentAcNo"));
 
-        List<JSONObject> old = CiticPayableTest.details(r.get(16)); // old generation: awaiting our receive
+        List<JSONObject> old = StandIns.details(r.get(16)); // old generation: awaiting our receive
         assertEquals(2, old.size());
         assertEquals("030001", old.get(0).getString("noteStatus"));
     }

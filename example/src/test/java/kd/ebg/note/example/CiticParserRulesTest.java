@@ -74,7 +74,7 @@ public class CiticParserRulesTest {
         input.put("steps", run);
         List<Object> r = StandIns.run(input);
         Set<String> noteNos = new HashSet<>();
-        for (JSONObject d : CiticPayableTest.details(r.get(3))) {
+        for (JSONObject d : StandIns.details(r.get(3))) {
             noteNos.add(d.getString("noteNo"));
         }
         assertEquals(21, noteNos.size());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializeConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
@@ -40,12 +39,6 @@ public class CiticPayableTest {
             PRINTED.put(file, printed.toString("UTF-8"));
         }
         return RUNS.get(file);
-    }
-
-    static List<JSONObject> details(Object response) {
-        assertTrue(String.valueOf(response), !(response instanceof Throwable));
-        JSONObject body = JSON.parseObject(JSON.toJSONString(response, new SerializeConfig(true))).getJSONObject("body");
-        return body.getJSONArray("details").toJavaList(JSONObject.class);
     }
 
     /** the stored state, and the bank's code in the stored bank message */

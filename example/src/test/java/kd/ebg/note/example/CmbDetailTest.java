@@ -20,7 +20,7 @@ public class CmbDetailTest {
     @Test
     public void replyHoldingsAndDetailsWithEndorsementHistory() throws Exception {
         List<Object> r = StandIns.run(CmbPayableTest.input("cmb-detail.json"));
-        List<JSONObject> reply = CibDetailTest.details(r.get(1)); // the two commercial drafts we are asked to accept
+        List<JSONObject> reply = StandIns.details(r.get(1)); // the two commercial drafts we are asked to accept
         assertEquals(2, reply.size());
         for (JSONObject d : reply) {
             assertEquals("02", d.getString("businessCode"));
@@ -28,14 +28,14 @@ public class CmbDetailTest {
             assertEquals("CS01", d.getString("noteStatus"));
         }
         List<String> held = new ArrayList<>();
-        for (JSONObject d : CibDetailTest.details(r.get(8))) {
+        for (JSONObject d : StandIns.details(r.get(8))) {
             held.add(d.getString("noteNo"));
         }
         assertTrue(held.contains(payable("MN2", 2).getBillNo()));
         assertTrue(!held.contains(payable("MN2", 1).getBillNo())); // endorsed away
-        assertEquals("1", CibDetailTest.body(r.get(8)).getString("keepFlag"));
+        assertEquals("1", StandIns.body(r.get(8)).getString("keepFlag"));
 
-        List<JSONObject> info = CibDetailTest.details(r.get(9));
+        List<JSONObject> info = StandIns.details(r.get(9));
         assertEquals(1, info.size());
         List<JSONObject> sides = info.get(0).getJSONArray("noteSidesInfo").toJavaList(JSONObject.class);
         assertEquals(1, sides.size());

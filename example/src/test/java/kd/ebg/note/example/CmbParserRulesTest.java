@@ -47,14 +47,14 @@ public class CmbParserRulesTest {
         List<Object> r = StandIns.run(input);
 
         Set<String> awaiting = new HashSet<>();
-        for (JSONObject d : CibDetailTest.details(r.get(1))) {
+        for (JSONObject d : StandIns.details(r.get(1))) {
             awaiting.add(d.getString("noteNo"));
         }
         assertEquals(201, awaiting.size()); // the reply query read page 1 and page 2, then stopped
-        assertEquals(200, CibDetailTest.details(r.get(2)).size());
-        assertEquals("0", CibDetailTest.body(r.get(2)).getString("keepFlag"));
-        assertEquals(1, CibDetailTest.details(r.get(3)).size());
-        assertEquals("1", CibDetailTest.body(r.get(3)).getString("keepFlag"));
+        assertEquals(200, StandIns.details(r.get(2)).size());
+        assertEquals("0", StandIns.body(r.get(2)).getString("keepFlag"));
+        assertEquals(1, StandIns.details(r.get(3)).size());
+        assertEquals("1", StandIns.body(r.get(3)).getString("keepFlag"));
     }
 
     /**

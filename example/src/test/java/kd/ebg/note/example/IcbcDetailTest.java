@@ -1,7 +1,7 @@
 package kd.ebg.note.example;
 
-import static kd.ebg.note.example.CibDetailTest.body;
-import static kd.ebg.note.example.CibDetailTest.details;
+import static kd.ebg.note.example.StandIns.body;
+import static kd.ebg.note.example.StandIns.details;
 import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package kd.ebg.note.example;
 
-import static kd.ebg.note.example.CibDetailTest.details;
+import static kd.ebg.note.example.StandIns.details;
 import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

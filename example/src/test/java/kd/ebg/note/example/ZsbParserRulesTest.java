@@ -47,9 +47,9 @@ public class ZsbParserRulesTest {
         input.put("steps", Arrays.asList(steps.get(0), steps.get(2), steps.get(3), page2));
         List<Object> r = StandIns.runThenPrinted(input);
 
-        assertEquals(101, CibDetailTest.details(r.get(1)).stream().map(d -> d.getString("noteNo")).distinct().count());
+        assertEquals(101, StandIns.details(r.get(1)).stream().map(d -> d.getString("noteNo")).distinct().count());
         for (int page = 1; page <= 2; page++) { // 100 and 1 drafts; keepFlag 1 marks the last page
-            JSONObject held = CibDetailTest.body(r.get(1 + page));
+            JSONObject held = StandIns.body(r.get(1 + page));
             assertEquals(page == 1 ? 100 : 1, held.getJSONArray("details").size());
             assertEquals(page == 1 ? "0" : "1", held.getString("keepFlag"));
         }

@@ -55,11 +55,11 @@ public class ZsbReceivableTest {
     @Test
     public void holdingsAndEndorsementHistory() throws Exception {
         List<Object> r = ZsbPayableTest.run("zsb-receivable.json");
-        String held = CibDetailTest.details(r.get(r.size() - 3)).toString();
+        String held = StandIns.details(r.get(r.size() - 3)).toString();
         for (int n = 1; n <= 10; n++) { // pledged drafts stay held; endorsed, discounted and paid ones do not
             assertEquals(n + held, n == 5 || n == 6, held.contains(payable("ZRP1", n).getBillNo()));
         }
-        JSONObject detail = CibDetailTest.details(r.get(r.size() - 2)).get(0);
+        JSONObject detail = StandIns.details(r.get(r.size() - 2)).get(0);
         assertEquals(payable("ZRP1", 1).getBillNo(), detail.getString("noteNo"));
         JSONObject side = detail.getJSONArray("noteSidesInfo").getJSONObject(0);
         assertEquals(1, detail.getJSONArray("noteSidesInfo").size());
