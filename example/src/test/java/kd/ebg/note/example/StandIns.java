@@ -26,7 +26,7 @@ final class StandIns {
     private StandIns() {
     }
 
-    /** starts the bank's stand-in on the first free port from first up to (not with) last; returns that port */
+    /** starts the bank's stand-in on the first free port of first to last - 1; returns that port */
     static int standIn(String bank, int first, int last) throws Exception {
         for (int port = first; port < last; port++) {
             try (ServerSocket probe = new ServerSocket(port)) {
