@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.model.NotePayableInfo;
@@ -21,8 +18,6 @@ import kd.ebg.note.common.model.NoteReceivableInfo;
 public abstract class BocTest {
 
     static final String ACC = "342100000000000001";
-    private static final Map<String, List<Object>> RUNS = new HashMap<>();
-    private static final Map<String, String> PRINTED = new HashMap<>();
     private static int port;
 
     /** starts a BOC stand-in on a free port of the block */
@@ -39,19 +34,14 @@ public abstract class BocTest {
     }
 
     /** every step of the input file, once per test JVM (its batches stay stored); the responses */
-    static synchronized List<Object> run(String file) throws Exception {
-        if (!RUNS.containsKey(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            RUNS.put(file, StandIns.run(input(file), out));
-            PRINTED.put(file, out.toString("UTF-8"));
-        }
-        return RUNS.get(file);
+    static List<Object> run(String file) throws Exception {
+        return StandIns.runOnce(file, () -> input(file));
     }
 
     /** what the example printed while it ran the file */
     static String printed(String file) throws Exception {
         run(file);
-        return PRINTED.get(file);
+        return StandIns.printed(file);
     }
 
     /** the state of a stored draft, and (unless null) a part of its bank message or status message */

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.model.NotePayableInfo;
@@ -23,8 +20,6 @@ import org.junit.Test;
 public class CebPayableTest {
 
     private static int port;
-    private static final Map<String, List<Object>> RUNS = new HashMap<>();
-    static final Map<String, String> PRINTED = new HashMap<>();
 
     /** the input with its port set to this JVM's CEB stand-in (started once, on a free port in 19500-19599) */
     static synchronized JSONObject input(String file) throws Exception {
@@ -35,13 +30,8 @@ public class CebPayableTest {
     }
 
     /** runs the input's steps (once per file: its batches are stored); returns the responses, or what each step threw */
-    static synchronized List<Object> run(String file) throws Exception {
-        if (!RUNS.containsKey(file)) {
-            ByteArrayOutputStream printed = new ByteArrayOutputStream();
-            RUNS.put(file, StandIns.run(input(file), printed));
-            PRINTED.put(file, printed.toString("UTF-8"));
-        }
-        return RUNS.get(file);
+    static List<Object> run(String file) throws Exception {
+        return StandIns.runOnce(file, () -> input(file));
     }
 
     static void assertState(PaymentState state, String bankMsg, Integer status, String actualMsg) {
@@ -77,7 +67,7 @@ public class CebPayableTest {
         run("ceb-payable.json");
         registerAcceptReceiveCancelRevoke("CEBP", "000002");
         // the list's bank message column: the first answer and the latest sync's
-        assertTrue(PRINTED.get("ceb-payable.json").contains("payable CEBP2-1 billNo=" + payable("CEBP1", 1).getBillNo()
+        assertTrue(StandIns.printed("ceb-payable.json").contains("payable CEBP2-1 billNo=" + payable("CEBP1", 1).getBillNo()
                 + " state=SUCCESS bank_msg=首次银行响应：0000:业务已受理。;最新同步银行响应：0000:提示承兑已签收。"));
     }
 

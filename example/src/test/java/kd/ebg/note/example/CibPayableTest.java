@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
@@ -20,23 +19,16 @@ import org.junit.Test;
 public class CibPayableTest {
 
     private static int port;
-    private static final java.util.Map<String, String> RUNS = new java.util.HashMap<>();
 
     @BeforeClass
     public static void startStandIn() throws Exception {
         port = StandIns.standIn("cib", 18150, 18200);
     }
 
-    /** runs every step of the input file (once per class: its batches are stored); returns what the example printed */
-    private static synchronized String run(String file) throws Exception {
-        if (RUNS.containsKey(file)) {
-            return RUNS.get(file);
-        }
-        String text = StandIns.text(file, "18001", port).replace("2026-12-10", LocalDate.now().toString());
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        StandIns.run(JSON.parseObject(text), printed);
-        RUNS.put(file, printed.toString("UTF-8"));
-        return RUNS.get(file);
+    /** runs every step of the input file (once per JVM: its batches are stored); returns what the example printed */
+    private static String run(String file) throws Exception {
+        StandIns.runOnce(file, () -> JSON.parseObject(StandIns.text(file, "18001", port).replace("2026-12-10", LocalDate.now().toString())));
+        return StandIns.printed(file);
     }
 
     private static void assertState(PaymentState state, String batch, int n, String bankMsg) {

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.model.NotePayableInfo;
@@ -22,8 +19,6 @@ import org.junit.Test;
 /** CITIC payable drafts (register, accept, receive, revoke, cancel), each synced, in both generations, against the stand-in. */
 public class CiticPayableTest {
 
-    private static final Map<String, List<Object>> RUNS = new HashMap<>();
-    private static final Map<String, String> PRINTED = new HashMap<>();
 
     /** the input file with its port set to a fresh stand-in's (a free one in 19700-19799) and its dates to today */
     static JSONObject input(String file) throws Exception {
@@ -32,13 +27,8 @@ public class CiticPayableTest {
     }
 
     /** runs every step of an input (once per file: its batches are stored); returns the responses (or exceptions) */
-    static synchronized List<Object> run(String file) throws Exception {
-        if (!RUNS.containsKey(file)) {
-            ByteArrayOutputStream printed = new ByteArrayOutputStream();
-            RUNS.put(file, StandIns.run(input(file), printed));
-            PRINTED.put(file, printed.toString("UTF-8"));
-        }
-        return RUNS.get(file);
+    static List<Object> run(String file) throws Exception {
+        return StandIns.runOnce(file, () -> input(file));
     }
 
     /** the stored state, and the bank's code in the stored bank message */
@@ -74,7 +64,7 @@ public class CiticPayableTest {
         run("citic-payable.json");
         assertFlow("ZXP0", "000002", "ED2003");
         // the list's bank message column: the first answer and the latest sync
-        assertTrue(PRINTED.get("citic-payable.json"), PRINTED.get("citic-payable.json").contains("payable ZXP003-2 billNo="
+        assertTrue(StandIns.printed("citic-payable.json"), StandIns.printed("citic-payable.json").contains("payable ZXP003-2 billNo="
                 + payable("ZXP001", 2).getBillNo() + " state=SUCCESS bank_msg=首次银行响应：AAAAAAA:交易成功。;最新同步银行响应：A05:对方已签收。"));
     }
 

@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -21,9 +20,7 @@ import java.security.spec.ECGenParameterSpec;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -44,8 +41,6 @@ import org.junit.Test;
 /** CMB payable drafts (三联动 register, cancel, revoke) through the example against the stand-in; the signed and encrypted register with its attachment. */
 public class CmbPayableTest {
 
-    private static final Map<String, String> PRINTED = new HashMap<>();
-
     /** the input with a fresh stand-in on a free port of 19800-19899 and today's date */
     static JSONObject input(String name) throws Exception {
         int port = StandIns.standIn("cmb", 19800 + (int) (System.nanoTime() % 60), 19900);
@@ -58,13 +53,9 @@ public class CmbPayableTest {
     }
 
     /** runs the input file once per JVM (its batches are stored); what the example printed */
-    static synchronized String printed(String name) throws Exception {
-        if (!PRINTED.containsKey(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            StandIns.run(input(name), out);
-            PRINTED.put(name, out.toString("UTF-8"));
-        }
-        return PRINTED.get(name);
+    static String printed(String name) throws Exception {
+        StandIns.runOnce(name, () -> input(name));
+        return StandIns.printed(name);
     }
 
     /** the draft's state; its bank message or status message holds the text, when one is given */

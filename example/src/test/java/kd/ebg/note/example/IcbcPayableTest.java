@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.model.NotePayableInfo;
@@ -22,8 +19,6 @@ import org.junit.Test;
 /** ICBC payable drafts (both register calls, accept, receive, cancel, revoke, NoteScheduleJob), both generations, against the stand-in. */
 public class IcbcPayableTest {
 
-    private static final Map<String, List<Object>> RUNS = new HashMap<>();
-    private static final Map<String, String> PRINTED = new HashMap<>();
 
     /** the input, for a fresh stand-in on a free port of 20000-20099, issued today and due next year */
     static synchronized JSONObject input(String file) throws Exception {
@@ -33,13 +28,8 @@ public class IcbcPayableTest {
     }
 
     /** runs every step of the input file once (its batches are stored); returns the responses (or the exceptions) */
-    static synchronized List<Object> run(String file) throws Exception {
-        if (!RUNS.containsKey(file)) {
-            ByteArrayOutputStream printed = new ByteArrayOutputStream();
-            RUNS.put(file, StandIns.run(input(file), printed));
-            PRINTED.put(file, printed.toString("UTF-8"));
-        }
-        return RUNS.get(file);
+    static List<Object> run(String file) throws Exception {
+        return StandIns.runOnce(file, () -> input(file));
     }
 
     /** state, and a text that the stored bank message (or, with none, the state message) holds */
@@ -57,7 +47,7 @@ public class IcbcPayableTest {
     @Test
     public void registerAcceptReceiveAndTheLinkedRegister() throws Exception {
         run("icbc-payable.json");
-        String printed = PRINTED.get("icbc-payable.json");
+        String printed = StandIns.printed("icbc-payable.json");
         for (int n = 1; n <= 2; n++) {
             assertNotNull(payable("IP001", n).getBillNo());
             assertPayable(PaymentState.SUCCESS, "IP001", n, "出票已登记");

@@ -12,7 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import kd.ebg.note.common.framework.services.NotePayableInfoService;
 import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
@@ -22,6 +25,9 @@ import kd.ebg.stubs.banks.StubServer;
 
 /** Shared by the banks' tests: a bank's stand-in on a free port, its input files, their steps run through the example, the stored drafts. */
 final class StandIns {
+
+    private static final Map<String, List<Object>> RUNS = new HashMap<>();
+    private static final Map<String, String> PRINTED = new HashMap<>();
 
     private StandIns() {
     }
@@ -63,6 +69,21 @@ final class StandIns {
             responses.add(example.run((JSONObject) step));
         }
         return responses;
+    }
+
+    /** runs every step of an input file once per JVM (its batches stay stored), the input as the bank's test makes it; returns the responses */
+    static synchronized List<Object> runOnce(String file, Callable<JSONObject> input) throws Exception {
+        if (!RUNS.containsKey(file)) {
+            ByteArrayOutputStream printed = new ByteArrayOutputStream();
+            RUNS.put(file, run(input.call(), printed));
+            PRINTED.put(file, printed.toString("UTF-8"));
+        }
+        return RUNS.get(file);
+    }
+
+    /** what the example printed while runOnce ran the file */
+    static synchronized String printed(String file) {
+        return PRINTED.get(file);
     }
 
     /** runs every step of the input; returns the responses (or the exceptions), and what the example printed as the last element */
