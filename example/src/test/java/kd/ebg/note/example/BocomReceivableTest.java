@@ -8,10 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.BindException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,7 +17,6 @@ import java.util.Map;
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
 import kd.ebg.note.common.model.NoteReceivableInfo;
-import kd.ebg.stubs.banks.StubServer;
 
 import org.junit.Test;
 
@@ -30,16 +25,7 @@ public class BocomReceivableTest {
 
     /** the input file, pointed at a fresh BOCOM stand-in on a free port of 19200-19299 */
     static JSONObject input(String name) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get("input", name)), StandardCharsets.UTF_8);
-        for (int port = 19200; port < 19300; port++) {
-            try {
-                StubServer.main(new String[]{"bocom", String.valueOf(port)});
-                return JSON.parseObject(text.replace("\"18102\"", "\"" + port + "\""));
-            } catch (BindException busy) {
-                // next
-            }
-        }
-        throw new IllegalStateException("no free port in 19200-19299");
+        return JSON.parseObject(StandIns.text(name, "18102", StandIns.standIn("bocom", 19200, 19300)));
     }
 
     private static List<NoteReceivableInfo> stored(String batch) {
@@ -85,7 +71,7 @@ public class BocomReceivableTest {
         assertBatch(p + "Y2", 1, PaymentState.FAIL, "E042:");
         assertTrue(String.valueOf(afterSubmit.get(p + "R1")), String.valueOf(afterSubmit.get(p + "R1")).contains("remove_pledge"));
         List<String> codes = new ArrayList<>();
-        for (Object side : CibDetailTest.details(last).get(0).getJSONArray("noteSidesInfo")) {
+        for (Object side : StandIns.details(last).get(0).getJSONArray("noteSidesInfo")) {
             codes.add(((JSONObject) side).getString("businessCode") + " " + ((JSONObject) side).getString("opponentName"));
         }
         assertEquals(Arrays.asList(sides), codes);
@@ -105,7 +91,7 @@ public class BocomReceivableTest {
 
     @Test
     public void scheduleJobResubmitsPackagedBatches() throws Exception {
-        CibDetailTest.run(input("bocom-schedule.json"));
+        StandIns.run(input("bocom-schedule.json"));
         assertBatch("BSC1", 1, PaymentState.SUCCESS, "S1|已签收");
         assertBatch("BSC2", 1, PaymentState.SUCCESS, "S1|已签收");
         // inserted ten minutes ago: not yet left behind

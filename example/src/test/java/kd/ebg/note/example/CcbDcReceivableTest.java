@@ -31,7 +31,7 @@ public class CcbDcReceivableTest {
     @Test
     public void stepsOnHeldDraftsSyncedAndHoldingsWithHistory() throws Exception {
         JSONObject input = CcbDcPayableTest.input("ccbdc-receivable.json");
-        List<Object> r = CibDetailTest.run(input);
+        List<Object> r = StandIns.run(input);
         assertBatch("CE1", 1, PaymentState.SUCCESS, "0000:对方已签收：背书已签收");
         // two drafts go as one batch endorsement, each answered in its own record
         assertBatch("CE2", 2, PaymentState.SUCCESS, "0001:已提交：背书待签收__KDSPLITOR__0000:对方已签收");
@@ -44,13 +44,13 @@ public class CcbDcReceivableTest {
 
         // holdings between pledge and payment: the drafts still held, each pledged one with its pledge on its back
         Map<String, JSONArray> held = new HashMap<>();
-        for (JSONObject d : CibDetailTest.details(r.get(14))) {
+        for (JSONObject d : StandIns.details(r.get(14))) {
             held.put(d.getString("noteNo").substring(27), d.getJSONArray("noteSidesInfo"));
         }
         assertEquals(held.toString(), 4, held.size());
         assertEquals("18", held.get("105").getJSONObject(0).getString("businessCode"));
         assertEquals("质权一号公司", held.get("106").getJSONObject(0).getString("opponentName"));
         assertTrue(held.get("107").isEmpty());
-        assertEquals("1", CibDetailTest.body(r.get(14)).getString("keepFlag"));
+        assertEquals("1", StandIns.body(r.get(14)).getString("keepFlag"));
     }
 }

@@ -1,13 +1,12 @@
 package kd.ebg.note.example;
 
 import static kd.ebg.note.example.CmbPayableTest.assertState;
-import static kd.ebg.note.example.CmbPayableTest.payable;
+import static kd.ebg.note.example.StandIns.payable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,8 +19,8 @@ public class CmbDetailTest {
 
     @Test
     public void replyHoldingsAndDetailsWithEndorsementHistory() throws Exception {
-        List<Object> r = CmbPayableTest.run(CmbPayableTest.input("cmb-detail.json"), new ByteArrayOutputStream());
-        List<JSONObject> reply = CibDetailTest.details(r.get(1)); // the two commercial drafts we are asked to accept
+        List<Object> r = StandIns.run(CmbPayableTest.input("cmb-detail.json"));
+        List<JSONObject> reply = StandIns.details(r.get(1)); // the two commercial drafts we are asked to accept
         assertEquals(2, reply.size());
         for (JSONObject d : reply) {
             assertEquals("02", d.getString("businessCode"));
@@ -29,14 +28,14 @@ public class CmbDetailTest {
             assertEquals("CS01", d.getString("noteStatus"));
         }
         List<String> held = new ArrayList<>();
-        for (JSONObject d : CibDetailTest.details(r.get(8))) {
+        for (JSONObject d : StandIns.details(r.get(8))) {
             held.add(d.getString("noteNo"));
         }
         assertTrue(held.contains(payable("MN2", 2).getBillNo()));
         assertTrue(!held.contains(payable("MN2", 1).getBillNo())); // endorsed away
-        assertEquals("1", CibDetailTest.body(r.get(8)).getString("keepFlag"));
+        assertEquals("1", StandIns.body(r.get(8)).getString("keepFlag"));
 
-        List<JSONObject> info = CibDetailTest.details(r.get(9));
+        List<JSONObject> info = StandIns.details(r.get(9));
         assertEquals(1, info.size());
         List<JSONObject> sides = info.get(0).getJSONArray("noteSidesInfo").toJavaList(JSONObject.class);
         assertEquals(1, sides.size());
