@@ -4,14 +4,19 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import java.io.ByteArrayInputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +27,8 @@ import java.util.regex.Pattern;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.fileservice.FileItem;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.framework.biz.EBServiceMethod;
 import kd.ebg.egf.common.model.bank.BankAcnt;
@@ -45,6 +52,7 @@ import kd.ebg.note.common.framework.services.NoteReceivableInfoService;
 import kd.ebg.note.common.model.CertInfo;
 import kd.ebg.note.common.model.NotePayableInfo;
 import kd.ebg.note.common.model.NoteReceivableInfo;
+import kd.ebg.note.common.model.repository.CertRepository;
 import kd.ebg.note.common.model.repository.UserCertRepository;
 import kd.ebg.note.common.utils.SpringContextUtil;
 import kd.ebg.note.formplugin.NotePayablePlugin;
@@ -68,6 +76,9 @@ public class Example {
         METHODS.put("NoteInfoMethod", new Class<?>[]{NoteInfoMethod.class, NoteInfoRequest.class});
     }
 
+    /** stored drafts are read field by field: with setters, fastjson drops the fields that follow one without a setter (otherInfo) */
+    private static final ParserConfig FIELD_BASED = new ParserConfig(true);
+
     private final JSONObject context;
     private final PrintStream out;
 
@@ -78,6 +89,14 @@ public class Example {
         JSONObject certs = context.containsKey("certs") ? context.getJSONObject("certs") : new JSONObject();
         certs.forEach((configId, cert) -> SpringContextUtil.getBean(UserCertRepository.class).save(configId, context.getString("bankLoginID"),
                 context.getString("customID"), JSON.parseObject(JSON.toJSONString(cert), CertInfo.class, Feature.SupportNonPublicField)));
+        // the platform's certificates for the bank version (by config item), kept in the host's platform certificate store
+        JSONObject platformCerts = context.containsKey("platformCerts") ? context.getJSONObject("platformCerts") : new JSONObject();
+        platformCerts.forEach((configId, cert) -> SpringContextUtil.getBean(CertRepository.class).save(context.getString("bankVersionID"), configId,
+                JSON.parseObject(JSON.toJSONString(cert), CertInfo.class, Feature.SupportNonPublicField)));
+        // files that the host's file service holds (path -> text), such as a register's attachments
+        JSONObject files = context.containsKey("files") ? context.getJSONObject("files") : new JSONObject();
+        files.forEach((path, text) -> FileServiceFactory.getAttachmentFileService().upload(new FileItem(path.substring(path.lastIndexOf('/') + 1), path,
+                new ByteArrayInputStream(String.valueOf(text).getBytes(StandardCharsets.UTF_8)))));
     }
 
     public static void main(String[] args) throws Exception {
@@ -90,6 +109,7 @@ public class Example {
 
     /** runs one step; returns the service method's response, or the exception it threw */
     public Object run(JSONObject step) throws Exception {
+        step = JSON.parseObject(withToday(step.toJSONString()));
         String method = step.getString("method");
         out.println("== " + method + (step.containsKey("subBizName") ? " " + step.getString("subBizName") : ""));
         EBContext ebContext = buildContext(step.getString("subBizName"));
@@ -137,6 +157,16 @@ public class Example {
         return m.appendTail(sb).toString();
     }
 
+    /** "${today:<pattern>}" in a step: today's date at China time (the gateway's zone), in that pattern (yyyy-MM-dd, yyyyMMdd) */
+    private static String withToday(String step) {
+        Matcher m = Pattern.compile("\\$\\{today:([^}]+)}").matcher(step);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, LocalDate.now(ZoneId.of("Asia/Shanghai")).format(DateTimeFormatter.ofPattern(m.group(1))));
+        }
+        return m.appendTail(sb).toString();
+    }
+
     private EBContext buildContext(String subBizName) {
         Map<String, String> config = new HashMap<>();
         context.getJSONObject("config").forEach((k, v) -> config.put(k, String.valueOf(v)));
@@ -156,12 +186,12 @@ public class Example {
     /** drafts that the host's database holds from an earlier run, inserted the given minutes ago */
     private void store(JSONObject step) {
         LocalDateTime insertTime = LocalDateTime.now().minusMinutes(step.getIntValue("insertedMinutesAgo"));
-        List<NotePayableInfo> payables = JSON.parseObject(step.getString("payable"), new TypeReference<List<NotePayableInfo>>() { }, Feature.SupportNonPublicField);
+        List<NotePayableInfo> payables = JSON.parseObject(step.getString("payable"), new TypeReference<List<NotePayableInfo>>() { }.getType(), FIELD_BASED);
         if (payables != null) {
             payables.forEach(info -> info.setInsertTime(insertTime));
             NotePayableInfoService.getInstance().save(payables);
         }
-        List<NoteReceivableInfo> receivables = JSON.parseObject(step.getString("receivable"), new TypeReference<List<NoteReceivableInfo>>() { }, Feature.SupportNonPublicField);
+        List<NoteReceivableInfo> receivables = JSON.parseObject(step.getString("receivable"), new TypeReference<List<NoteReceivableInfo>>() { }.getType(), FIELD_BASED);
         if (receivables != null) {
             receivables.forEach(info -> info.setInsertTime(insertTime));
             NoteReceivableInfoService.getInstance().save(receivables);

@@ -93,6 +93,7 @@ public class BocomReceivableTest {
     public void scheduleJobResubmitsPackagedBatches() throws Exception {
         StandIns.run(input("bocom-schedule.json"));
         assertBatch("BSC1", 1, PaymentState.SUCCESS, "S1|已签收");
+        assertEquals("AC01", stored("BSC1").get(0).getDraftType()); // given after otherInfo in the input, kept
         assertBatch("BSC2", 1, PaymentState.SUCCESS, "S1|已签收");
         // inserted ten minutes ago: not yet left behind
         assertEquals(PaymentState.PACKAGED, PaymentState.getEnumById(stored("BSC3").get(0).getStatus()));

@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +37,7 @@ public class CcipPayableTest {
             port = StandIns.standIn("ccbccip", 19300, 19400);
         }
         if (!RUNS.containsKey(file)) {
-            JSONObject input = JSON.parseObject(StandIns.text(file, "18103", port).replace("2026-12-10", LocalDate.now().toString()));
+            JSONObject input = JSON.parseObject(StandIns.text(file, "18103", port));
             ByteArrayOutputStream printed = new ByteArrayOutputStream();
             List<Object> responses = StandIns.run(input, printed);
             Map<String, Object> answers = new HashMap<>();

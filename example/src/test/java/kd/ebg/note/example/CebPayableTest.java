@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.LocalDate;
 import java.util.List;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
@@ -26,7 +25,7 @@ public class CebPayableTest {
         if (port == 0) {
             port = StandIns.standIn("ceb", 19500, 19600);
         }
-        return JSON.parseObject(StandIns.text(file, "18105", port).replace("2026-12-10", LocalDate.now().toString()));
+        return JSON.parseObject(StandIns.text(file, "18105", port));
     }
 
     /** runs the input's steps (once per file: its batches are stored); returns the responses, or what each step threw */

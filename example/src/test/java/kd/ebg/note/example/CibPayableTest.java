@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 
-import java.time.LocalDate;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.model.NotePayableInfo;
@@ -27,7 +26,7 @@ public class CibPayableTest {
 
     /** runs every step of the input file (once per JVM: its batches are stored); returns what the example printed */
     private static String run(String file) throws Exception {
-        StandIns.runOnce(file, () -> JSON.parseObject(StandIns.text(file, "18001", port).replace("2026-12-10", LocalDate.now().toString())));
+        StandIns.runOnce(file, () -> JSON.parseObject(StandIns.text(file, "18001", port)));
         return StandIns.printed(file);
     }
 

@@ -7,6 +7,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +77,7 @@ public class CibReceivableTest {
         for (Object held : JSON.parseObject(JSON.toJSONString(answers.get("hold"), new SerializeConfig(true))).getJSONObject("body").getJSONArray("details")) {
             heldDates.put(((JSONObject) held).getString("noteNo"), ((JSONObject) held).getString("issueDate") + "/" + ((JSONObject) held).getString("dueDate"));
         }
-        assertEquals("20261210/20270610", heldDates.get(billNo));
+        assertEquals(LocalDate.now(ZoneId.of("Asia/Shanghai")).format(DateTimeFormatter.BASIC_ISO_DATE) + "/20270610", heldDates.get(billNo));
         assertBatch("RS1", 6, PaymentState.SUCCESS, "02:已签收");
         assertBatch("RE1", 2, PaymentState.SUCCESS, "05:已签收");
         assertRefused(answers.get("RE2"), "oppAccName");

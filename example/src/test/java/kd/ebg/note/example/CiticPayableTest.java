@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.LocalDate;
 import java.util.List;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
@@ -20,10 +19,10 @@ import org.junit.Test;
 public class CiticPayableTest {
 
 
-    /** the input file with its port set to a fresh stand-in's (a free one in 19700-19799) and its dates to today */
+    /** the input file with its port set to a fresh stand-in's (a free one in 19700-19799) */
     static JSONObject input(String file) throws Exception {
         int port = StandIns.standIn("citic", 19700, 19800);
-        return JSON.parseObject(StandIns.text(file, "18107", port).replace("2026-12-10", LocalDate.now().toString()));
+        return JSON.parseObject(StandIns.text(file, "18107", port));
     }
 
     /** runs every step of an input (once per file: its batches are stored); returns the responses (or exceptions) */

@@ -66,7 +66,7 @@ public class CmbParserRulesTest {
         JSONObject input = CmbPayableTest.input("cmb-receivable.json");
         JSONArray steps = JSON.parseArray(input.getJSONArray("steps").toJSONString().replace("MR0", "MF0").replace("MS2", "MFS")
                 .replace("ME1", "MFE"));
-        String revoke = JSON.parseObject(CmbPayableTest.text("cmb-payable.json")).getJSONArray("steps").getJSONObject(8).toJSONString();
+        String revoke = JSON.parseObject(StandIns.text("cmb-payable.json")).getJSONArray("steps").getJSONObject(8).toJSONString();
         JSONObject unknownRevoke = JSON.parseObject(revoke.replace("MP5", "MFP").replace("${billNo:MP3/MP3-1}", "530858400001399999999999999999"));
         unknownRevoke.getJSONObject("request").getJSONObject("body").fluentPut("totalCount", 1).fluentPut("totalAmount", "30000.00")
                 .getJSONArray("details").remove(1);

@@ -7,49 +7,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
-import java.security.spec.ECGenParameterSpec;
-import java.time.LocalDate;
-import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
-import kd.bos.fileservice.FileItem;
-import kd.bos.fileservice.FileServiceFactory;
 import kd.ebg.note.common.entity.biz.status.PaymentState;
 import kd.ebg.note.common.framework.services.NotePayableInfoService;
-import kd.ebg.note.common.model.CertInfo;
 import kd.ebg.note.common.model.NotePayableInfo;
-import kd.ebg.note.common.model.repository.CertRepository;
-import kd.ebg.note.common.model.repository.UserCertRepository;
-import kd.ebg.note.common.utils.SpringContextUtil;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 
-/** CMB payable drafts (三联动 register, cancel, revoke) through the example against the stand-in; the signed and encrypted register with its attachment. */
+/** CMB payable drafts (三联动 register, cancel, revoke) through the example against the stand-in; the signed and encrypted jobs and the register with its attachment (NORMAL mode). */
 public class CmbPayableTest {
 
-    /** the input with a fresh stand-in on a free port of 19800-19899 and today's date */
+    /** the input with a fresh stand-in on a free port of 19800-19899 */
     static JSONObject input(String name) throws Exception {
         int port = StandIns.standIn("cmb", 19800 + (int) (System.nanoTime() % 60), 19900);
-        return JSON.parseObject(StandIns.text(name, "18108", port).replace("2026-12-10", LocalDate.now().toString()));
-    }
-
-    /** the input file's text, for today */
-    static String text(String name) throws Exception {
-        return StandIns.text(name).replace("2026-12-10", LocalDate.now().toString());
+        return JSON.parseObject(StandIns.text(name, "18108", port));
     }
 
     /** runs the input file once per JVM (its batches are stored); what the example printed */
@@ -88,44 +62,19 @@ public class CmbPayableTest {
         assertTrue(printed.contains("payable MP7-1 billNo=" + payable("MP1", 1).getBillNo() + " state=UNKNOWN"));
     }
 
-    /** 标准模式: SM2-signed, SM4-encrypted messages; the attachment goes up first and the register names its file key */
+    /** 标准模式 (cmb-payable-normal.json): SM2-signed, SM4-encrypted messages with the keys of the host's stores; the attachment goes up first and the register names its file key */
     @Test
-    public void registerWithItsAttachmentSignedAndEncrypted() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", new BouncyCastleProvider());
-        generator.initialize(new ECGenParameterSpec("sm2p256v1"));
-        KeyPair user = generator.generateKeyPair();
-        KeyPair bank = generator.generateKeyPair();
-        String symKey = "VuAzSWQhsoNqzn0K";
-        Base64.Encoder b64 = Base64.getEncoder();
-        System.setProperty("bank.cmb.symKey", symKey);
-        System.setProperty("bank.cmb.userPublicKey", b64.encodeToString(user.getPublic().getEncoded()));
-        System.setProperty("bank.cmb.bankPrivateKey", b64.encodeToString(bank.getPrivate().getEncoded()));
-        UserCertRepository userCerts = SpringContextUtil.getBean(UserCertRepository.class);
-        userCerts.save("aes_key", "cmb-login-1", "demo", cert("c1", symKey));
-        userCerts.save("rsa_key", "cmb-login-1", "demo", cert("c2", b64.encodeToString(user.getPrivate().getEncoded())));
-        SpringContextUtil.getBean(CertRepository.class).save("CMB_OPA", "plateForm_public_certInfo", cert("c3", b64.encodeToString(bank.getPublic().getEncoded())));
-        FileServiceFactory.getAttachmentFileService().upload(new FileItem("contract-cp2.txt", "demo/contract-cp2.txt",
-                new ByteArrayInputStream("购销合同 MP2".getBytes(StandardCharsets.UTF_8))));
-
-        JSONObject input = input("cmb-payable.json");
-        input.getJSONObject("context").getJSONObject("config").fluentPut("CLOUD_TYPE", "NORMAL").put("sign_type", "SM");
-        String text = JSON.toJSONString(input.getJSONArray("steps").subList(3, 4)).replace("MP2", "MPA");
-        JSONArray steps = JSON.parseArray(text);
-        steps.add(JSON.parseObject(input.getJSONArray("steps").getString(1).replace("MP1", "MPA")));
-        steps.add(steps.get(1));
-        input.put("steps", steps);
-        StandIns.run(input);
-        assertState(PaymentState.SUCCESS, "MPA", 1, "__KDSPLITOR__S");
-        assertNotNull(payable("MPA", 1).getBillNo());
-    }
-
-    /** a certificate as the gateway keeps it: DES under SHA-256(customID + certID), Base64 */
-    private static CertInfo cert(String certID, String content) throws Exception {
-        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(("demo" + certID).getBytes(StandardCharsets.UTF_8)), 8);
-        Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
-        String stored = Base64.getEncoder().encodeToString(des.doFinal(content.getBytes(StandardCharsets.UTF_8)));
-        return JSON.parseObject("{\"certID\":\"" + certID + "\",\"customID\":\"demo\",\"fileContent\":\"" + stored + "\"}",
-                CertInfo.class, Feature.SupportNonPublicField);
+    public void normalModeSignedAndEncrypted() throws Exception {
+        // the bank's side of the input's keys, as the README starts the stand-in
+        System.setProperty("bank.cmb.symKey", "VuAzSWQhsoNqzn0K");
+        System.setProperty("bank.cmb.userPublicKey", "MFkwEwYHKoZIzj0CAQYIKoEcz1UBgi0DQgAEKE0/D74gKrW1n1ODldx5k0oK7+5HuvgwNguonD6x7YUvuGn7tF8qgNEDR1EmVBGbXkf6QbnyT4u5hLVPSOE/vA==");
+        System.setProperty("bank.cmb.bankPrivateKey", "MIGTAgEAMBMGByqGSM49AgEGCCqBHM9VAYItBHkwdwIBAQQgYcyaSRXVbIB9vqKEQAMdAi9FvATffsLkOIku856rJNSgCgYIKoEcz1UBgi2hRANCAATgifj38Q8VRiQ7dSf4ZS0oURqO+FD+f4FVZ70Nh1an3341zpjZNPAiAZ1EDlrLxL+j+Z7AQJOli/0IwquIHlHs");
+        StandIns.run(input("cmb-payable-normal.json"));
+        for (int n = 1; n <= 2; n++) {
+            assertState(PaymentState.SUCCESS, "MK1", n, "__KDSPLITOR__S");
+            assertState(PaymentState.SUCCESS, "MK4", n, "__KDSPLITOR__S");
+        }
+        assertState(PaymentState.SUCCESS, "MK2", 1, "__KDSPLITOR__S");
+        assertNotNull(payable("MK2", 1).getBillNo());
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.LocalDate;
 import java.util.List;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
@@ -24,10 +23,10 @@ public class GdbPayableTest {
 
     private static List<Object> payable;
 
-    /** an input file for a fresh stand-in on a free port of 19900-19999, its drafts due in half a year */
+    /** an input file for a fresh stand-in on a free port of 19900-19999 */
     static JSONObject input(String name) throws Exception {
         int port = StandIns.standIn("gdb", 19900 + (int) (System.nanoTime() % 60), 20000);
-        return JSON.parseObject(StandIns.text(name, "18109", port).replace("2027-06-10", LocalDate.now().plusMonths(6).toString()));
+        return JSON.parseObject(StandIns.text(name, "18109", port));
     }
 
     private static synchronized List<Object> payableRun() throws Exception {

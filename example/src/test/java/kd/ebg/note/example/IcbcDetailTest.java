@@ -49,7 +49,7 @@ public class IcbcDetailTest {
     @Test
     public void discountTrialInBothGenerations() throws Exception {
         List<Object> r = IcbcPayableTest.run("icbc-detail.json");
-        LocalDate due = LocalDate.of(LocalDate.now().getYear() + 1, 6, 10);
+        LocalDate due = LocalDate.of(2027, 6, 10);
         long days = ChronoUnit.DAYS.between(LocalDate.now(ZoneId.of("Asia/Shanghai")), due);
         List<JSONObject> trial = details(r.get(11));
         assertEquals(2, trial.size());

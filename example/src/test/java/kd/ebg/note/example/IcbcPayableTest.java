@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.LocalDate;
 import java.util.List;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
@@ -20,10 +19,9 @@ import org.junit.Test;
 public class IcbcPayableTest {
 
 
-    /** the input, for a fresh stand-in on a free port of 20000-20099, issued today and due next year */
+    /** the input, for a fresh stand-in on a free port of 20000-20099 */
     static synchronized JSONObject input(String file) throws Exception {
-        String text = StandIns.text(file, "18110", StandIns.standIn("icbc", 20000, 20100))
-                .replace("2026-12-10", LocalDate.now().toString()).replace("2027", String.valueOf(LocalDate.now().getYear() + 1));
+        String text = StandIns.text(file, "18110", StandIns.standIn("icbc", 20000, 20100));
         return JSON.parseObject(text);
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,12 +22,12 @@ public class ZsbPayableTest {
     private static int port;
     private static final Map<String, List<Object>> RUNS = new HashMap<>();
 
-    /** an input file for the stand-in that this JVM started on a free port of 20100-20199, dated today */
+    /** an input file for the stand-in that this JVM started on a free port of 20100-20199 */
     static synchronized JSONObject input(String file) throws Exception {
         if (port == 0) {
             port = StandIns.standIn("zsb", 20100, 20200);
         }
-        return JSON.parseObject(StandIns.text(file, "18111", port).replace("2026-12-10", LocalDate.now().toString()));
+        return JSON.parseObject(StandIns.text(file, "18111", port));
     }
 
     /** runs the input file once per JVM (its batches are stored); each step's response (or refusal), then what the example printed */
