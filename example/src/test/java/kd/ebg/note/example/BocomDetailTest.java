@@ -57,5 +57,11 @@ public class BocomDetailTest {
         JSONArray steps = input.getJSONArray("steps");
         input.put("steps", new JSONArray().fluentAdd(steps.get(steps.size() - 1)));
         assertEquals("[ 10]", drafts(StandIns.run(input).get(0)).toString());
+
+        // holdings the bank refuses (no user number) are refused, not an empty list
+        input.getJSONObject("context").getJSONObject("config").put("userNo", "");
+        input.getJSONObject("context").getJSONObject("acnt").put("accNo", "310066726018800099999");
+        input.put("steps", new JSONArray().fluentAdd(steps.get(5)));
+        assertTrue(refusal(StandIns.run(input).get(0)).contains("企业客户号或企业用户号为空"));
     }
 }

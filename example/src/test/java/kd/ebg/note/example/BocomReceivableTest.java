@@ -51,7 +51,7 @@ public class BocomReceivableTest {
         for (Object o : input.getJSONArray("steps")) {
             JSONObject step = (JSONObject) o;
             last = example.run(step);
-            if ("NoteReceivableMethod".equals(step.getString("method"))) {
+            if (step.getString("method").matches("Note(Receivable|Payable)Method")) {
                 String batch = step.getString("batchSeqId");
                 afterSubmit.put(batch, last instanceof Throwable ? ((Throwable) last).getMessage()
                         : PaymentState.getEnumById(stored(batch).get(0).getStatus()));
@@ -70,6 +70,7 @@ public class BocomReceivableTest {
         assertEquals(PaymentState.UNKNOWN, afterSubmit.get(p + "Y2"));
         assertBatch(p + "Y2", 1, PaymentState.FAIL, "E042:");
         assertTrue(String.valueOf(afterSubmit.get(p + "R1")), String.valueOf(afterSubmit.get(p + "R1")).contains("remove_pledge"));
+        assertEquals("插件实现错误", afterSubmit.get(p + "P1")); // BOCOM has no payable class
         List<String> codes = new ArrayList<>();
         for (Object side : StandIns.details(last).get(0).getJSONArray("noteSidesInfo")) {
             codes.add(((JSONObject) side).getString("businessCode") + " " + ((JSONObject) side).getString("opponentName"));

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import kd.ebg.note.common.entity.biz.status.PaymentState;
@@ -34,7 +35,7 @@ public class CcbDcPayableTest {
     @Test
     public void registerByMessageAndByFileThenSync() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        StandIns.run(input("ccbdc-payable.json"), printed);
+        List<Object> r = StandIns.run(input("ccbdc-payable.json"), printed);
         Set<String> billNos = new HashSet<>();
         for (int n = 1; n <= 2; n++) {
             billNos.add(draft("CP1", n, PaymentState.SUCCESS).getBillNo());
@@ -51,6 +52,8 @@ public class CcbDcPayableTest {
         }
         assertTrue(draft("CP2", 1, PaymentState.SUCCESS).getBankMsg().startsWith("000000:交易已受理，共31笔"));
         assertTrue(draft("CP3", 1, PaymentState.FAIL).getStatusMsg().contains("获取到的出票日期为空"));
+        // CCB_DC has only the register: an accept naming the agreement's bills is refused, not issued
+        assertTrue(String.valueOf(r.get(5)), String.valueOf(r.get(5)).contains("未找到remit_accept业务的实现类型"));
         // the list's bank message column: the first answer and the latest
         assertTrue(printed.toString("UTF-8").contains("payable CP1-1 billNo=" + draft("CP1", 1, PaymentState.SUCCESS).getBillNo()
                 + " state=SUCCESS bank_msg=首次银行响应：000000:交易已受理，共3笔，出票结果请查询。;最新同步银行响应：0000:出票已登记"));

@@ -109,7 +109,7 @@ public class CcipPayableTest {
         assertTrue(body(answers.get("discount")).getJSONArray("details").getJSONObject(0).getBigDecimal("recInt").signum() > 0);
         assertBatch("OP7", 1, PaymentState.FAIL, "当前状态[030006");
         assertRefused(answers.get("OP8"), "未找到remit_revocation业务的实现类型");
-        assertTrue(answers.get("OS1") instanceof Throwable); // no old-generation receivable: the business layer finds no route
+        assertRefused(answers.get("OS1"), "插件实现错误"); // no old-generation receivable: the business layer finds no route
         assertRefused(answers.get("pre"), "业务实现类为空");
     }
 

@@ -48,6 +48,13 @@ public class CebDetailTest {
         assertEquals("示例科技有限公司", endorse.getString("payeeAccName"));
         assertTrue(endorse.getJSONArray("noteSidesInfo").isEmpty());
         assertEquals(null, endorse.getString("isNoteSidesError"));
+        // holdings and a draft's details read each draft's endorsement history too
+        for (int step : new int[]{11, 13}) {
+            for (JSONObject d : details(run("ceb-detail.json").get(step))) {
+                assertNotNull(d.getJSONArray("noteSidesInfo"));
+                assertEquals(null, d.getString("isNoteSidesError"));
+            }
+        }
     }
 
     @Test

@@ -79,4 +79,40 @@ public class CiticParserRulesTest {
         }
         assertEquals(21, noteNos.size());
     }
+
+    /** another account holds 21 drafts: holdings page 2 starts at row 21, so both pages list each draft once, with its acceptor and transfer flag */
+    @Test(timeout = 120000)
+    public void holdingsPagesAndFields() throws Exception {
+        String acct = "8110701012900000002";
+        JSONObject input = JSONObject.parseObject(CiticPayableTest.input("citic-detail.json").toJSONString().replace("8110701012900000001", acct)
+                .replace("ZXD00", "ZXH"));
+        JSONArray steps = input.getJSONArray("steps");
+        for (int s : new int[]{0, 5}) { // the register and the sign in, of 21 drafts
+            JSONObject body = steps.getJSONObject(s).getJSONObject("request").getJSONObject("body");
+            String template = body.getJSONArray("details").getJSONObject(0).toJSONString();
+            JSONArray drafts = new JSONArray();
+            for (int i = 1; i <= 21; i++) {
+                drafts.add(JSONObject.parseObject(template.replace("-1\"", "-" + i + "\"").replace("-1}", "-" + i + "}")));
+            }
+            body.fluentPut("details", drafts).fluentPut("totalCount", 21).fluentPut("totalAmount", "630000.00");
+        }
+        JSONObject page2 = JSONObject.parseObject(steps.getString(10));
+        page2.getJSONObject("request").getJSONObject("body").put("pageNum", 2);
+        steps.subList(11, steps.size()).clear();
+        steps.subList(7, 10).clear();
+        steps.subList(3, 5).clear();
+        steps.add(page2);
+        List<Object> r = StandIns.run(input);
+        List<JSONObject> held = StandIns.details(r.get(5));
+        held.addAll(StandIns.details(r.get(6)));
+        Set<String> noteNos = new HashSet<>();
+        for (JSONObject d : held) {
+            noteNos.add(d.getString("noteNo"));
+            assertEquals("中信银行北京分行", d.getString("acceptorAccName"));
+            assertEquals(acct, d.getString("payeeAccNo"));
+            assertEquals("EM00", d.getString("transferFlag"));
+        }
+        assertEquals(21, held.size());
+        assertEquals(21, noteNos.size());
+    }
 }

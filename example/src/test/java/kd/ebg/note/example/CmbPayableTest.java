@@ -52,7 +52,7 @@ public class CmbPayableTest {
             // the payable list's column: the bank's first answer and the latest
             assertTrue(printed, printed.contains("payable MP1-" + n + " billNo=" + registered.getBillNo()
                     + " state=SUCCESS bank_msg=首次银行响应：OPR。;最新同步银行响应：S。"));
-            assertState(PaymentState.SUCCESS, "MP4", n, "S");
+            assertState(PaymentState.SUCCESS, "MP4", n, null); // a finished cancel: no result flag, its business status SY
             assertState(PaymentState.SUCCESS, "MP5", n, "S");
             assertEquals("CS05", payable("MP5", n).getNoteStatus());
         }
@@ -72,7 +72,7 @@ public class CmbPayableTest {
         StandIns.run(input("cmb-payable-normal.json"));
         for (int n = 1; n <= 2; n++) {
             assertState(PaymentState.SUCCESS, "MK1", n, "__KDSPLITOR__S");
-            assertState(PaymentState.SUCCESS, "MK4", n, "__KDSPLITOR__S");
+            assertState(PaymentState.SUCCESS, "MK4", n, null);
         }
         assertState(PaymentState.SUCCESS, "MK2", 1, "__KDSPLITOR__S");
         assertNotNull(payable("MK2", 1).getBillNo());

@@ -23,7 +23,7 @@ public class CmbReceivableTest {
         assertState(PaymentState.SUCCESS, "MD1", 1, "OPR__KDSPLITOR__S");
         assertState(PaymentState.SUCCESS, "MG1", 1, "OPR__KDSPLITOR__S");
         assertState(PaymentState.SUCCESS, "MY1", 1, "OPR__KDSPLITOR__S");
-        assertState(PaymentState.SUCCESS, "MC1", 1, "OPR__KDSPLITOR__S");
+        assertState(PaymentState.SUCCESS, "MC1", 1, null);
         assertState(PaymentState.FAIL, "ME3", 1, "申请人已撤销"); // the endorse taken back by MC1
 
         // the bank's rejections: unknown at once, failed on the sync

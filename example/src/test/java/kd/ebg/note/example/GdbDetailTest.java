@@ -109,4 +109,30 @@ public class GdbDetailTest {
         assertEquals(2, details(r.get(4)).size());
         assertEquals("1", body(r.get(4)).getString("keepFlag"));
     }
+
+    /** a draft endorsed back and forth 12 times between this account and another: its history comes in two pages, every row kept */
+    @Test(timeout = 120000)
+    public void historyOfTwoPages() throws Exception {
+        JSONObject input = JSON.parseObject(GdbPayableTest.input("gdb-detail.json").toJSONString().replace("GDN", "GHP"));
+        JSONObject other = JSON.parseObject(input.getJSONObject("context").toJSONString());
+        other.getJSONObject("acnt").put("accNo", "6222000000000000022");
+        Example[] accounts = {new Example(input.getJSONObject("context"), System.out), new Example(other, System.out)};
+        for (Object step : input.getJSONArray("steps").subList(7, 14)) { // drafts this account holds, endorsed to the other
+            accounts[0].run((JSONObject) step);
+        }
+        String endorse = "{\"method\":\"NoteReceivableMethod\",\"batchSeqId\":\"GHE%1$d\",\"request\":{\"header\":{\"bizType\":\"noteReceivable\","
+                + "\"subBizType\":\"note_%2$s\",\"customId\":\"demo\",\"currency\":\"CNY\"},\"body\":{\"batchSeqId\":\"GHE%1$d\",\"totalCount\":1,"
+                + "\"totalAmount\":\"100000.00\",\"details\":[{\"detailSeqID\":\"GHE%1$d-1\",\"isNewECDS\":\"0\",\"draftType\":\"AC01\","
+                + "\"dueDate\":\"2027-06-10\",\"billNo\":\"${billNo:GHP4/GHP4-1}\",\"oppAmount\":\"100000.00\",\"oppAccNo\":\"%3$s\","
+                + "\"oppAccName\":\"背书方\",\"oppBankName\":\"广发银行广州分行\",\"oppCnapsCode\":\"306581000003\",\"transferFlag\":\"EM00\","
+                + "\"operationCode\":\"10\",\"otherInfo\":\"SU00\"}]}}}";
+        String[] accNos = {GdbPayableTest.ACCT, "6222000000000000022"};
+        for (int i = 1; i <= 11; i++) { // each endorse signed in by the account it names
+            accounts[i % 2].run(JSON.parseObject(String.format(endorse, 2 * i, "signin", "")));
+            accounts[i % 2].run(JSON.parseObject(String.format(endorse, 2 * i + 1, "endorse", accNos[(i + 1) % 2])));
+        }
+        accounts[0].run(JSON.parseObject(String.format(endorse, 24, "signin", "")));
+        JSONObject face = details(accounts[0].run(input.getJSONArray("steps").getJSONObject(16))).get(0);
+        assertEquals(12, face.getJSONArray("noteSidesInfo").size());
+    }
 }

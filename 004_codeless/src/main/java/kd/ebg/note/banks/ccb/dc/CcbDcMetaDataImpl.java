@@ -10,6 +10,7 @@ import kd.ebg.egf.common.framework.bank.api.IBankDetailSeqIDCreator;
 import kd.ebg.egf.common.framework.bank.api.IBankService;
 import kd.ebg.egf.common.framework.conf.BankLoginConfigUtil;
 import kd.ebg.egf.common.model.bank.login.BankLoginConfig;
+import kd.ebg.note.banks.ccb.dc.services.codeless.CodelessNotePayablePretreatImpl;
 import kd.ebg.note.banks.ccb.dc.services.codeless.CodelessNoteReceivablePretreatImpl;
 import kd.ebg.note.banks.ccb.dc.services.codeless.detail.endorseInfo.CodelessHoldImpl;
 import kd.ebg.note.banks.ccb.dc.services.codeless.detail.endorseInfo.NoteInfosImpl;
@@ -59,7 +60,7 @@ public class CcbDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDa
     @Override
     public List<Class<? extends IBankService>> getBizImplClasses() {
         return Arrays.asList(CodelessHoldImpl.class, NoteInfosImpl.class,
-                CodelessRegisterImpl.class, CodelessQueryRegister.class,
+                CodelessNotePayablePretreatImpl.class, CodelessRegisterImpl.class, CodelessQueryRegister.class,
                 CodelessNoteReceivablePretreatImpl.class,
                 CodelessEndorseImpl.class, CodelessBatchEndorseImpl.class, CodelessQueryEndorseImpl.class,
                 CodelessDiscountImpl.class, CodelessQueryDiscountImpl.class,

@@ -68,7 +68,9 @@ public class GdbDcMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDa
                 BankLoginConfigUtil.getBankLoginConfig(CST_NO, ResManager.loadKDString("电票企业客户号", "GdbDcMetaDataImpl_8", "ebg-note-banks-gdb-dc", new Object[0])),
                 BankLoginConfigUtil.getBankLoginConfig(PublicKey, ResManager.loadKDString("银行公钥", "GdbDcMetaDataImpl_9", "ebg-note-banks-gdb-dc", new Object[0])),
                 BankLoginConfigUtil.getBankLoginConfig(MAC_ADD, ResManager.loadKDString("mac地址", "GdbDcMetaDataImpl_11", "ebg-note-banks-gdb-dc", new Object[0])),
-                BankLoginConfigUtil.getBankLoginConfig(CHARSET_NOTE, ResManager.loadKDString("电票字符集", "GdbDcMetaDataImpl_10", "ebg-note-banks-gdb-dc", new Object[0]))
+                BankLoginConfigUtil.getBankLoginConfig(CHARSET_NOTE, ResManager.loadKDString("电票字符集", "GdbDcMetaDataImpl_10", "ebg-note-banks-gdb-dc", new Object[0])),
+                BankLoginConfigUtil.getBankLoginConfig(PORT_NOTE, ResManager.loadKDString("电票端口", "GdbDcMetaDataImpl_12", "ebg-note-banks-gdb-dc", new Object[0])),
+                BankLoginConfigUtil.getBankLoginConfig(PROTOCOL_NOTE, ResManager.loadKDString("电票协议", "GdbDcMetaDataImpl_13", "ebg-note-banks-gdb-dc", new Object[0]))
         );
     }
 

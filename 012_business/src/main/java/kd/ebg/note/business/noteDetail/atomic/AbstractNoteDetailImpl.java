@@ -409,15 +409,15 @@ public abstract class AbstractNoteDetailImpl extends AbstractBankXmlImpl impleme
             String pageTag  = getFirstPageTagSIde();
 
             Map<String, String> map = getStructMapPacker();
-
-            map.put("pageTag",pageTag);
+            List<NoteSidesInfo> rows = new ArrayList<>();
 
             try {
                 do {
+                    map.put("pageTag",pageTag);
                     String rsp = PackerUtil.packerInfo(detail, map, structId, dateStr, accno);
                     responseStr = doBussiness(getSendMsgSIde(rsp));
-                    list = parserSideUtil(detail, responseStr);
-                    list = sortSide(list);
+                    rows.addAll(parserSideUtil(detail, responseStr));
+                    list = sortSide(rows);
                     detail.setNoteSidesInfo(list);
                     pageTag = getNextPageTagSide(responseStr,pageTag );
                 }while (!isLastPageSide( responseStr, pageTag));

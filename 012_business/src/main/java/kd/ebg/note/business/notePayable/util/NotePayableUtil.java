@@ -57,6 +57,9 @@ public class NotePayableUtil {
         INotePayablePretreat pretreat = (INotePayablePretreat) BankBundleManager.getInstance().getImpl(bankVersionID, INotePayablePretreat.class, info);
         if (pretreat == null) {
             INotePayable pay = (INotePayable) BankBundleManager.getInstance().getImpl(bankVersionID, INotePayable.class, info);
+            if (pay == null) {
+                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("插件实现错误", "NotePayableUtil_0", "ebg-note-business"));
+            }
             IQueryNotePayable queryPayImpl = null;
             Class<?> queryPayImplClass = pay.defaultQueryClass();
             if (Objects.nonNull(queryPayImplClass)) {
@@ -67,9 +70,6 @@ public class NotePayableUtil {
                 queryPayImpl = (IQueryNotePayable) BankBundleManager.getInstance().getImpl(bankVersionID, IQueryNotePayable.class, info);
             }
 
-            if (pay.getClass() == null) {
-                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("插件实现错误", "NotePayableUtil_0", "ebg-note-business"));
-            }
             info.setImplClassName(pay.getClass().getName());
 
             if (queryPayImpl == null) {

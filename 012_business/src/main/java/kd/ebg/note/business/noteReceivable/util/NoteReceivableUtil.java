@@ -6,7 +6,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.bank.info.BankHeader;
 import kd.ebg.egf.common.framework.frame.Sequence;
 import kd.ebg.egf.common.framework.service.acnt.BankAcntService;
@@ -59,6 +61,9 @@ public class NoteReceivableUtil {
         if (pretreat == null) {
             // 预处理接口为空时，设置普通查询接口和普通支付接口
             INoteReceivable pay = BankBundleManager.getInstance().getImpl(bankVersionID, INoteReceivable.class, info);
+            if (pay == null) {
+                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("插件实现错误", "NoteReceivableUtil_0", "ebg-note-business"));
+            }
             IQueryNoteReceivable queryPayImpl = null;
             Class queryPayImplClass = pay.defaultQueryClass();
             // 优先按默认查询类取实现，取不到时再按银行版本路由取查询实现

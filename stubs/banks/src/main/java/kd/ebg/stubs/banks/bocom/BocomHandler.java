@@ -88,7 +88,7 @@ public class BocomHandler implements StubServer.Protocol {
         txs.put("420302", (r, b) -> submit("420302", r, b, d -> step(Kind.ENDORSE, d, b, party(b, "EeAcctId", "EeNm", "EeAcctSvcr"), r)));
         txs.put("420303", (r, b) -> submit("420303", r, b, d -> {
             String rate = req(b, "IntrstRate");
-            if (!rate.matches("\\d+(\\.\\d+)?") || new BigDecimal(rate).signum() <= 0) {
+            if (!rate.matches("\\d+(\\.\\d{1,6})?") || new BigDecimal(rate).signum() <= 0) { // a decimal of 6 places at most
                 throw new Fail("9151", "贴现利率[" + rate + "]非法");
             }
             return step(Kind.DISCOUNT, d, b, party(b, "DscntBkAcctId", "DscntBkNm", "DscntBkAcctSvcr"), r);

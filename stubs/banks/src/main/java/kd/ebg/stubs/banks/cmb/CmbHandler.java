@@ -445,7 +445,8 @@ public class CmbHandler implements StubServer.Protocol {
             search.put("finFlg", "Y");
             search.put("prcSts", state == 'P' ? "NTE" : "FIN");
             search.put("oprStp", state == 'P' ? "NTE" : "FIN");
-            search.put("rstFlg", state == 'P' ? "" : String.valueOf(state));
+            // a finished 撤销 has no result flag: its business status SY tells
+            search.put("rstFlg", state == 'P' || state == 'S' && txn.op != null && txn.op.kind == Kind.CANCEL ? "" : String.valueOf(state));
             search.put("rjcCod", state == 'R' ? "SU01" : txn.rjcCod == null ? "" : txn.rjcCod);
             search.put("rjcRsn", state == 'R' ? "对方拒绝签收" : state == 'C' ? "申请人已撤销" : txn.rjcRsn == null ? "" : txn.rjcRsn);
             JSONObject info = new JSONObject();

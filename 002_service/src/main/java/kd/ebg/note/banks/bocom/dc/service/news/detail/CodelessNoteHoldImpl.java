@@ -106,6 +106,11 @@ public class CodelessNoteHoldImpl extends AbstractNoteDetailImpl {
         if (rsp.getResponseCode().equals("E014")) {
             return detailList;
         }
+        if (!"0000".equals(rsp.getResponseCode())) {
+            String errorMsg = String.format(ResManager.loadKDString("交行明细查询失败，银行返回 :%s。", "CodelessNoteDetailImpl_3",
+                    "ebg-note-banks-bocom-dc", new Object[0]), rsp.getResponseMessage());
+            throw EBExceiptionUtil.serviceException(errorMsg);
+        }
         Element body = ap.getChild("body");
         Element tran = body.getChild("tran");
         if (tran == null)
@@ -113,11 +118,6 @@ public class CodelessNoteHoldImpl extends AbstractNoteDetailImpl {
         List rcdList = tran.getChildren("rcd");
         if (null == rcdList || rcdList.size() == 0)
             return detailList;
-        if (!"0000".equals(rsp.getResponseCode())) {
-            String errorMsg = String.format(ResManager.loadKDString("交行明细查询失败，银行返回 :%s。", "CodelessNoteDetailImpl_3",
-                    "ebg-note-banks-bocom-dc", new Object[0]), rsp.getResponseMessage());
-            throw EBExceiptionUtil.serviceException(errorMsg);
-        }
         for (int i = 0; i < rcdList.size(); i++) {
             Element rcd = (Element) rcdList.get(i);
             String Sts = rcd.getChildText("Sts");

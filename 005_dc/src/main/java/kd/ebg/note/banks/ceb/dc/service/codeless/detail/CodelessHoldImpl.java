@@ -122,4 +122,9 @@ public class CodelessHoldImpl extends CodeLessAbstractNoteDetailImpl {
         }
         return details;
     }
+
+    @Override
+    public boolean isCodelessSide() {
+        return true;
+    }
 }

@@ -77,4 +77,9 @@ public class CodelessInfoImpl extends CodeLessAbstractNoteDetailImpl {
         }
         return details;
     }
+
+    @Override
+    public boolean isCodelessSide() {
+        return true;
+    }
 }

@@ -18,6 +18,7 @@ import kd.ebg.note.banks.citic.dc.service.codeless.detail.endorseinfo.EndorseInf
 import kd.ebg.note.business.PackerUtil.PackerUtil;
 import kd.ebg.note.business.noteDetail.atomic.AbstractNoteDetailImpl;
 import kd.ebg.note.business.noteDetail.bank.BankNoteDetailRequest;
+import kd.ebg.note.business.noteDetail.bank.EBBankDetailResponse;
 import kd.ebg.note.common.entity.biz.notedetail.Detail;
 import kd.ebg.note.common.entity.biz.notedetail.NoteDetailRequest;
 import kd.ebg.note.common.entity.biz.notedetail.NoteSidesInfo;
@@ -153,8 +154,8 @@ public class CodelessNoteHoldImpl extends AbstractNoteDetailImpl {
 			String billfaceAmt = rs.getChildTextTrim("billfaceAmt"); //票面金额
 			detail.setAmount(billfaceAmt);
 
-			String tfrFlagNm = rs.getChildTextTrim("tfrFlagNm");//是否可转让
-			detail.setTransferFlag(tfrFlagNm);
+			String tfrFlag = rs.getChildTextTrim("tfrFlag");//是否可转让
+			detail.setTransferFlag(tfrFlag);
 			//出票人信息
 			String rmtrNm = rs.getChildTextTrim("rmtrNm");//出票人名称
 			detail.setDrawerAccName(rmtrNm);
@@ -175,13 +176,13 @@ public class CodelessNoteHoldImpl extends AbstractNoteDetailImpl {
 			detail.setPayeeCnapsCode(payeeDepbnkBrcode);
 			//承兑人
 			String accpNam = rs.getChildTextTrim("accpNam");//承兑人信息   --承兑人名称
-			detail.setPayeeAccName(accpNam);
+			detail.setAcceptorAccName(accpNam);
 			String accpAcc = rs.getChildTextTrim("accpAcc");//承兑人信息   --承兑人账号
-			detail.setPayeeAccNo(accpAcc);
+			detail.setAcceptorAccNo(accpAcc);
 			String acptrDepbnkNm = rs.getChildTextTrim("acptrDepbnkNm");//承兑人信息   --承兑人行名
-			detail.setPayeeBankName(acptrDepbnkNm);
+			detail.setAcceptorBankName(acptrDepbnkNm);
 			String acptrDepbnkBrcode = rs.getChildTextTrim("acptrDepbnkBrcode");//承兑人信息   --承兑人开户行行号
-			detail.setPayeeCnapsCode(acptrDepbnkBrcode);
+			detail.setAcceptorCnapsCode(acptrDepbnkBrcode);
 
 			// 解析背书信息
 			String fixCrclFlag = rs.getChildTextTrim("fixCrclFlag");//流通标志
@@ -205,6 +206,15 @@ public class CodelessNoteHoldImpl extends AbstractNoteDetailImpl {
 	@Override
 	public String getFirstPageTag() {
 		return "1";
+	}
+
+	/**
+	 * 页标志为起始笔号：按请求页号查询时，第 n 页从第 (n-1)*20+1 笔起
+	 */
+	@Override
+	public EBBankDetailResponse doBizHold(BankNoteDetailRequest request) {
+		request.getBody().setPageNum((request.getBody().getPageNum() - 1) * 20 + 1);
+		return super.doBizHold(request);
 	}
 
 	@Override

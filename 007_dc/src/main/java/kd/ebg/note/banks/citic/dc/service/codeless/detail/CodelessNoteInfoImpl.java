@@ -125,16 +125,16 @@ public class CodelessNoteInfoImpl extends AbstractNoteDetailImpl {
 
         //承兑人名称
         String acptrNm = stream.getChildTextTrim("acptrNm");
-        detail.setPayeeAccName(acptrNm);
+        detail.setAcceptorAccName(acptrNm);
         //承兑人账号
         String acptrAccnum = stream.getChildTextTrim("acptrAccnum");
-        detail.setPayeeAccNo(acptrAccnum);
+        detail.setAcceptorAccNo(acptrAccnum);
         //承兑人开户行行名
         String acptrDepbnkNm = stream.getChildTextTrim("acptrDepbnkNm");
-        detail.setPayeeBankName(acptrDepbnkNm);
+        detail.setAcceptorBankName(acptrDepbnkNm);
         //承兑人开户行   行号
         String acptrDepbnkBrcode = stream.getChildTextTrim("acptrDepbnkBrcode");
-        detail.setPayeeCnapsCode(acptrDepbnkBrcode);
+        detail.setAcceptorCnapsCode(acptrDepbnkBrcode);
 
         //是否可转让标志
         String tfrFlagNm = stream.getChildTextTrim("tfrFlagNm");

@@ -165,7 +165,7 @@ public class ParserPayable {
     infos.get(0).setCirStatus(trdSts);
     infos.get(0).setSubRange(bilSbs + "-" + bilSbe);
     if ("OPR".equals(prcSts) || "AUT".equals(prcSts) || "NTE".equals(prcSts) || "BNK".equals(prcSts)) {
-      if ("note_cancle".equals(infos.get(0).getSubBizType())) {//查询，初始状态
+      if ("remit_cancle".equals(infos.get(0).getSubBizType())) {//查询，初始状态
         EBGNotePayableUtils.setPaymentState(infos, PaymentState.SUBMITED, oprStp, ResManager.loadKDString("交易处理中", "ParserPayable_7", "ebg-note-banks-cmb-opa"));
         return;
       } else if ("CS01".equals(bilSts) && "TF0302".equals(trdSts)) {
@@ -195,7 +195,7 @@ public class ParserPayable {
       JSONObject cltTrsDetailInfoDto = DTO.getJSONObject("cltTrsDetailInfoDto");
       if (cltTrsDetailInfoDto != null) {
         String busSts2 = cltTrsDetailInfoDto.getString("busSts");
-        if ("note_cancle".equals(infos.get(0).getSubBizType())) {
+        if ("remit_cancle".equals(infos.get(0).getSubBizType())) {
           if ("SY".equals(busSts2)) {
             infos.get(0).setCirStatus("TF0301");
             EBGNotePayableUtils.setPaymentState(infos, PaymentState.SUCCESS, rstFlg, "");

@@ -1,5 +1,6 @@
 package kd.ebg.note.banks.bocom.dc.service.news.receivable.discount;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
@@ -90,7 +91,7 @@ public class CodelessDiscountNoteReceivableImpl extends AbstractNoteReceivableIm
             JDomUtils.addChild(body, "DsAppDt", signDate4Test); //贴现申请日
         }
 
-        Double rate = Double.parseDouble(receivableInfo.getDisCountRate())/100;
+        BigDecimal rate = new BigDecimal(receivableInfo.getDisCountRate()).movePointLeft(2).stripTrailingZeros();
         JDomUtils.addChild(body, "IntrstRate", rate.toString()); //贴现年利率
         JDomUtils.addChild(body, "Amt", receivableInfo.getDisCountAmount());   //票据金额
         JDomUtils.addChild(body, "DscntAmt", receivableInfo.getAmount().toPlainString()); //贴现金额

@@ -1,5 +1,6 @@
 package kd.ebg.note.banks.bocom.dc.service.note.receivable.discount;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
@@ -106,7 +107,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
         }
 
         // 利率
-        Double rate = Double.parseDouble(receivableInfo.getDisCountRate()) / 100;
+        BigDecimal rate = new BigDecimal(receivableInfo.getDisCountRate()).movePointLeft(2).stripTrailingZeros();
         JDomUtils.addChild(body, "IntrstRate", rate.toString());
         // 贴现金额
         JDomUtils.addChild(body, "Amt", receivableInfo.getDisCountAmount());

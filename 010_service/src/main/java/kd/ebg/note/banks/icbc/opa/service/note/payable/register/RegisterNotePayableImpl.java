@@ -171,7 +171,7 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
                     content.setBillAmount(Long.parseLong(ParserUtils.convertYuan2CentStr(infos[i].getAmount()))); // 票据金额 分
                     content.setBillDueDate(infos[i].getDueDate().format(DateTimeFormatter.BASIC_ISO_DATE));
 
-                    if (infos[i].getTransferFlag().equals("EM01")) {
+                    if (infos[i].getTransferFlag().equals("EM00")) {
                         content.setNotNegotiableFlag("0"); // 不可转让标志 0-可转让
                     } else {
                         content.setNotNegotiableFlag("1"); // 不可转让标志 1-不可转让
@@ -283,7 +283,7 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
                 content.setBillAmount(Long.parseLong(ParserUtils.convertYuan2CentStr(infos[i].getAmount()))); // 票据金额 分
                 content.setDueDate(infos[i].getDueDate().format(DateTimeFormatter.BASIC_ISO_DATE));
 
-                if (infos[i].getTransferFlag().equals("EM01")) {
+                if (infos[i].getTransferFlag().equals("EM00")) {
                     content.setNotNegotiableFlag("0"); // 不可转让标志 0-可转让
                 } else {
                     content.setNotNegotiableFlag("1"); // 不可转让标志 1-不可转让
