@@ -88,15 +88,20 @@ public class Example {
         // certificates uploaded for the bank login (by bank config item), kept in the host's certificate store
         JSONObject certs = context.containsKey("certs") ? context.getJSONObject("certs") : new JSONObject();
         certs.forEach((configId, cert) -> SpringContextUtil.getBean(UserCertRepository.class).save(configId, context.getString("bankLoginID"),
-                context.getString("customID"), JSON.parseObject(JSON.toJSONString(cert), CertInfo.class, Feature.SupportNonPublicField)));
+                context.getString("customID"), certInfo(cert)));
         // the platform's certificates for the bank version (by config item), kept in the host's platform certificate store
         JSONObject platformCerts = context.containsKey("platformCerts") ? context.getJSONObject("platformCerts") : new JSONObject();
         platformCerts.forEach((configId, cert) -> SpringContextUtil.getBean(CertRepository.class).save(context.getString("bankVersionID"), configId,
-                JSON.parseObject(JSON.toJSONString(cert), CertInfo.class, Feature.SupportNonPublicField)));
+                certInfo(cert)));
         // files that the host's file service holds (path -> text), such as a register's attachments
         JSONObject files = context.containsKey("files") ? context.getJSONObject("files") : new JSONObject();
         files.forEach((path, text) -> FileServiceFactory.getAttachmentFileService().upload(new FileItem(path.substring(path.lastIndexOf('/') + 1), path,
                 new ByteArrayInputStream(String.valueOf(text).getBytes(StandardCharsets.UTF_8)))));
+    }
+
+    /** a certificate as the host's cert tables keep it (CertInfo has no setters) */
+    private static CertInfo certInfo(Object cert) {
+        return JSON.parseObject(JSON.toJSONString(cert), CertInfo.class, Feature.SupportNonPublicField);
     }
 
     public static void main(String[] args) throws Exception {
