@@ -141,10 +141,6 @@ public class EndorseImpl extends AbstractNoteReceivableImpl {
                     Element anotherStatus = rs.getChild("status");
                     String another_rspcod = anotherStatus.getChildTextTrim("rspcod");
                     String another_rspmsg = anotherStatus.getChildTextTrim("rspmsg");
-                    if ("B053".equals(another_rspcod)) {
-                        EBGNoteReceivableUtils.setPaymentState(noteReceivableInfos, PaymentState.FAIL, another_rspcod, another_rspmsg);
-                        continue;
-                    }
                     String obssid = rs.getChildTextTrim("obssid");
                     String draftno = rs.getChildTextTrim("draftno");
                     Iterator iterator = noteReceivableInfos.iterator();
@@ -159,7 +155,9 @@ public class EndorseImpl extends AbstractNoteReceivableImpl {
 
                     noteReceivableInfo.setBankRefKey(obssid);
                     noteReceivableInfo.setObssid(obssid);
-                    if (!"B001".equals(another_rspcod) && !"B266".equals(another_rspcod)) {
+                    if ("B053".equals(another_rspcod)) {
+                        EBGNoteReceivableUtils.setPaymentState(noteReceivableInfo, PaymentState.FAIL, another_rspcod, another_rspmsg);
+                    } else if (!"B001".equals(another_rspcod) && !"B266".equals(another_rspcod)) {
                         if (StringUtils.isEmpty(obssid) && ("B5002".equals(another_rspcod) || "B5012".equals(another_rspcod))) {
                             EBGNoteReceivableUtils.setPaymentState(noteReceivableInfo, PaymentState.FAIL, another_rspcod, another_rspmsg);
                         } else if (CodeUtil.validateInnerCode("code", another_rspcod)) {
