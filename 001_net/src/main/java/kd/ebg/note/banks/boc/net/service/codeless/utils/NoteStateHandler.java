@@ -23,7 +23,7 @@ public class NoteStateHandler {
 
         } else if ("remit_cancle".equals(notePayableInfo.getSubBizType())) {
 
-            if ("02".equals(notePayableInfo.getSubBizType())) {
+            if ("02".equals(notePayableInfo.getOperationCode())) {
                 notePayableInfo.setNoteStatus(NoteState.NOTE_REGISTERED.getCode());// 已登记
                 notePayableInfo.setCirStatus(NoteCirculationState.NOTE_TO_RECEIVE.getCode());// 待收票
             } else {
@@ -130,7 +130,7 @@ public class NoteStateHandler {
 
         } else if ("remit_cancle".equals(notePayableInfo.getSubBizType())) {
 
-            if ("02".equals(notePayableInfo.getSubBizType())) {
+            if ("02".equals(notePayableInfo.getOperationCode())) {
                 notePayableInfo.setNoteStatus(NoteState.NOTE_REGISTERED.getCode());// 已登记
                 notePayableInfo.setCirStatus(NoteCirculationState.NOTE_TO_RECEIVE.getCode());// 待收票
             } else {
