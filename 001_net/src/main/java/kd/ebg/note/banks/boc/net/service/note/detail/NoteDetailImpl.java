@@ -253,7 +253,9 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
                     NoteSendMsgHelper helper = new NoteSendMsgHelper();
                     resultMsg = helper.sendAndRecvMsg(reqMsg);
                     Detail info = this.parseMsg(resultMsg, request, msgseq, request.getAcnt().getAccNo());
-                    result.add(info);
+                    if (info != null) {
+                        result.add(info);
+                    }
                 } catch (Exception e) {
                     this.logger.error("调用单笔明细查询发生异常", e);
                 }
@@ -551,6 +553,9 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
             throw EBExceiptionUtil.serviceException(rspmsg);
         }
         List list = trn.getChildren("b2e0102-rs");
+        if (list.isEmpty()) {
+            return isRetry;
+        }
         Element rs1 = (Element) list.get(0);
         List<Element> statusAll1 = rs1.getChildren("status");
         if (statusAll1.size() > 0) {
