@@ -61,7 +61,7 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
             return queryAccept(notePayableInfoList,"002");
         }
         else if ("accepted".equals(notePayableInfoList.get(0).getQueryType())) {
-            return queryAccept(notePayableInfoList,"002");
+            return queryAccept(notePayableInfoList,"001");
         }
         else if ("receiving".equals(notePayableInfoList.get(0).getQueryType())) {
             return queryAccept(notePayableInfoList,"003");
