@@ -93,8 +93,8 @@ public class CodelessDiscountNoteReceivableImpl extends AbstractNoteReceivableIm
 
         BigDecimal rate = new BigDecimal(receivableInfo.getDisCountRate()).movePointLeft(2).stripTrailingZeros();
         JDomUtils.addChild(body, "IntrstRate", rate.toString()); //贴现年利率
-        JDomUtils.addChild(body, "Amt", receivableInfo.getDisCountAmount());   //票据金额
-        JDomUtils.addChild(body, "DscntAmt", receivableInfo.getAmount().toPlainString()); //贴现金额
+        JDomUtils.addChild(body, "Amt", receivableInfo.getAmount().toPlainString());   //票据金额
+        JDomUtils.addChild(body, "DscntAmt", receivableInfo.getDisCountAmount()); //贴现金额
         JDomUtils.addChild(body, "BanEndrsmtMk", receivableInfo.getTransferFlag()); //禁止背书标记
         JDomUtils.addChild(body, "SttlmMk",receivableInfo.getSettleWay()); //转帐标记
         JDomUtils.addChild(body, "RpdOpenDt", "");    //转贴现票据出票日
