@@ -131,9 +131,9 @@ public class CodelessRegisterImpl extends AbstractNotePayableImpl {
             }else{
                 sBuffer.append(info.getGrdBag()).append(SEPERATOR);
             }
-            sBuffer.append(info.getTransferFlag()).append(SEPERATOR);
+            sBuffer.append(info.getTransferFlag() == null ? "" : info.getTransferFlag()).append(SEPERATOR);
             //禁止背书说明
-            sBuffer.append(info.getExplanation()).append(SEPERATOR);
+            sBuffer.append(info.getExplanation() == null ? "" : info.getExplanation()).append(SEPERATOR);
             sBuffer.append("").append(SEPERATOR);
             sBuffer.append("").append(SEPERATOR);
             sBuffer.append("\r\n");
