@@ -98,8 +98,9 @@ public class CIB_DC_Notepc_QueryPayPacker {
         convertBusType(info.getOperationCode(), logger);
         LocalDateTime nowLocal = info.getSubmitSuccessTime();
 
-        Date submitSuccessTime = Date.from(nowLocal.atZone(ZoneId.systemDefault()).toInstant());
-        String seqrchDate = DateTimeUtils.format(submitSuccessTime, "yyyy-MM-dd");
+        Date submitSuccessTime = nowLocal == null ? null
+                : Date.from(nowLocal.atZone(ZoneId.systemDefault()).toInstant());
+        String seqrchDate = submitSuccessTime == null ? "" : DateTimeUtils.format(submitSuccessTime, "yyyy-MM-dd");
 
         Element cms = createMsg(operType, info.getDrawerAccNo(), billCode, seqrchDate, seqrchDate, operationCode,
                 info.getDraftType());
