@@ -88,7 +88,7 @@ public class NoteHandlerHelper {
         if ("1".equals(grdBag)) {
             if (StringUtils.isEmpty(subRng))
                 return;
-            if (spMark.indexOf(spMark) < 0)
+            if (subRng.indexOf(spMark) < 0)
                 return;
             info.setSubRange(subRng);
             info.setStartNo(getStartNo(subRng, spMark));
