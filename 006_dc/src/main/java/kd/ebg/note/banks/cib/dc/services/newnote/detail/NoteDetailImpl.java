@@ -270,6 +270,9 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
         Element SECURITIES_MSGSRSV1 = root.getChild("SECURITIES_MSGSRSV1");
         Element EBSIGNQUERYTRNRS = SECURITIES_MSGSRSV1.getChild("RDYRSPQUERYTRNRS");
         Element RSBODY = EBSIGNQUERYTRNRS.getChild("RSBODY");
+        if (RSBODY == null) {
+            return true;
+        }
         String more =RSBODY.getAttributeValue("MORE");
 
         if("Y".equals(more)){
