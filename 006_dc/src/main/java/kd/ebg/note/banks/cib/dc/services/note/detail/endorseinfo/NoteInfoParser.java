@@ -25,6 +25,9 @@ public class NoteInfoParser {
         Element STATUS = EBSIGNQUERYTRNRS.getChild("STATUS");
         String code = JDomUtils.getChildText(STATUS, "CODE");
         String MESSAGE = JDomUtils.getChildText(STATUS, "MESSAGE");
+        if ("6421".equals(code)) {
+            return new ArrayList<NoteSidesInfo>();
+        }
 
         if (!"0".equals(code))
             throw  EBExceiptionUtil.serviceException(MESSAGE);
