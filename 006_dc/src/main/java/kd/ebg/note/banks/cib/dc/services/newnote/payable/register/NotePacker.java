@@ -73,10 +73,10 @@ public class NotePacker {
             count++;
             Element EBDRAWTRNRQ_CONTENT = JDomUtils.addChild(EBDRAWTRNRQ_RQBODY, "CONTENT");
             JDomUtils.addChild(EBDRAWTRNRQ_CONTENT, "INDX", count + "");
-            if (!"AC01".equals(notePayableInfos.get(0).getDraftType())){
+            if (!"AC01".equals(notePayableInfo.getDraftType())){
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("在线融资出票仅支持银票","NotePacker_0","ebg-note-banks-cib-dc", new Object[0]));
             }
-            JDomUtils.addChild(EBDRAWTRNRQ_CONTENT,"DRAFTTYPE",notePayableInfos.get(0).getDraftType());//票据类型，银票类型传AC01-银票
+            JDomUtils.addChild(EBDRAWTRNRQ_CONTENT,"DRAFTTYPE",notePayableInfo.getDraftType());//票据类型，银票类型传AC01-银票
             JDomUtils.addChild(EBDRAWTRNRQ_CONTENT,"DRAFTAMT",notePayableInfo.getAmount() + "");
             JDomUtils.addChild(EBDRAWTRNRQ_CONTENT,"DUEDATE",notePayableInfo.getDueDate() != null ? LocalDateUtil.formatDate(notePayableInfo.getDueDate(),"yyyyMMdd"):"");
             JDomUtils.addChild(EBDRAWTRNRQ_CONTENT,"ENDORSEFLAG",notePayableInfo.getTransferFlag());
