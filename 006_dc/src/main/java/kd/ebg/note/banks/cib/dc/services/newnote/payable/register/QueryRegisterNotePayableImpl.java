@@ -117,7 +117,7 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
 
             if (info == null) {
                 logger.info("流水{}没有找到匹配的出票信息", index);
-                break;
+                continue;
             }
 
             String rsBillNo = rs.getChildText("DRAFTNO");
@@ -149,7 +149,7 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
             } else if ("S03".equals(CPEBIZPRCSTS) || "S05".equals(CPEBIZPRCSTS) || "S07".equals(CPEBIZPRCSTS)
                     || "R06".equals(CPEBIZPRCSTS) || "R08".equals(CPEBIZPRCSTS) || "R10".equals(CPEBIZPRCSTS) || "R12".equals(CPEBIZPRCSTS)) {
                 //业务处理失败
-                EBGNotePayableUtils.setPaymentState(notePayableInfos, PaymentState.FAIL, CPEBIZPRCSTS, RSLTMSG);
+                EBGNotePayableUtils.setPaymentState(info, PaymentState.FAIL, CPEBIZPRCSTS, RSLTMSG);
             } else if ("S02".equals(CPEBIZPRCSTS) || "S06".equals(CPEBIZPRCSTS) || "R05".equals(CPEBIZPRCSTS) || "R09".equals(CPEBIZPRCSTS)) {
                 //业务处理成功，自动承兑且自动签收时按第3阶段解析票据状态
                 String stage = "1";
@@ -160,7 +160,7 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
                 NoteStatusUtils.parseOldNoteStatus(notePayableInfos, stage);
             } else {
                 //交易结果不明
-                EBGNotePayableUtils.setPaymentState(notePayableInfos, PaymentState.UNKNOWN, CPEBIZPRCSTS, RSLTMSG);
+                EBGNotePayableUtils.setPaymentState(info, PaymentState.UNKNOWN, CPEBIZPRCSTS, RSLTMSG);
             }
         }
     }
