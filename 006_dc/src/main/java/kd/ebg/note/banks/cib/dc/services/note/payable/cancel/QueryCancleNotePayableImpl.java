@@ -72,7 +72,7 @@ public class QueryCancleNotePayableImpl extends AbstractQueryNotePayableImpl {
             // 按操作类型与票据状态判断撤销结果
             if ("02".equals(operationCode) && "010004".equals(BILLSTATUS)) {
                 EBGNotePayableUtils.setPaymentState(notePayableInfo, PaymentState.SUCCESS, BILLSTATUS, ResManager.loadKDString("承兑撤销成功", "QueryCancleNotePayableImpl_0", "ebg-note-banks-cib-dc", new Object[0]));
-            } else if ("03".equals(operationCode) && "020006".equals(BILLSTATUS)) {
+            } else if ("03".equals(operationCode) && ("020006".equals(BILLSTATUS) || "010004".equals(BILLSTATUS))) {
                 if ("020006".equals(BILLSTATUS)) {
                     EBGNotePayableUtils.setPaymentState(notePayableInfo, PaymentState.SUCCESS, BILLSTATUS, ResManager.loadKDString("提示收票撤销成功", "QueryCancleNotePayableImpl_1", "ebg-note-banks-cib-dc", new Object[0]));
                 } else if ("010004".equals(BILLSTATUS)) {
