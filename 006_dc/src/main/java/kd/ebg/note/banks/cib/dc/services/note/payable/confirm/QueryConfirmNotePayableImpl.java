@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.RequestContextUtils;
@@ -245,7 +246,9 @@ public class QueryConfirmNotePayableImpl extends AbstractQueryNotePayableImpl {
             //设置银行的状态描述 如果银行申请处于拒绝，则加上拒绝原因
             StringBuilder sb = new StringBuilder(info.getBankMsg());
             if(noteState!=null){
-                info.setStatus(noteState.getId());
+                if (!Objects.equals(PaymentState.SUCCESS.getId(), info.getStatus())) {
+                    info.setStatus(noteState.getId());
+                }
                 sb.append(StringUtils.isEmpty(applyStatusName) ? "" : ("," + applyStatusName));
                 sb.append(StringUtils.isEmpty(returnReason) ? "" : ("," + returnReason));
                 info.setBankMsg(sb.toString());
@@ -313,7 +316,7 @@ public class QueryConfirmNotePayableImpl extends AbstractQueryNotePayableImpl {
 
         //非全量拉取标志
         Element stmtrs = eb.getChild("RSBODY");
-        String more = stmtrs.getAttributeValue("MORE");
+        String more = stmtrs == null ? null : stmtrs.getAttributeValue("MORE");
         if ("Y".equals(more))
             return currentPage + "_Y";
 
