@@ -78,14 +78,14 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
             JDomUtils.addChild(EBDRAWTRNRQ_CONTENT, "INDX", count + "");
             notePayableInfo.setBankSerialNo(count + "");
             JDomUtils.addChild(EBDRAWTRNRQ_CONTENT, "BILLAMT", notePayableInfo.getAmount() + "");
-            LocalDate issue = info.getBookingDate();
+            LocalDate issue = notePayableInfo.getBookingDate();
             Date IssueDate = Date.from(issue.atStartOfDay(ZoneOffset.ofHours(8)).toInstant());
             JDomUtils.addChild(EBDRAWTRNRQ_CONTENT, "DRAWDATE", IssueDate != null ? DateTimeUtils.format(IssueDate, "yyyy-MM-dd") : DateTimeUtils.format(new Date(), "yyyy-MM-dd"));
             LocalDate due = notePayableInfo.getDueDate();//到期日
             Date dueDate = Date.from(due.atStartOfDay(ZoneOffset.ofHours(8)).toInstant());
             JDomUtils.addChild(EBDRAWTRNRQ_CONTENT, "DUEDATE", dueDate != null ? DateTimeUtils.format(dueDate, "yyyy-MM-dd") : "");
             JDomUtils.addChild(EBDRAWTRNRQ_CONTENT, "NEGTBL", notePayableInfo.getTransferFlag());
-            JDomUtils.addChild(EBDRAWTRNRQ_CONTENT, "ISCIB", Common.isSameBank(info.getPayeeBankName(), info.getBankVersionID()) ? "Y" : "N");
+            JDomUtils.addChild(EBDRAWTRNRQ_CONTENT, "ISCIB", Common.isSameBank(notePayableInfo.getPayeeBankName(), info.getBankVersionID()) ? "Y" : "N");
 
             Element EBDRAWTRNRQ_PAYEEACCT = JDomUtils.addChild(EBDRAWTRNRQ_CONTENT, "PAYEEACCT");
             JDomUtils.addChild(EBDRAWTRNRQ_PAYEEACCT, "ACCTID", notePayableInfo.getPayeeAccNo());
