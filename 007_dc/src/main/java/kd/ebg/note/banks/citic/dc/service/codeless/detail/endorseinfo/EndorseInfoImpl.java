@@ -69,7 +69,7 @@ public class EndorseInfoImpl extends AbstractNoteDetailImpl {
                 info.setTransferFlag(nonTransFlag);
                 //签收日期
                 String signDate = row.getChildTextTrim("signDate");
-                info.setSignDate(signDate.replaceAll("-", ""));
+                info.setSignDate(signDate == null ? null : signDate.replaceAll("-", ""));
                 //签收标志
                 String fixSignFlag = row.getChildTextTrim("fixSignFlag");
                 info.setReplyCode(fixSignFlag);
