@@ -303,7 +303,14 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
             bankRequest.setBizContent(bizContent);
             //对请求参数进行日志记录
             logger.info("银票出票申请银行请求参数:\n" + JSONObject.fromObject(bankRequest).toString());
-            MybankEnterpriseBillBiapplyResponseV1 response = client.execute(bankRequest);
+            MybankEnterpriseBillBiapplyResponseV1 response;
+            try {
+                response = client.execute(bankRequest);
+            } catch (Exception e) {
+                logger.error("发送异常：", e);
+                EBContext.getContext().setThrowableAfterSend(e);
+                return null;
+            }
             //对响应参数进行日志记录
             logger.info("银票出票申请银行返回参数:\n" + JSONObject.fromObject(response).toString());
             res = parsePayableDeal(request, response);
