@@ -38,15 +38,15 @@ public class ICBC_OPA_Parser {
                 String banmsg = rd.getBankRem();
                 if ("17".equals(code) || "15".equals(code) || "18".equals(code) || "21".equals(code) || "26".equals(code)) {
                     //交易成功
-                    EBGNoteReceivableUtils.setPaymentState(res, PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "ICBC_OPA_Parser_1", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
+                    EBGNoteReceivableUtils.setPaymentState(res.get(i), PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "ICBC_OPA_Parser_1", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
                 } else if("6".equals(code) || "5".equals(code) || "8".equals(code) ||"12".equals(code) || "16".equals(code) || "19".equals(code) || "22".equals(code) || "27".equals(code)){
                     //交易失败
-                    EBGNoteReceivableUtils.setPaymentState(res, PaymentState.FAIL, ResManager.loadKDString("交易失败", "ICBC_OPA_Parser_2", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
+                    EBGNoteReceivableUtils.setPaymentState(res.get(i), PaymentState.FAIL, ResManager.loadKDString("交易失败", "ICBC_OPA_Parser_2", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
                 }else if("0".equals(code) || "1".equals(code) || "2".equals(code) || "3".equals(code) || "7".equals(code) || "9".equals(code) || "10".equals(code) || "11".equals(code) || "14".equals(code) || "20".equals(code) || "24".equals(code) || "25".equals(code) || "23".equals(code)){
-                    EBGNoteReceivableUtils.setPaymentState(res, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "ICBC_OPA_Parser_3", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
+                    EBGNoteReceivableUtils.setPaymentState(res.get(i), PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "ICBC_OPA_Parser_3", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
                 }else {
                     //同步交易未知
-                    EBGNoteReceivableUtils.setPaymentState(res, PaymentState.UNKNOWN, ResManager.loadKDString("同步交易未知", "ICBC_OPA_Parser_4", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
+                    EBGNoteReceivableUtils.setPaymentState(res.get(i), PaymentState.UNKNOWN, ResManager.loadKDString("同步交易未知", "ICBC_OPA_Parser_4", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
                 }
                 //拒收
                 if("23".equals(code) || "17".equals(code) || "18".equals(code) || "19".equals(code) || "21".equals(code) || "22".equals(code) || "24".equals(code) || "26".equals(code) || "27".equals(code)){
@@ -77,18 +77,18 @@ public class ICBC_OPA_Parser {
                 String banmsg = rd.getBankRem();
                 if ("17".equals(code) || "15".equals(code) || "18".equals(code) || "21".equals(code) || "26".equals(code)) {
                     //交易成功
-                    EBGNotePayableUtils.setPaymentState(res, PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "ICBC_OPA_Parser_1", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
+                    EBGNotePayableUtils.setPaymentState(res.get(i), PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "ICBC_OPA_Parser_1", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
                 } else if("6".equals(code) || "5".equals(code) || "8".equals(code) ||"12".equals(code) || "16".equals(code) || "19".equals(code) || "27".equals(code)){
                     //交易失败
-                    EBGNotePayableUtils.setPaymentState(res, PaymentState.FAIL, ResManager.loadKDString("交易失败", "ICBC_OPA_Parser_2", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
+                    EBGNotePayableUtils.setPaymentState(res.get(i), PaymentState.FAIL, ResManager.loadKDString("交易失败", "ICBC_OPA_Parser_2", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
                 }else if("22".equals(code)){
                     res.get(i).setIsRefuse("1");
-                    EBGNotePayableUtils.setPaymentState(res, PaymentState.FAIL, ResManager.loadKDString("交易失败", "ICBC_OPA_Parser_2", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
+                    EBGNotePayableUtils.setPaymentState(res.get(i), PaymentState.FAIL, ResManager.loadKDString("交易失败", "ICBC_OPA_Parser_2", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
                 }else if("0".equals(code) || "1".equals(code) || "2".equals(code) || "3".equals(code) || "7".equals(code) || "9".equals(code) || "10".equals(code) || "11".equals(code) || "14".equals(code) || "20".equals(code) || "24".equals(code) || "25".equals(code) || "23".equals(code)){
-                    EBGNotePayableUtils.setPaymentState(res, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "ICBC_OPA_Parser_3", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
+                    EBGNotePayableUtils.setPaymentState(res.get(i), PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "ICBC_OPA_Parser_3", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
                 }else {
                     //同步交易未知
-                    EBGNotePayableUtils.setPaymentState(res, PaymentState.UNKNOWN, ResManager.loadKDString("同步交易未知", "ICBC_OPA_Parser_4", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
+                    EBGNotePayableUtils.setPaymentState(res.get(i), PaymentState.UNKNOWN, ResManager.loadKDString("同步交易未知", "ICBC_OPA_Parser_4", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
                 }
                 i++;
             }
@@ -115,14 +115,14 @@ public class ICBC_OPA_Parser {
                 String banmsg = rd.getBankRem();
                 if ("6".equals(code) || "5".equals(code) || "8".equals(code) ||"12".equals(code) || "16".equals(code) || "19".equals(code) || "27".equals(code)){
                     //交易失败
-                    EBGNotePayableUtils.setPaymentState(res, PaymentState.FAIL, ResManager.loadKDString("交易失败", "ICBC_OPA_Parser_2", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
+                    EBGNotePayableUtils.setPaymentState(res.get(i), PaymentState.FAIL, ResManager.loadKDString("交易失败", "ICBC_OPA_Parser_2", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
                 }else if("22".equals(code)){
-                    EBGNotePayableUtils.setPaymentState(res, PaymentState.FAIL, ResManager.loadKDString("交易失败", "ICBC_OPA_Parser_2", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
+                    EBGNotePayableUtils.setPaymentState(res.get(i), PaymentState.FAIL, ResManager.loadKDString("交易失败", "ICBC_OPA_Parser_2", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
                 }else if("0".equals(code) || "1".equals(code) || "2".equals(code) || "3".equals(code) || "7".equals(code) || "9".equals(code) || "14".equals(code)){
-                    EBGNotePayableUtils.setPaymentState(res, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "ICBC_OPA_Parser_3", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
+                    EBGNotePayableUtils.setPaymentState(res.get(i), PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "ICBC_OPA_Parser_3", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
                 }else {
                     //同步交易未知
-                    EBGNotePayableUtils.setPaymentState(res, PaymentState.UNKNOWN, ResManager.loadKDString("同步交易未知", "ICBC_OPA_Parser_4", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
+                    EBGNotePayableUtils.setPaymentState(res.get(i), PaymentState.UNKNOWN, ResManager.loadKDString("同步交易未知", "ICBC_OPA_Parser_4", "ebg-note-banks-icbc-opa", new Object[0]), banmsg);
                 }
                 i++;
             }
