@@ -46,7 +46,7 @@ public class SdkInit {
         String port = RequestContextUtils.getBankParameterValue("filePort");//端口号
         String protocol = RequestContextUtils.getBankParameterValue("exchangeProtocol");
         String endUri = RequestContextUtils.getBankParameterValue("file_uri");//项目名
-        url.append(protocol).append("://").append(ip).append(port).append(endUri).append("/");
+        url.append(protocol).append("://").append(ip).append(StringUtils.isNotEmpty(port) ? ":" + port : "").append(endUri).append("/");
         return url.toString();
     }
 
