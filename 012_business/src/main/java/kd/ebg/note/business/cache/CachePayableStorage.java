@@ -23,11 +23,14 @@ public class CachePayableStorage {
         return ebPrefix + key;
     }
 
-    public static boolean checkSubmitLock(String key) {
+    public static synchronized boolean checkSubmitLock(String key) {
         String ebKey = getKey(key);
         String value = CosmicCache.get(ebKey);
         if (StringUtils.isEmpty(value)) {
-            setLock(ebKey);
+            if (!setLock(ebKey)) {
+                logger.debug("防重锁已被占用：" + ebKey);
+                return true;
+            }
             logger.debug("当前请求获取到防重锁：" + ebKey);
             return false;
         } else if("checked".equalsIgnoreCase(value)){
@@ -46,14 +49,15 @@ public class CachePayableStorage {
         }
     }
 
-    private static void setLock(String ebKey) {
+    private static boolean setLock(String ebKey) {
         Map<String, String> map = new HashMap<>(2);
         String node = SingleNodeIDGetter.getInstance().nodeID();
         String lockTime = LocalDateUtil.formatLocalDateTime(LocalDateTime.now(), "yyyyMMddHHmmss");
         map.put(NODE, node);
         map.put(LOCK_TIME, lockTime);
         String jsonStr = JsonUtil.toJson(map);
-        CosmicCache.putWithExpire(ebKey, jsonStr, 30, TimeUnit.MINUTES);
+        CosmicCache.putIfAbsentWithExpire(ebKey, jsonStr, 30, TimeUnit.MINUTES);
+        return jsonStr.equals(CosmicCache.get(ebKey));
     }
 
     public static boolean release(String key) {
