@@ -604,6 +604,10 @@ public abstract class AbstractAttachmentImpl extends AbstractBankXmlImpl {
             return rsp;
         } catch (Exception e) {
             EBContext.getContext().setExceptionMsg(e);
+            if (EBContext.getContext().getProcessFlag() == PROCESS_CONNECTED
+                    || EBContext.getContext().getProcessFlag() == PROCESS_PARSE) {
+                throw (RuntimeException) e;
+            }
             String errorMsg = "";
             if (EBContext.getContext().getProcessFlag() == PROCESS_CONNECTION) {
                 errorMsg = ResManager.loadKDString("创建附件上传连接时出现异常。",
