@@ -29,7 +29,7 @@ public class OpenApiUtil {
         if (properties == null) {
             return false;
         }
-        return !Boolean.parseBoolean(properties.getAttrValue());
+        return Boolean.parseBoolean(properties.getAttrValue());
     }
 
     public static String getAppTokenUrlFromCosmic() {
