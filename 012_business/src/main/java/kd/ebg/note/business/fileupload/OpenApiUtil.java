@@ -17,7 +17,7 @@ public class OpenApiUtil {
         if (properties == null) {
             return false;
         }
-        boolean isUseOpenApi = !Boolean.parseBoolean(properties.getAttrValue());
+        boolean isUseOpenApi = Boolean.parseBoolean(properties.getAttrValue());
         return isUseOpenApi;
     }
 
