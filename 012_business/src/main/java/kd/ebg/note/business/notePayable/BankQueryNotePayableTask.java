@@ -55,6 +55,7 @@ public class BankQueryNotePayableTask extends AbstractTask {
         String customId = request.getHeader().getCustomerID();
         String batchSeqID = request.getBankBatchSeqID();
         String key = customId + batchSeqID + "queryNotePayable";
+        boolean keyHeld = false;
         try {
             if (CacheQueryPayStorage.checkRepeatQuery(key)) {
                 EBBankNotePayableResponse response = new EBBankNotePayableResponse();
@@ -63,6 +64,7 @@ public class BankQueryNotePayableTask extends AbstractTask {
                 response.setBankBatchSeqID(request.getBankBatchSeqID());
                 return response;
             }
+            keyHeld = true;
             context.setBizName("queryNotePayable");
             MDCUtil.clearBussinessMDC();
             MDCUtil.initMDC(context);
@@ -163,7 +165,9 @@ public class BankQueryNotePayableTask extends AbstractTask {
             logger.error("BankQueryNotePayableTask error", e);
             return null;
         } finally {
-            CacheQueryPayStorage.releaseKey(key);
+            if (keyHeld) {
+                CacheQueryPayStorage.releaseKey(key);
+            }
         }
     }
 }

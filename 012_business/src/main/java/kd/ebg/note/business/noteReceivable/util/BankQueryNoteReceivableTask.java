@@ -55,6 +55,7 @@ public class BankQueryNoteReceivableTask extends AbstractTask {
         String customId = request.getHeader().getCustomerID();
         String batchSeqID = request.getBankBatchSeqID();
         String key = customId + batchSeqID + "queryNoteReceivable";;
+        boolean keyHeld = false;
         try {
             if (CacheQueryPayStorage.checkRepeatQuery(key)) {
                 //存在重复发起同步操作
@@ -65,6 +66,7 @@ public class BankQueryNoteReceivableTask extends AbstractTask {
                 tPayResponse.setBankBatchSeqID(request.getBankBatchSeqID());
                 return tPayResponse;
             }
+            keyHeld = true;
             context.setBizName("queryNoteReceivable");
             MDCUtil.clearBussinessMDC();
             MDCUtil.initMDC(context);
@@ -160,7 +162,9 @@ public class BankQueryNoteReceivableTask extends AbstractTask {
             logger.error("BankQueryNoteReceivableTask error", e);
             return null;// 正常不走到这里的
         } finally {
-            CacheQueryPayStorage.releaseKey(key);
+            if (keyHeld) {
+                CacheQueryPayStorage.releaseKey(key);
+            }
         }
     }
 }
