@@ -21,7 +21,7 @@ public class NoteStatusUtils {
             String cirStatus = notePayableInfo.getCirStatus();
             if("CS04".equals(noteStatus) || "CS05".equals(noteStatus) || "CS06".equals(noteStatus)){
                 EBGNotePayableUtils.setPaymentState(notePayableInfo, PaymentState.SUCCESS, "", ResManager.loadKDString("出票已完成", "NoteStatusUtils_0", "ebg-note-business", new Object[0]));
-                return;
+                continue;
             }else if("CS01".equals(noteStatus) && "TF0101".equals(cirStatus)){
                 if("1".equals(optType)){
                     EBGNotePayableUtils.setPaymentState(notePayableInfo, PaymentState.SUCCESS, "", ResManager.loadKDString("出票已登记", "NoteStatusUtils_1", "ebg-note-business", new Object[0]));
