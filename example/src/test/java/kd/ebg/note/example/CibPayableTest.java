@@ -95,5 +95,6 @@ public class CibPayableTest {
             assertNotNull(payable("O002", n).getBillNo());
             assertTrue(payable("O002", n).getBankMsg(), payable("O002", n).getBankMsg().contains("已通知出票"));
         }
+        assertState(PaymentState.SUCCESS, "O002", 2, "030006:提示收票已签收"); // the draft's status decides, not the notified apply
     }
 }
