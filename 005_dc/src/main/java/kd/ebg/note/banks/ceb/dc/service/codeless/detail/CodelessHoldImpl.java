@@ -80,7 +80,7 @@ public class CodelessHoldImpl extends CodeLessAbstractNoteDetailImpl {
      */
     @Override
     public EBBankDetailResponse doBizHold(BankNoteDetailRequest request) {
-        request.getBody().setPageNum((request.getBody().getPageNum() - 1) * 20 + 1);
+        request.getBody().setPageNum((request.getBody().getPageNum() - 1) * CEBHelper.PAGE_SIZE + 1);
         return super.doBizHold(request);
     }
 
