@@ -100,9 +100,9 @@ public class CIB_DC_Notepc_QueryPayPacker {
 
         Date submitSuccessTime = nowLocal == null ? null
                 : Date.from(nowLocal.atZone(ZoneId.systemDefault()).toInstant());
-        String seqrchDate = submitSuccessTime == null ? "" : DateTimeUtils.format(submitSuccessTime, "yyyy-MM-dd");
+        String searchDate = submitSuccessTime == null ? "" : DateTimeUtils.format(submitSuccessTime, "yyyy-MM-dd");
 
-        Element cms = createMsg(operType, info.getDrawerAccNo(), billCode, seqrchDate, seqrchDate, operationCode,
+        Element cms = createMsg(operType, info.getDrawerAccNo(), billCode, searchDate, searchDate, operationCode,
                 info.getDraftType());
         String charset = RequestContextUtils.getCharset();
         String msg  = JDomUtils.root2String(cms, charset); // 最终报文
