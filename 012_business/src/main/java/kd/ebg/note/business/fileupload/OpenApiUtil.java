@@ -17,8 +17,7 @@ public class OpenApiUtil {
         if (properties == null) {
             return false;
         }
-        boolean isUseOpenApi = Boolean.parseBoolean(properties.getAttrValue());
-        return isUseOpenApi;
+        return Boolean.parseBoolean(properties.getAttrValue());
     }
 
     public static String getAppTokenUrlFromCosmic() {
