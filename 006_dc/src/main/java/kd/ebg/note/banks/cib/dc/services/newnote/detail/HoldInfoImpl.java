@@ -106,7 +106,6 @@ public class HoldInfoImpl extends AbstractNoteDetailImpl {
         Element SECURITIES_MSGSRSV1 = root.getChild("SECURITIES_MSGSRSV1");
         Element EBSIGNQUERYTRNRS = SECURITIES_MSGSRSV1.getChild("NEWEBBHVRQUERYTRNRS");
         Element RSBODY = EBSIGNQUERYTRNRS.getChild("RSBODY");
-        String more = RSBODY != null ? RSBODY.getAttributeValue("MORE") : null;
         if (RSBODY != null) {
             List contentList = RSBODY.getChildren("CONTENT");
             for (int i = 0; i < contentList.size(); i++) {
