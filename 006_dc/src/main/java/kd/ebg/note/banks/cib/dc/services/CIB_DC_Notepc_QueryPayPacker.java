@@ -98,9 +98,8 @@ public class CIB_DC_Notepc_QueryPayPacker {
         convertBusType(info.getOperationCode(), logger);
         LocalDateTime nowLocal = info.getSubmitSuccessTime();
 
-        Date submitSuccessTime = nowLocal == null ? null
-                : Date.from(nowLocal.atZone(ZoneId.systemDefault()).toInstant());
-        String searchDate = submitSuccessTime == null ? "" : DateTimeUtils.format(submitSuccessTime, "yyyy-MM-dd");
+        String searchDate = nowLocal == null ? ""
+                : DateTimeUtils.format(Date.from(nowLocal.atZone(ZoneId.systemDefault()).toInstant()), "yyyy-MM-dd");
 
         Element cms = createMsg(operType, info.getDrawerAccNo(), billCode, searchDate, searchDate, operationCode,
                 info.getDraftType());
