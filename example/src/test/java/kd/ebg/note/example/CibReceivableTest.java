@@ -84,6 +84,8 @@ public class CibReceivableTest {
         assertBatch("RD1", 1, PaymentState.SUCCESS, "05:已签收");
         assertBatch("RG1", 2, PaymentState.SUCCESS, "05:已签收");
         assertBatch("RR1", 2, PaymentState.SUCCESS, "05:已签收");
+        // a release the bank turns down (the draft is not pledged) fails with the bank's reason
+        assertBatch("RR2", 1, PaymentState.FAIL, "不允许此操作");
         assertBatch("RY1", 2, PaymentState.SUCCESS, "07:已清算");
         // the endorse taken back: the draft is held again as signed in
         assertBatch("RC1", 1, PaymentState.SUCCESS, "030006:撤销成功");

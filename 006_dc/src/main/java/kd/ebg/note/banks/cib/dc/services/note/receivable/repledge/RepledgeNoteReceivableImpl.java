@@ -82,11 +82,15 @@ public class RepledgeNoteReceivableImpl extends AbstractNoteReceivableImpl {
         Element eb1 =  root.getChild("SECURITIES_MSGSRSV1");
         Element EBIMPAWNCANCLTRNRS =  eb1.getChild("EBIMPAWNCANCLTRNRS");                  //  EBIMPAWNCANCLTRNRS>
         Element STATUS =  EBIMPAWNCANCLTRNRS.getChild("STATUS");
-        JDomUtils.getChildText(STATUS, "CODE");
+        String code = JDomUtils.getChildText(STATUS, "CODE");
         String MESSAGE = JDomUtils.getChildText(STATUS, "MESSAGE");
-        EBGNoteReceivableUtils.setPaymentState(receivableInfos, PaymentState.SUBMITED,
-                ResManager.loadKDString("银行处理中", "RepledgeNoteReceivableImpl_0", "ebg-note-banks-cib-dc", new Object[0]),
-                MESSAGE);
+        if (!"0".equals(code)) {
+            EBGNoteReceivableUtils.setPaymentState(receivableInfos, PaymentState.FAIL, code, MESSAGE);
+        } else {
+            EBGNoteReceivableUtils.setPaymentState(receivableInfos, PaymentState.SUBMITED,
+                    ResManager.loadKDString("银行处理中", "RepledgeNoteReceivableImpl_0", "ebg-note-banks-cib-dc", new Object[0]),
+                    MESSAGE);
+        }
         return receivableInfos;
     }
 
