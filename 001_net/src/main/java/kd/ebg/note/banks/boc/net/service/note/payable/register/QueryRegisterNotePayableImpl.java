@@ -325,7 +325,7 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
                                             ResManager.loadKDString( "提示承兑已签收", "QueryRegisterNotePayableImpl_8", "ebg-note-banks-boc-net", new Object[0] ) );
                                 }
                                 else {
-                                    EBGNotePayableUtils.setPaymentState( notePayableInfoList, PaymentState.UNKNOWN, rspcod,
+                                    EBGNotePayableUtils.setPaymentState( notePayableInfoList, PaymentState.SUCCESS, rspcod,
                                             ResManager.loadKDString( "提示承兑已签收", "QueryRegisterNotePayableImpl_8", "ebg-note-banks-boc-net", new Object[0] ) );
                                 }
                                 notePayableInfoList.get(0).setNoteStatus("020006");
